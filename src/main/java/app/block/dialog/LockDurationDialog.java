@@ -1,0 +1,46 @@
+package app.block.dialog;
+
+import app.base.core.dialogs.AlertDialogBuilder;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.peldevia.makibase.preferences.ExpressBlockerActivity;
+import com.peldevia.makilite.R;
+
+import java.util.Calendar;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Called with the chosen end time; asks for a reason before anything is added. The start Calendar
+ * is fixed at construction.
+ */
+public final class LockDurationDialog extends Lambda implements Function2<MaterialDialog, Calendar, Unit> {
+    public final ExpressBlockerActivity activity;
+    public final Calendar startCalendar;
+
+    @Override
+    public Unit invoke(MaterialDialog dialog, Calendar calendarEnd) {
+        // Both times are formatted now, so later changes to either Calendar don't reach the entry
+        // the OK listener adds.
+        String startTime = ExpressBlockerActivity.formatTime(activity, startCalendar);
+        String endTime = ExpressBlockerActivity.formatTime(activity, calendarEnd);
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, R.style.EditTextTintTheme);
+        alertDialogBuilder.setTitle(R.string.lock_usage_title);
+        alertDialogBuilder.setIcon(R.drawable.lock_clock_variant);
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new ReasonConfirmListener(this, startTime, endTime));
+
+        alertDialogBuilder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
+
+        alertDialogBuilder.show();
+        return Unit.INSTANCE;
+    }
+
+    public LockDurationDialog(ExpressBlockerActivity expressBlockerActivity, Calendar calendar) {
+        // Arity 2 matches the two parameters of Function2.
+        super(2);
+        this.activity = expressBlockerActivity;
+        this.startCalendar = calendar;
+    }
+}

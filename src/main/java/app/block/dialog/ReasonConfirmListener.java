@@ -1,0 +1,90 @@
+package app.block.dialog;
+
+import app.base.core.AppUtils;
+import app.base.core.adapters.ExpressBlockerHost;
+import app.base.core.dialogs.AlertDialogBuilder;
+import app.base.core.models.PendingBlockEntry;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.peldevia.makilite.R;
+
+import es.dmoj.toasty.Toasty;
+
+import java.util.Objects;
+
+/**
+ * Positive-button callback of the lock-usage dialog; each confirm adds one PendingBlockEntry to
+ * the activity's adapter.
+ */
+public final class ReasonConfirmListener implements AlertDialogBuilder.DialogCallback {
+    public final LockDurationDialog owner;
+    public final String startTime;
+    public final String endTime;
+
+    @Override
+    public final void onReasonEntered(String text) {
+        ExpressBlockerHost host;
+        Context context = this.owner.activity;
+        String string = context.getString(R.string.done);
+        Typeface typeface = Toasty.a;
+        // Shown before the text is checked, so it also appears for a blank reason.
+        Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), ContextCompat.getColor(context, R.color.successColor),
+                ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
+        // Find the bounds of the text without leading and trailing whitespace
+        int end = text.length() - 1;
+        int start = 0;
+        boolean startFound = false;
+        // Characters up to ' ' count as whitespace. For " ab " start stops at 1 and end at 2; for
+        // "" or "   " startFound stays false.
+        while (start <= end) {
+            boolean isWhitespace = text.charAt(!startFound ? start : end) <= ' ';
+            if (!startFound) {
+                if (!isWhitespace) {
+                    startFound = true;
+                } else {
+                    start++;
+                }
+            } else if (!isWhitespace) {
+                break;
+            } else {
+                end--;
+            }
+        }
+        if (text.subSequence(start, end + 1).toString().length() > 0) {
+            startFound = true;
+        }
+        RecyclerView.f_2 observable;
+        // A non-blank reason is stored as typed, untrimmed; a blank one gets the blocked_hour
+        // label instead.
+        if (startFound) {
+            host = this.owner.activity.adapter;
+            Objects.requireNonNull(host);
+            PendingBlockEntry pendingBlockEntry = new PendingBlockEntry(text, this.startTime, endTime);
+            host.items.add(pendingBlockEntry);
+            observable = host.a_5;
+        } else {
+            host = this.owner.activity.adapter;
+            Objects.requireNonNull(host);
+
+            String blockedHour = this.owner.activity.getString(R.string.blocked_hour);
+            PendingBlockEntry pendingBlockEntry = new PendingBlockEntry(blockedHour, this.startTime, endTime);
+            host.items.add(pendingBlockEntry);
+            observable = host.a_5;
+        }
+        // Called once, after the add in either branch.
+        observable.b();
+        AppUtils.hideKeyboard(this.owner.activity);
+    }
+
+    public ReasonConfirmListener(LockDurationDialog owner, String startTime, String endTime) {
+        this.owner = owner;
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+}

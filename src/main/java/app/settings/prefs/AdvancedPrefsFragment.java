@@ -1,0 +1,96 @@
+package app.settings.prefs;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Process;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import com.peldevia.makilite.R;
+
+import java.io.File;
+import java.util.Objects;
+
+/**
+ * Settings screen whose clear_cache entry wipes most app data and then ends the process.
+ */
+public final class AdvancedPrefsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
+    @SuppressLint("UseRequireInsteadOfGet")
+    @Override
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        P0(R.xml.advanced);
+
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        Preference clearCache = findPreference("clear_cache");
+        Objects.requireNonNull(clearCache);
+        clearCache.g_4 = this;
+    }
+
+    @Override
+    @SuppressLint("UseRequireInsteadOfGet")
+    public boolean onPreferenceClick(Preference preference) {
+        Objects.requireNonNull(preference);
+        if ("clear_cache".equals(preference.m)) {
+            Activity activity = getActivity();
+            Objects.requireNonNull(activity);
+            Context applicationContext = activity.getApplicationContext();
+            File cacheDir = applicationContext.getCacheDir();
+            // The parent of the cache directory is the app's data directory, so e.g. cache and
+            // files are deleted along with any other entry in it.
+            String parent = cacheDir.getParent();
+            Objects.requireNonNull(parent);
+            File file = new File(parent);
+            if (file.exists()) {
+                String[] list = file.list();
+                int length = list.length;
+                for (int j = 0; j < length; j++) {
+                    String name = list[j];
+                    // Keep native libraries, preferences and databases
+                    if (!"lib".equals(name) && !"shared_prefs".equals(name) && !"databases".equals(name)) {
+                        deleteRecursively(new File(file, name));
+                    }
+                }
+            }
+            // Ends the app's own process right away, so the true result is not expected to reach a
+            // caller.
+            Process.killProcess(Process.myPid());
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Deletes children depth-first, then the directory itself. Stops at the first failure and
+     * returns false, leaving later siblings in place; the clear_cache loop ignores that result.
+     */
+    public final boolean deleteRecursively(File file) {
+        if (!file.isDirectory()) {
+            return file.delete();
+        }
+        String[] list = file.list();
+        for (String name : list) {
+            if (!deleteRecursively(new File(file, name))) {
+                return false;
+            }
+        }
+        return file.delete();
+    }
+
+    @Override
+    public void e0() {
+        super.e0();
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("apply_changes", true).apply();
+    }
+
+}

@@ -1,0 +1,54 @@
+package app.settings.prefs;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.peldevia.makibase.pin.MakiPin;
+
+import java.util.Objects;
+
+/**
+ * Opens MakiPin from the privacy settings, but first asks for USE_FINGERPRINT when
+ * fingerprintChecker.a() is true and the permission is missing.
+ */
+public final class FingerprintClickListener implements View.OnClickListener {
+    public final PrivacyPrefsFragment fragment;
+    public final FingerprintManagerCompat fingerprintChecker;
+
+    @Override
+    public final void onClick(View view) {
+        Fragment fragment = this.fragment;
+        FingerprintManagerCompat fingerprintManager = this.fingerprintChecker;
+        if (fingerprintManager.a()) {
+            FragmentActivity activity = fragment.getActivity();
+            Objects.requireNonNull(activity);
+            // 0 is PackageManager.PERMISSION_GRANTED. When the permission has to be requested,
+            // request code 3 is used and MakiPin is not opened on this click.
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.USE_FINGERPRINT") != 0) {
+                FragmentActivity permissionActivity = fragment.getActivity();
+                Objects.requireNonNull(permissionActivity);
+                int permission = ContextCompat.checkSelfPermission(permissionActivity, "android.permission.USE_FINGERPRINT");
+                String[] permissions = {"android.permission.USE_FINGERPRINT"};
+                if (permission != 0) {
+                    ActivityCompat.requestPermissions(fragment.getActivity(), permissions, 3);
+                }
+                return;
+            }
+        }
+        // Also reached when fingerprintChecker.a() is false, with no permission check at all.
+        Intent intent = new Intent(fragment.getActivity(), MakiPin.class);
+        intent.putExtra("type", 0);
+        fragment.startActivityForResult(intent, 1001);
+    }
+
+    public FingerprintClickListener(PrivacyPrefsFragment fragment, FingerprintManagerCompat fingerprintManager) {
+        this.fragment = fragment;
+        this.fingerprintChecker = fingerprintManager;
+    }
+}

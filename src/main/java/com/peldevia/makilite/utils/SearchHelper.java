@@ -1,0 +1,133 @@
+package com.peldevia.makilite.utils;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+/**
+ * Turns a parsed search results page into SearchItems. It supports two page layouts.
+ */
+class SearchHelper {
+
+    /**
+     * Tries the touchable anchor layout first and uses the table layout when no such anchors
+     * exist. On any exception it also falls back, keeping items added before the failure and
+     * appending the table items to them. The result is always saved, even when empty.
+     */
+    static ArrayList<SearchItems> parseSearchResults(Context context, Element parse) {
+        ArrayList<SearchItems> resultsList = new ArrayList<>();
+        try {
+            Elements list = parse.select("a.touchable.primary");
+            if (list != null && !list.isEmpty()) {
+                for (org.jsoup.nodes.Element e : list) {
+                    SearchItems searchItems = new SearchItems();
+                    String link = e.attr("href");
+                    if (link != null && !link.isEmpty()) {
+                        searchItems.setLink(link);
+                    }
+                    // first() returns null when an anchor has no content div. The select on it
+                    // then throws, and the catch below sends parsing to the table layout.
+                    org.jsoup.nodes.Element title = e.select("div[class*=\"content\"]").first().select("[class*=\"title\"]").first();
+                    if (title != null && title.text() != null && !title.text().isEmpty()) {
+                        searchItems.setTitle(title.text());
+                    }
+                    org.jsoup.nodes.Element desc = e.select("div[class*=\"content\"]").first().select("[class*=\"subtitle\"]").first();
+                    if (desc != null && desc.text() != null && !desc.text().isEmpty()) {
+                        String tets = desc.text();
+                        // Removes text of descendants styled display: none. A descendant whose
+                        // text equals the whole description is skipped so the description is not
+                        // emptied. For example, "Student Hidden" with a hidden span holding
+                        // "Hidden" becomes "Student".
+                        for (org.jsoup.nodes.Element dc : desc.getAllElements()) {
+                            if (dc.attr("style") != null && !dc.attr("style").isEmpty() && !tets.equals(dc.text()) && dc.attr("style").contains("display: none;")) {
+                                tets = tets.replace(dc.text(), "");
+                            }
+                        }
+                        searchItems.setDescription(tets.trim());
+                    }
+                    org.jsoup.nodes.Element img = e.select("i[role*=\"img\"]").first();
+                    if (img != null) {
+                        String href = img.attr("style");
+                        if (href != null && !href.isEmpty()) {
+                            href = ThemeUtils.processImageUrlFromStyleString(href);
+                            if (href != null && !href.isEmpty()) {
+                                searchItems.setImageUrl(href);
+                            }
+                        }
+                    }
+                    searchItems.setIsMore(false);
+                    resultsList.add(searchItems);
+                }
+            } else {
+                resultsList = getFilteredSearchList(resultsList, parse);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                resultsList = getFilteredSearchList(resultsList, parse);
+            } catch (Exception ignored) {}
+        }
+
+        PreferencesUtility.saveSearchList(context, resultsList);
+        return resultsList;
+    }
+
+    /**
+     * Skips tables whose first link contains "/join/". A table with no link is still added as an
+     * item with no fields set.
+     */
+    private static ArrayList<SearchItems> getFilteredSearchList(ArrayList<SearchItems> resultsList, Element parse) {
+        Elements table = parse.select("table[role*=\"presentation\"]");
+        if (table != null && !table.isEmpty()) {
+            for (Element tabl : table) {
+                if (tabl.select("a").first() == null || tabl.select("a").first().attr("href") == null || tabl.select("a").first().attr("href").isEmpty() || !tabl.select("a").first().attr("href").contains("/join/")) {
+                    SearchItems searchItems = new SearchItems();
+                    org.jsoup.nodes.Element first = tabl.select("a").first();
+                    if (first != null) {
+                        String link = first.attr("href");
+                        if (link != null && !link.isEmpty()) {
+                            searchItems.setLink(link);
+                        }
+                        if (first.select("img") != null && first.select("img").attr("src") != null && !first.select("img").attr("src").isEmpty()) {
+                            searchItems.setImageUrl(first.select("img").attr("src"));
+                        }
+                    }
+                    org.jsoup.nodes.Element aText = null;
+                    Elements aLists = tabl.select("a");
+                    for (org.jsoup.nodes.Element a : aLists) {
+                        if (a.text() != null && !a.text().isEmpty()) {
+                            aText = a;
+                            break;
+                        }
+                    }
+                    if (aText != null) {
+                        // An anchor with text but no child elements throws here. Both callers
+                        // catch it.
+                        if (aText.children().first().text() != null && !aText.children().first().text().isEmpty()) {
+                            searchItems.setTitle(aText.children().first().text());
+                        }
+                        Elements descs = aText.children();
+                        Elements toRemoveDescs = new Elements();
+                        if (descs != null && !descs.isEmpty()) {
+                            for (org.jsoup.nodes.Element desc : descs) {
+                                if (desc.text() == null || desc.text().isEmpty()) {
+                                    toRemoveDescs.add(desc);
+                                }
+                            }
+                            // The title is the first child and the description is the last
+                            // non-empty child. With a single child both hold the same text.
+                            descs.removeAll(toRemoveDescs);
+                            searchItems.setDescription(descs.last().text().trim());
+                        }
+                    }
+                    searchItems.setIsMore(false);
+                    resultsList.add(searchItems);
+                }
+            }
+        }
+        return resultsList;
+    }
+}
