@@ -1,9 +1,5 @@
 package com.peldevia.makilite;
 
-import a.e.a.a.a.b;
-import a.e.a.a.a.c;
-import a.e.a.a.a.h_2;
-
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -11,26 +7,32 @@ import android.content.ComponentName;
 import app.core.common.utils.EventBusHolder;
 import app.core.common.utils.lifecycle.AppStateTracker;
 
-import g.v.j_2;
+import androidx.preference.PreferenceManager;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.google.firebase.FirebaseApp;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Objects;
 
 /**
- * The billing client is built and e() is called before the tracker is set up, and this class is
- * passed as the billing callback, so z(), B(), q() and w() may be invoked on it.
+ * The billing client is built and initialized before the tracker is set up, and this class is
+ * passed as the billing callback.
  */
-public class MakiApp extends Application implements c.c_2 {
+public class MakiApp extends Application implements BillingProcessor.IBillingHandler {
 
-    public c billingClient;
+    public BillingProcessor billingClient;
 
     @Override public void onCreate() {
         super.onCreate();
-        a.j.d.c.e(getApplicationContext());
-        billingClient = new c(this, getString(R.string.play_billing_license_key), this);
-        billingClient.e();
+        FirebaseApp.initializeApp(getApplicationContext());
+        billingClient = new BillingProcessor(this, getString(R.string.play_billing_license_key), this);
+        billingClient.initialize();
 
         ActivityManager activityManager = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
-        o.b.a.c eventBus = EventBusHolder.eventBus;
+        EventBus eventBus = EventBusHolder.eventBus;
         synchronized (AppStateTracker.class) {
             AppStateTracker.instance = new AppStateTracker(this, eventBus);
         }
@@ -55,27 +57,18 @@ public class MakiApp extends Application implements c.c_2 {
     }
 
     @Override
-    public void z() {
-        // Sets "maki_plus" to true only when none of the four product ids is a key in
-        // billingClient.e's map b. j() is called before each lookup. If any id is present, the
-        // flag is left unchanged, because this method never writes false.
-        if(billingClient!=null && billingClient.k()) {
+    public void onBillingInitialized() {
+        // Sets "maki_plus" to true only when none of the four products is purchased. If any is,
+        // the flag is left unchanged, because this method never writes false.
+        if(billingClient!=null && billingClient.isInitialized()) {
             // Flag the app when none of the products has been purchased
-            b productCache = billingClient.e;
-            productCache.j();
-            if (!productCache.b.containsKey("com.peldevia.makiplus")) {
-                b mediumDonationCache = billingClient.e;
-                mediumDonationCache.j();
-                if (!mediumDonationCache.b.containsKey("com.peldevia.makiplus.mdonation")) {
-                    b highDonationCache = billingClient.e;
-                    highDonationCache.j();
-                    if (!highDonationCache.b.containsKey("com.peldevia.makiplus.hdonation")) {
-                        b awesomeCache = billingClient.e;
-                        awesomeCache.j();
-                        if (!awesomeCache.b.containsKey("com.peldevia.makiplus.awesome")) {
+            if (!billingClient.isPurchased("com.peldevia.makiplus")) {
+                if (!billingClient.isPurchased("com.peldevia.makiplus.mdonation")) {
+                    if (!billingClient.isPurchased("com.peldevia.makiplus.hdonation")) {
+                        if (!billingClient.isPurchased("com.peldevia.makiplus.awesome")) {
                             // PhotoViewer reads this key with a default of true, so a missing key
                             // behaves the same as true there.
-                            getSharedPreferences(j_2.b(this), 0).edit().putBoolean("maki_plus", true).apply();
+                            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("maki_plus", true).apply();
                         }
                     }
                 }
@@ -84,17 +77,17 @@ public class MakiApp extends Application implements c.c_2 {
     }
 
     @Override
-    public void B(String productId, h_2 details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
 
     }
 
     @Override
-    public void q() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
-    public void w(int responseCode, Throwable error) {
+    public void onBillingError(int responseCode, Throwable error) {
 
     }
 }
