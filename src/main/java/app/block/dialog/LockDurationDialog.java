@@ -1,10 +1,9 @@
 package app.block.dialog;
 
-import app.base.core.dialogs.AlertDialogBuilder;
-
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.peldevia.makibase.preferences.ExpressBlockerActivity;
 import com.peldevia.makilite.R;
+import com.peldevia.makilite.activities.ExpressBlockerActivity;
+import com.peldevia.makilite.lovely.LovelyTextInputDialog;
 
 import java.util.Calendar;
 
@@ -26,10 +25,10 @@ public final class LockDurationDialog extends Lambda implements Function2<Materi
         // the OK listener adds.
         String startTime = ExpressBlockerActivity.formatTime(activity, startCalendar);
         String endTime = ExpressBlockerActivity.formatTime(activity, calendarEnd);
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, R.style.EditTextTintTheme);
+        LovelyTextInputDialog alertDialogBuilder = new LovelyTextInputDialog(activity, R.style.EditTextTintTheme);
         alertDialogBuilder.setTitle(R.string.lock_usage_title);
         alertDialogBuilder.setIcon(R.drawable.lock_clock_variant);
-        alertDialogBuilder.setPositiveButton(android.R.string.ok, new ReasonConfirmListener(this, startTime, endTime));
+        alertDialogBuilder.setConfirmButton(android.R.string.ok, new ReasonConfirmListener(this, startTime, endTime));
 
         alertDialogBuilder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
 

@@ -1,38 +1,35 @@
 package app.block.dialog;
 
-import app.base.core.AppUtils;
-import app.base.core.adapters.ExpressBlockerHost;
-import app.base.core.dialogs.AlertDialogBuilder;
-import app.base.core.models.PendingBlockEntry;
+import app.main.core.AppUtils;
 
 import android.content.Context;
-import android.graphics.Typeface;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.makilite.R;
+import com.peldevia.makilite.lovely.LovelyTextInputDialog;
+import com.peldevia.makilite.utils.BlockedHoursAdapter;
+import com.peldevia.makilite.utils.QuietHoursInterval;
 
-import es.dmoj.toasty.Toasty;
+import es.dmoral.toasty.Toasty;
 
 import java.util.Objects;
 
 /**
- * Positive-button callback of the lock-usage dialog; each confirm adds one PendingBlockEntry to
+ * Positive-button callback of the lock-usage dialog; each confirm adds one interval to
  * the activity's adapter.
  */
-public final class ReasonConfirmListener implements AlertDialogBuilder.DialogCallback {
+public final class ReasonConfirmListener implements LovelyTextInputDialog.OnTextInputConfirmListener {
     public final LockDurationDialog owner;
     public final String startTime;
     public final String endTime;
 
     @Override
-    public final void onReasonEntered(String text) {
-        ExpressBlockerHost host;
+    public final void onTextInputConfirmed(String text) {
+        BlockedHoursAdapter host;
         Context context = this.owner.activity;
         String string = context.getString(R.string.done);
-        Typeface typeface = Toasty.a;
         // Shown before the text is checked, so it also appears for a blank reason.
         Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), ContextCompat.getColor(context, R.color.successColor),
                 ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
@@ -59,26 +56,21 @@ public final class ReasonConfirmListener implements AlertDialogBuilder.DialogCal
         if (text.subSequence(start, end + 1).toString().length() > 0) {
             startFound = true;
         }
-        RecyclerView.f_2 observable;
         // A non-blank reason is stored as typed, untrimmed; a blank one gets the blocked_hour
         // label instead.
         if (startFound) {
             host = this.owner.activity.adapter;
             Objects.requireNonNull(host);
-            PendingBlockEntry pendingBlockEntry = new PendingBlockEntry(text, this.startTime, endTime);
-            host.items.add(pendingBlockEntry);
-            observable = host.a_5;
+            QuietHoursInterval pendingBlockEntry = new QuietHoursInterval(text, this.startTime, endTime);
+            host.addItem(pendingBlockEntry);
         } else {
             host = this.owner.activity.adapter;
             Objects.requireNonNull(host);
 
             String blockedHour = this.owner.activity.getString(R.string.blocked_hour);
-            PendingBlockEntry pendingBlockEntry = new PendingBlockEntry(blockedHour, this.startTime, endTime);
-            host.items.add(pendingBlockEntry);
-            observable = host.a_5;
+            QuietHoursInterval pendingBlockEntry = new QuietHoursInterval(blockedHour, this.startTime, endTime);
+            host.addItem(pendingBlockEntry);
         }
-        // Called once, after the add in either branch.
-        observable.b();
         AppUtils.hideKeyboard(this.owner.activity);
     }
 

@@ -43,8 +43,8 @@ public class FavoritesTwitter extends AppCompatActivity implements TwitterPins.o
 
     public void loadPage(String tag) {
 
-        // Twitter links open in SocialsTemplateActivity, not TemplateActivity.
-        Intent intent = new Intent(this, SocialsTemplateActivity.class);
+        // Other sites open in the in-app browser, not TemplateActivity.
+        Intent intent = new Intent(this, SocialsOpenActivity.class);
         intent.putExtra("LINK", tag);
 
         startActivity(intent);
@@ -86,11 +86,11 @@ public class FavoritesTwitter extends AppCompatActivity implements TwitterPins.o
             pinsRecycler = findViewById(R.id.pins_recyclerView);
             pinsRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-            // The adapter is kept in a static field of SocialsActivity. onPause and onDestroy save
+            // The adapter is kept in a static field of SocialsOpenActivity. onPause and onDestroy save
             // whatever adapter that field holds at the time, so replacing it elsewhere changes
             // what gets written.
-            SocialsActivity.pins_adapt_twitter = new TwitterPins(this, listBookmarksTwitter, this);
-            pinsRecycler.setAdapter(SocialsActivity.pins_adapt_twitter);
+            SocialsOpenActivity.pins_adapt_twitter = new TwitterPins(this, listBookmarksTwitter, this);
+            pinsRecycler.setAdapter(SocialsOpenActivity.pins_adapt_twitter);
 
         } catch (Exception ignored) {
 
@@ -102,7 +102,7 @@ public class FavoritesTwitter extends AppCompatActivity implements TwitterPins.o
     public void onDestroy() {
         super.onDestroy();
         try {
-            bookmarkStore.saveBookmarksTwitter(SocialsActivity.pins_adapt_twitter.getListBookmarks(), this);
+            bookmarkStore.saveBookmarksTwitter(SocialsOpenActivity.pins_adapt_twitter.getListBookmarks(), this);
         } catch (Exception ignored) {
 
         }
@@ -128,7 +128,7 @@ public class FavoritesTwitter extends AppCompatActivity implements TwitterPins.o
     public void onPause() {
         super.onPause();
         // Saved on every pause, because onDestroy is not guaranteed to run.
-        bookmarkStore.saveBookmarksTwitter(SocialsActivity.pins_adapt_twitter.getListBookmarks(), this);
+        bookmarkStore.saveBookmarksTwitter(SocialsOpenActivity.pins_adapt_twitter.getListBookmarks(), this);
     }
 
     @Override

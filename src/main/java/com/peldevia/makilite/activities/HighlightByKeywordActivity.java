@@ -123,6 +123,11 @@ public class HighlightByKeywordActivity extends AppCompatActivity {
 
             dialog.setIcon(R.drawable.star);
             dialog.setConfirmButton(android.R.string.ok, keyword -> {
+                // A blank keyword would match every post, so it is dropped.
+                if (keyword.trim().isEmpty()) {
+                    activity.closeKeyboard();
+                    return;
+                }
 
                 // The count is checked before adding. A count of 0 means this keyword will be the
                 // first, so the list is shown and the empty view hidden.

@@ -131,9 +131,13 @@ class RemoveByKeywordActivity : AppCompatActivity(){
                dialog.setButtonsColorRes(accentColor)
                dialog.setIcon(R.drawable.blacklist)
 
-               // The entered text is added as typed. Nothing here rejects empty or duplicate
-               // entries.
-               dialog.setConfirmButton(android.R.string.ok) { text ->
+               // The entered text is added as typed; a blank one is dropped, as it would match
+               // every post.
+               dialog.setConfirmButton(android.R.string.ok) confirm@{ text ->
+                       if (text.isBlank()) {
+                           closeKeyboard()
+                           return@confirm
+                       }
 
                        if (adapter!!.itemCount == 0){
                            pinsRecycler.visibility = View.VISIBLE

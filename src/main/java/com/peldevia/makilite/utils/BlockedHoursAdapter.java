@@ -78,6 +78,7 @@ public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapte
         viewHolderBookmark.intervalText.setText(interval);
         // Only the content layout gets a listener, and the holder itself handles the click.
         viewHolderBookmark.bookmarkHolder.setOnClickListener(viewHolderBookmark);
+        viewHolderBookmark.bookmarkHolder.setOnLongClickListener(viewHolderBookmark);
     }
 
     @NonNull

@@ -78,6 +78,7 @@ class BlockedKeywordsAdapter(
             // The listener reads word when tapped, so it acts on whatever this holder was last
             // bound to.
             bookmarkHolder.setOnClickListener(this)
+            bookmarkHolder.setOnLongClickListener(this)
 
         }
 

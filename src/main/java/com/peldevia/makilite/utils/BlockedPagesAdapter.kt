@@ -81,6 +81,7 @@ class BlockedPagesAdapter(
             // The listener reads blockedPage when tapped, so it acts on the page this holder was
             // last bound to.
             bookmarkHolder.setOnClickListener(this)
+            bookmarkHolder.setOnLongClickListener(this)
 
         }
 

@@ -73,6 +73,7 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
         // throws.
         viewHolderBookmark.thumbnailText.setText(keyword.substring(0, 1));
         viewHolderBookmark.bookmarkHolder.setOnClickListener(viewHolderBookmark);
+        viewHolderBookmark.bookmarkHolder.setOnLongClickListener(viewHolderBookmark);
     }
 
     @NonNull

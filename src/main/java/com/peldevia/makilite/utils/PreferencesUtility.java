@@ -95,8 +95,9 @@ public final class PreferencesUtility {
     }
 
     /**
-     * Returns an empty list when nothing is stored. An entry that lacks "title" or "url" throws,
-     * which stops the loop and returns only the pins parsed before it.
+     * Returns an empty list when nothing is stored. A pin saved without a title reads back with an
+     * empty one; an entry that lacks "url" throws, which stops the loop and returns only the pins
+     * parsed before it.
      */
     public final ArrayList<Pin> getBookmarksTwitter(Context context) {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -109,7 +110,7 @@ public final class PreferencesUtility {
                 JSONObject object = pinsArray.getJSONObject(index);
                 Pin pin = new Pin();
 
-                pin.setTitle(object.getString("title"));
+                pin.setTitle(object.optString("title"));
                 pin.setUrl(object.getString("url"));
 
                 pins.add(pin);
@@ -122,7 +123,7 @@ public final class PreferencesUtility {
 
     /**
      * Overwrites the stored list, and an empty list stores "[]". A null title or url leaves that
-     * key out, and the reader then stops at that entry.
+     * key out.
      */
     public final void saveBookmarksTwitter(ArrayList<Pin> pins, Context context) {
         final JSONArray array = new JSONArray();
@@ -278,7 +279,7 @@ public final class PreferencesUtility {
                 JSONObject object = pinsArray.getJSONObject(index);
                 Pin pin = new Pin();
 
-                pin.setTitle(object.getString("title"));
+                pin.setTitle(object.optString("title"));
                 pin.setUrl(object.getString("url"));
 
                 pins.add(pin);

@@ -73,6 +73,7 @@ public class QuietHoursAdapter extends RecyclerView.Adapter<QuietHoursAdapter.Vi
         String quietInterval = context.getString(R.string.interval_from_to, interval.getStartTime(), interval.getEndTime());
         holder.intervalView.setText(quietInterval);
         holder.bookmarkHolder.setOnClickListener(holder);
+        holder.bookmarkHolder.setOnLongClickListener(holder);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.peldevia.makilite.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -89,6 +90,8 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
         holder.link.setText(data.getUrl());
         holder.holder.setOnClickListener(holder);
         holder.removeButton.setOnClickListener(holder);
+        // A long press on the row drags it, so the instant remover sits on the remove icon.
+        holder.removeButton.setOnLongClickListener(holder);
 
         // Touching the title starts a drag of the row
         holder.title.setOnTouchListener((v, event) -> {
@@ -119,7 +122,7 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
     }
 
     class ViewHolderBookmark extends RecyclerView.ViewHolder implements
-            View.OnClickListener, View.OnLongClickListener {
+            View.OnClickListener, View.OnLongClickListener, TouchHelperViewHolder {
         TextView title;
         TextView link;
         ImageView removeButton;
@@ -132,6 +135,16 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
             link = itemView.findViewById(R.id.pin_link);
             removeButton = itemView.findViewById(R.id.remove_pin);
             holder = itemView.findViewById(R.id.bookmark_holder);
+        }
+
+        @Override
+        public void onItemSelected() {
+            itemView.setBackgroundColor(Color.LTGRAY);
+        }
+
+        @Override
+        public void onItemClear() {
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override

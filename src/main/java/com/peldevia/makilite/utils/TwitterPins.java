@@ -76,6 +76,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
         holder.link.setText(data.getUrl());
         holder.holder.setOnClickListener(holder);
         holder.removeButton.setOnClickListener(holder);
+        holder.holder.setOnLongClickListener(holder);
         // Pick the site icon from the pinned URL
         if (Objects.requireNonNull(data.getUrl()).contains("twitter")) {
             holder.mainImage.setImageResource(R.drawable.twitter_blue);
@@ -91,6 +92,8 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
             holder.mainImage.setImageResource(R.drawable.telegram_blue);
         } else if (data.getUrl().contains("pinterest")) {
             holder.mainImage.setImageResource(R.drawable.pinterest_red);
+        } else {
+            holder.mainImage.setImageResource(R.drawable.pin_default);
         }
     }
 

@@ -1,0 +1,26 @@
+package com.peldevia.makilite.utils;
+
+/**
+ * A pinned page: its title and its address.
+ */
+public class Pin {
+
+    private String title;
+    private String url;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
