@@ -17,7 +17,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.messenger.core.AppUtils
+import app.main.core.AppUtils
 import app.messenger.core.adapters.MenuAdapter
 import app.messenger.core.adapters.SettingsAdapter
 import app.messenger.core.models.MenuItem2

@@ -1,6 +1,6 @@
 package app.block.dialog;
 
-import app.base.core.AppUtils;
+import app.main.core.AppUtils;
 
 import android.view.View;
 

@@ -1,6 +1,6 @@
 package app.block.dialog;
 
-import app.base.core.AppUtils;
+import app.main.core.AppUtils;
 import app.base.core.adapters.ExpressBlockerHost;
 import app.base.core.dialogs.AlertDialogBuilder;
 import app.base.core.models.PendingBlockEntry;

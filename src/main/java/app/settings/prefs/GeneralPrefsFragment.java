@@ -17,7 +17,7 @@ import com.peldevia.makilite.R;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
-import app.base.core.AppUtils;
+import app.main.core.AppUtils;
 import app.base.core.events.ChangeIconEvent;
 import app.base.core.ui.icons.IconChoice;
 

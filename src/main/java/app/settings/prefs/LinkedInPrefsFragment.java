@@ -14,7 +14,7 @@ import com.peldevia.makilite.R;
 
 import java.util.Objects;
 
-import app.base.core.AppUtils;
+import app.main.core.AppUtils;
 
 /**
  * LinkedIn settings; prefListener is registered in p0 and unregistered in l0.
