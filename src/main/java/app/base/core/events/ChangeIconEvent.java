@@ -1,8 +1,7 @@
 package app.base.core.events;
 
 /**
- * Posted on the EventBus when the user asks to change the app icon; SettingsActivity shows the
- * icon sheet.
+ * Posted on the EventBus when the user asks to change the launcher icon.
  */
-public final class ChangeIconEvent {
+public class ChangeIconEvent {
 }
