@@ -9,15 +9,16 @@ import android.provider.MediaStore;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.peldevia.makilite.activities.PhotoViewerTap;
 import com.peldevia.makilite.R;
 
 import es.dmoral.toasty.Toasty;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ShareImageTarget extends CustomTarget {
-    public final ImageViewerActivity activity;
+    public final PhotoViewerTap activity;
 
-    public ShareImageTarget(ImageViewerActivity imageViewerActivity) {
+    public ShareImageTarget(PhotoViewerTap imageViewerActivity) {
         // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so the bitmap arrives at full size.
         super(Integer.MIN_VALUE, Integer.MIN_VALUE);
         this.activity = imageViewerActivity;
@@ -36,14 +37,14 @@ public final class ShareImageTarget extends CustomTarget {
         Intrinsics.checkNotNullParameter(bitmap, "resource");
         // The share intent carries a content URI, not a bitmap. So the bitmap is first inserted
         // into MediaStore, titled with the URL's last path segment.
-        String insertImage = MediaStore.Images.Media.insertImage(this.activity.getContentResolver(), bitmap, Uri.parse(this.activity.url).getLastPathSegment(), null);
+        String insertImage = MediaStore.Images.Media.insertImage(this.activity.getContentResolver(), bitmap, Uri.parse(this.activity.imageUrl).getLastPathSegment(), null);
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
         intent.putExtra("android.intent.extra.STREAM", Uri.parse(insertImage));
-        ImageViewerActivity imageViewerActivity = this.activity;
+        PhotoViewerTap imageViewerActivity = this.activity;
         imageViewerActivity.startActivity(Intent.createChooser(intent, imageViewerActivity.getString(R.string.context_share_image)));
         Context context = this.activity;
         Intrinsics.checkNotNullParameter(context, "context");
-        Toasty.b(context, context.getString(R.string.context_share_image_progress), 1, false).show();
+        Toasty.info(context, context.getString(R.string.context_share_image_progress), 1, false).show();
     }
 }

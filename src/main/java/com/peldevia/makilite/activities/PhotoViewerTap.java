@@ -61,7 +61,7 @@ import java.util.Objects;
 public class PhotoViewerTap extends AppCompatActivity implements OnImage {
     public @SuppressLint("StaticFieldLeak")
     Toolbar mToolbar;
-    String imageUrl, pageUrl;
+    public String imageUrl, pageUrl;
     SharedPreferences prefs;
     private ImageView mImageView;
     private boolean download = false;

@@ -58,6 +58,10 @@ import org.jsoup.select.Elements;
 
 public class TemplateActivity extends AppCompatActivity implements CreateShortcut.CreateHomeScreenSchortcutListener {
 
+    /** The pages that the post and messenger links open in the in-app browser. */
+    static final String POST_URL = "https://m.facebook.com/?pageload=composer";
+    static final String MESSENGER_URL = "https://m.facebook.com/messages/";
+
     public WebViewScroll webView;
 
     public SwipeRefreshLayout mPullToRefresh;
@@ -166,7 +170,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                         Methods.requestStorage(TemplateActivity.this);
 
                     } else {
-                        startActivity(new Intent(TemplateActivity.this, PostActivity.class));
+                        startActivity(new Intent(TemplateActivity.this, SocialsOpenActivity.class).setData(Uri.parse(POST_URL)));
                         return true;
                     }
 
@@ -176,7 +180,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                     return true;
                 }
                 if(url.contains("/dialog/feed?")){
-                    startActivity(new Intent(TemplateActivity.this, PostActivity.class));
+                    startActivity(new Intent(TemplateActivity.this, SocialsOpenActivity.class).setData(Uri.parse(POST_URL)));
                     return true;
                 }
                 try {
@@ -194,11 +198,11 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                     }
 
                     if (Uri.parse(url).getHost().contains("w.soundcloud.com")) {
-                        startActivity(new Intent(TemplateActivity.this, SoundCloud.class).setData(Uri.parse(url)));
+                        startActivity(new Intent(TemplateActivity.this, SocialsOpenActivity.class).setData(Uri.parse(url)));
                         return true;
                     }
                     if (Uri.parse(url).getHost().contains("messenger")) {
-                        startActivity(new Intent(TemplateActivity.this, Messenger.class));
+                        startActivity(new Intent(TemplateActivity.this, SocialsOpenActivity.class).setData(Uri.parse(MESSENGER_URL)));
                         return true;
                     }
                     if (url.contains("https://developers.facebook.com/") || url.contains("ajax/dialog/")) {
@@ -319,10 +323,15 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
         ShortcutInfoCompat pinShortcutInfo =
                 new ShortcutInfoCompat.Builder(TemplateActivity.this, webView.getTitle())
                         .setShortLabel(webView.getTitle())
-                        .setIcon(IconCompat.createWithBitmap(webView.getFavicon()))
+                        .setIcon(shortcutIcon(webView.getFavicon()))
                         .setIntent(intent)
                         .build();
         ShortcutManagerCompat.requestPinShortcut(TemplateActivity.this, pinShortcutInfo, null);
+    }
+
+    /** A page without a favicon gets the app's icon. */
+    private IconCompat shortcutIcon(Bitmap favicon) {
+        return favicon != null ? IconCompat.createWithBitmap(favicon) : IconCompat.createWithResource(this, R.mipmap.ic_launcher);
     }
 
     final void imageLoaderTest(String url, String title) {
@@ -505,7 +514,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
         ShortcutInfoCompat pinShortcutInfo =
                 new ShortcutInfoCompat.Builder(TemplateActivity.this, webView.getTitle())
                         .setShortLabel(editText.getText().toString())
-                        .setIcon(IconCompat.createWithBitmap(StaticUtils.getCircleBitmap(webView.getFavicon())))
+                        .setIcon(webView.getFavicon() == null ? shortcutIcon(null) : IconCompat.createWithBitmap(StaticUtils.getCircleBitmap(webView.getFavicon())))
                         .setIntent(intent)
                         .build();
         ShortcutManagerCompat.requestPinShortcut(TemplateActivity.this, pinShortcutInfo, null);

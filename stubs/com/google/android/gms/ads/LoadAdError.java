@@ -1,0 +1,27 @@
+/* Stand-in for Google Mobile Ads (play-services-ads, not served by any registry): no ad service
+ * runs here, so every interstitial request answers "no fill". Only the members the app calls. */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public LoadAdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+}
