@@ -2,6 +2,8 @@ package app.main.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,6 +12,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+
+import com.codekidlabs.storagechooser.StorageChooser;
 
 import app.main.core.types.MessengerType;
 
@@ -124,5 +128,15 @@ public final class AppUtils {
     public static void logout() {
         CookieManager.getInstance().removeAllCookies(null);
         CookieManager.getInstance().flush();
+    }
+
+    /** Opens a link in the browser. */
+    public static void openLink(String url, Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Colours of the download-folder chooser; with none set it uses its light colours. */
+    public static StorageChooser.Theme getPickerTheme(Context context) {
+        return new StorageChooser.Theme(context);
     }
 }

@@ -23,19 +23,19 @@ public final class AdvancedPrefsFragment extends PreferenceFragmentCompat implem
     @SuppressLint("UseRequireInsteadOfGet")
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        P0(R.xml.advanced);
+        addPreferencesFromResource(R.xml.advanced);
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Preference clearCache = findPreference("clear_cache");
         Objects.requireNonNull(clearCache);
-        clearCache.g_4 = this;
+        clearCache.setOnPreferenceClickListener(this);
     }
 
     @Override
     @SuppressLint("UseRequireInsteadOfGet")
     public boolean onPreferenceClick(Preference preference) {
         Objects.requireNonNull(preference);
-        if ("clear_cache".equals(preference.m)) {
+        if ("clear_cache".equals(preference.getKey())) {
             Activity activity = getActivity();
             Objects.requireNonNull(activity);
             Context applicationContext = activity.getApplicationContext();
@@ -83,13 +83,13 @@ public final class AdvancedPrefsFragment extends PreferenceFragmentCompat implem
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onStop() {
+        super.onStop();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("apply_changes", true).apply();
     }
 

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 public final class ChatHeadsPrefListener implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public final LegacyNotificationsPrefsFragment fragment;
+    public final NotificationsPrefsFragment fragment;
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        LegacyNotificationsPrefsFragment fragment = this.fragment;
+        NotificationsPrefsFragment fragment = this.fragment;
         // A notif_interval change only sends the com.maki.receiver broadcast.
         if (!key.equals("notif_interval")) {
             // A chatheads change without overlay permission opens the permission screen with
@@ -26,7 +26,7 @@ public final class ChatHeadsPrefListener implements SharedPreferences.OnSharedPr
         }
     }
 
-    public ChatHeadsPrefListener(LegacyNotificationsPrefsFragment fragment) {
+    public ChatHeadsPrefListener(NotificationsPrefsFragment fragment) {
         this.fragment = fragment;
     }
 }

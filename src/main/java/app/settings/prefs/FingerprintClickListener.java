@@ -9,13 +9,13 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.peldevia.makibase.pin.MakiPin;
+import com.peldevia.makilite.pin.MakiPin;
 
 import java.util.Objects;
 
 /**
  * Opens MakiPin from the privacy settings, but first asks for USE_FINGERPRINT when
- * fingerprintChecker.a() is true and the permission is missing.
+ * fingerprintChecker.isHardwareDetected() is true and the permission is missing.
  */
 public final class FingerprintClickListener implements View.OnClickListener {
     public final PrivacyPrefsFragment fragment;
@@ -25,7 +25,7 @@ public final class FingerprintClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Fragment fragment = this.fragment;
         FingerprintManagerCompat fingerprintManager = this.fingerprintChecker;
-        if (fingerprintManager.a()) {
+        if (fingerprintManager.isHardwareDetected()) {
             FragmentActivity activity = fragment.getActivity();
             Objects.requireNonNull(activity);
             // 0 is PackageManager.PERMISSION_GRANTED. When the permission has to be requested,
@@ -41,7 +41,7 @@ public final class FingerprintClickListener implements View.OnClickListener {
                 return;
             }
         }
-        // Also reached when fingerprintChecker.a() is false, with no permission check at all.
+        // Also reached when fingerprintChecker.isHardwareDetected() is false, with no permission check at all.
         Intent intent = new Intent(fragment.getActivity(), MakiPin.class);
         intent.putExtra("type", 0);
         fragment.startActivityForResult(intent, 1001);

@@ -19,7 +19,7 @@ import java.util.Objects;
 import org.greenrobot.eventbus.EventBus;
 import app.main.core.AppUtils;
 import app.base.core.events.ChangeIconEvent;
-import app.base.core.ui.icons.IconChoice;
+import app.ui.utils.icons.IconChoice;
 
 /**
  * General settings: theme link, app-icon choice and navigation bar colour.
@@ -27,15 +27,15 @@ import app.base.core.ui.icons.IconChoice;
 public class GeneralPrefsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        P0(R.xml.general);
-        Context context = A0();
+        addPreferencesFromResource(R.xml.general);
+        Context context = requireContext();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Preference twitterTheme = findPreference("twitter_theme");
         Objects.requireNonNull(twitterTheme);
-        twitterTheme.g_4 = this;
+        twitterTheme.setOnPreferenceClickListener(this);
         Preference changeAppIcon = findPreference("change_app_icon");
         Objects.requireNonNull(changeAppIcon);
-        changeAppIcon.g_4 = this;
+        changeAppIcon.setOnPreferenceClickListener(this);
         updateIconSummary(changeAppIcon, sharedPreferences);
         // The summary is filled once here, then refreshed by the listener on each
         // maki_selected_icon change.
@@ -54,17 +54,10 @@ public class GeneralPrefsFragment extends PreferenceFragmentCompat implements Pr
         if (!(realWidth - displayMetrics.widthPixels > 0 || realHeight - displayHeight > 0)) {
             Objects.requireNonNull(navColor);
             // Disable the preference
-            if (navColor.q) {
-                navColor.q = false;
-                navColor.w(navColor.P());
-                navColor.v();
-            }
+            navColor.setEnabled(false);
             // Make it unselectable
-            if (navColor.r) {
-                navColor.r = false;
-                navColor.v();
-            }
-            navColor.O(K(R.string.not_supported));
+            navColor.setSelectable(false);
+            navColor.setSummary(getString(R.string.not_supported));
         }
     }
 
@@ -77,20 +70,20 @@ public class GeneralPrefsFragment extends PreferenceFragmentCompat implements Pr
         IconChoice[] values = IconChoice.values();
 
         IconChoice selectedIcon = values[i];
-        preference.O(F().getString(R.string.current_icon, K(selectedIcon.labelRes)));
+        preference.setSummary(getResources().getString(R.string.current_icon, getString(selectedIcon.labelRes)));
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.m;
+        String key = preference.getKey();
         // Returning true marks the click as handled; keys other than these two return false.
         if ("twitter_theme".equals(key)) {
 
-            AppUtils.openLink("https://mobile.twitter.com/i/display", A0());
+            AppUtils.openLink("https://mobile.twitter.com/i/display", requireContext());
         } else if (!"change_app_icon".equals(key)) {
             return false;
         } else {
-            EventBus.getDefault().f(new ChangeIconEvent());
+            EventBus.getDefault().post(new ChangeIconEvent());
         }
         return true;
     }
@@ -98,8 +91,8 @@ public class GeneralPrefsFragment extends PreferenceFragmentCompat implements Pr
 
     @SuppressLint("UseRequireInsteadOfGet")
     @Override
-    public void r0() {
-        super.r0();
+    public void onStop() {
+        super.onStop();
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("apply_changes", true).apply();

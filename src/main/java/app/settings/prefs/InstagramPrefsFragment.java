@@ -10,19 +10,19 @@ import com.peldevia.makilite.R;
 public final class InstagramPrefsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        P0(R.xml.instagram);
+        addPreferencesFromResource(R.xml.instagram);
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r0() {
+    public void onStop() {
         // Sets apply_changes to true in the default preferences every time this runs, after the
         // superclass call.
-        super.r0();
+        super.onStop();
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("apply_changes", true).apply();
     }
 }

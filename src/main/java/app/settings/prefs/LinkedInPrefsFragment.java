@@ -17,7 +17,7 @@ import java.util.Objects;
 import app.main.core.AppUtils;
 
 /**
- * LinkedIn settings; prefListener is registered in p0 and unregistered in l0.
+ * LinkedIn settings; prefListener is registered in onResume and unregistered in onPause.
  */
 public final class LinkedInPrefsFragment extends PreferenceFragmentCompat {
     public SharedPreferences.OnSharedPreferenceChangeListener prefListener;
@@ -25,12 +25,12 @@ public final class LinkedInPrefsFragment extends PreferenceFragmentCompat {
     public SharedPreferences prefs;
 
     @Override
-    public void l0() {
-        E = true;
+    public void onPause() {
+        super.onPause();
         SharedPreferences sharedPreferences = this.prefs;
         Objects.requireNonNull(sharedPreferences);
         SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener = this.prefListener;
-        // Must be the same instance that p0 registered, since unregistering matches by reference.
+        // Must be the same instance that onResume registered, since unregistering matches by reference.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
         SharedPreferences sharedPreferences2 = this.prefs;
         Objects.requireNonNull(sharedPreferences2);
@@ -38,13 +38,13 @@ public final class LinkedInPrefsFragment extends PreferenceFragmentCompat {
         if (sharedPreferences2.getBoolean("maki_plus", true)) {
             SwitchPreference switchPreference = this.hideAdsPref;
             Objects.requireNonNull(switchPreference);
-            com.peldevia.makilite.R(false);
+            switchPreference.setChecked(false);
         }
     }
 
     @Override
-    public void p0() {
-        E = true;
+    public void onResume() {
+        super.onResume();
         SharedPreferences sharedPreferences = this.prefs;
         Objects.requireNonNull(sharedPreferences);
         SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener = this.prefListener;
@@ -54,15 +54,15 @@ public final class LinkedInPrefsFragment extends PreferenceFragmentCompat {
         if (sharedPreferences2.getBoolean("maki_plus", true)) {
             SwitchPreference switchPreference = this.hideAdsPref;
             Objects.requireNonNull(switchPreference);
-            com.peldevia.makilite.R(false);
+            switchPreference.setChecked(false);
         }
     }
 
     @SuppressLint("UseRequireInsteadOfGet")
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
-        P0(R.xml.linkedin);
-        // prefs and hideAdsPref are set only here; l0, p0 and r0 throw NullPointerException if
+        addPreferencesFromResource(R.xml.linkedin);
+        // prefs and hideAdsPref are set only here; onPause, onResume and onStop throw NullPointerException if
         // they run first.
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         this.hideAdsPref = (SwitchPreference) findPreference("hide_ads_linkedin");
@@ -97,7 +97,7 @@ public final class LinkedInPrefsFragment extends PreferenceFragmentCompat {
                             LinkedInPrefsFragment.this.startActivity(intent);
                             SwitchPreference switchPreference = LinkedInPrefsFragment.this.hideAdsPref;
                             Objects.requireNonNull(switchPreference);
-                            com.peldevia.makilite.R(false);
+                            switchPreference.setChecked(false);
                         }
                     }
                 }
@@ -106,19 +106,19 @@ public final class LinkedInPrefsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onStop() {
+        super.onStop();
         SharedPreferences sharedPreferences = this.prefs;
         Objects.requireNonNull(sharedPreferences);
         if (sharedPreferences.getBoolean("maki_plus", true)) {
             SwitchPreference switchPreference = this.hideAdsPref;
             Objects.requireNonNull(switchPreference);
-            com.peldevia.makilite.R(false);
+            switchPreference.setChecked(false);
         }
         // apply_changes is written after the maki_plus check, on every run.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("apply_changes", true).apply();

@@ -26,7 +26,9 @@ public final class NotifIntervalPrefListener implements SharedPreferences.OnShar
                 Context context = fragment.getContext();
                 Objects.requireNonNull(context);
                 fragment.startActivityForResult(OverlayPermissions.getPermissionIntent(context), 1000);
-                com.peldevia.makilite.R(false);
+                fragment.ignoreChatHeadsChange = true;
+                fragment.chatHeadsPref.setChecked(false);
+                fragment.ignoreChatHeadsChange = false;
             }
         } else {
             Intent intent = new Intent("com.maki.receiver");

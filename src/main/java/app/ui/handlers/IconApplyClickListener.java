@@ -7,15 +7,14 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import app.ui.AppHelper;
+import app.main.core.AppUtils;
 import app.ui.utils.icons.IconChoice;
-import com.peldevia.makibase.activities.SettingsActivity;
+import com.peldevia.makilite.activities.SettingsActivity;
 
 import java.util.ArrayList;
 
-import i.b.a.h.a_2;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 public final class IconApplyClickListener implements DialogInterface.OnClickListener {
     public final SettingsActivity activity;
@@ -53,17 +52,17 @@ public final class IconApplyClickListener implements DialogInterface.OnClickList
             // 2 is COMPONENT_ENABLED_STATE_DISABLED and flag 1 is DONT_KILL_APP, so the app keeps
             // running while aliases switch.
             context.getPackageManager()
-                    .setComponentEnabledSetting(new ComponentName(AppHelper.packageNameOf(context),
-                    StringsKt.n(aliasName, "pckgName", AppHelper.packageNameOf(context), false, 4)), 2, 1);
+                    .setComponentEnabledSetting(new ComponentName(AppUtils.packageNameOf(context),
+                    aliasName.replace("pckgName", AppUtils.packageNameOf(context))), 2, 1);
         }
         String aliasName = newIcon.aliasName;
         // Enabled last, after the others are disabled, so the chosen alias ends as the only
         // enabled one among the 12.
         context.getPackageManager()
-                .setComponentEnabledSetting(new ComponentName(AppHelper.packageNameOf(context),
-                StringsKt.n(aliasName, "pckgName", AppHelper.packageNameOf(context), false, 4)), 1, 1);
+                .setComponentEnabledSetting(new ComponentName(AppUtils.packageNameOf(context),
+                aliasName.replace("pckgName", AppUtils.packageNameOf(context))), 1, 1);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Intrinsics.checkNotNullParameter(newIcon, "appIcon");
-        editor.putInt("maki_selected_icon", a_2.g(IconChoice.values(), newIcon)).apply();
+        editor.putInt("maki_selected_icon", ArraysKt.indexOf(IconChoice.values(), newIcon)).apply();
     }
 }

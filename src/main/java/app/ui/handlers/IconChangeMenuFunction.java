@@ -6,14 +6,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ui.utils.icons.IconChoice;
 import com.flipboard.bottomsheet.BottomSheetLayout;
-import com.peldevia.makibase.activities.SettingsActivity;
+import com.peldevia.makilite.activities.SettingsActivity;
 import com.peldevia.makilite.R;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class IconChangeMenuFunction extends Lambda implements Function1<MenuItem, Boolean> {
+public final class IconChangeMenuFunction extends Lambda<Boolean> implements Function1<MenuItem, Boolean> {
     public final SettingsActivity activity;
 
     public IconChangeMenuFunction(SettingsActivity settingsActivity) {
@@ -68,10 +68,10 @@ public final class IconChangeMenuFunction extends Lambda implements Function1<Me
         // exception, even though the dialog is already showing by then.
         BottomSheetLayout bottomSheetLayout = this.activity.bottomSheet;
         if (bottomSheetLayout != null) {
-            if (bottomSheetLayout.h()) {
+            if (bottomSheetLayout.isSheetShowing()) {
                 BottomSheetLayout bottomSheetLayout2 = this.activity.bottomSheet;
                 if (bottomSheetLayout2 != null) {
-                    bottomSheetLayout2.f(null);
+                    bottomSheetLayout2.dismissSheet(null);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("bottomSheet");
                     throw null;

@@ -54,8 +54,8 @@ public class PlusActivity extends AppCompatActivity implements BillingProcessor.
         final Button finish = (Button) findViewById(R.id.finish);
         purchaseLayout = (FrameLayout) findViewById(R.id.purchase);
         thanksLayout = (LinearLayout) findViewById(R.id.thanks);
-        // Billing starts up asynchronously. The buy button gets its click listener only in
-        // onBillingInitialized, so tapping it earlier does nothing.
+        // Billing starts up asynchronously. Until onBillingInitialized runs, the buy button
+        // offers the other ways to get Plus instead of the purchase.
         billingProcessor = new BillingProcessor(this, getString(R.string.play_billing_license_key), this);
         if (prefs.getBoolean("keep_screen", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -74,44 +74,6 @@ public class PlusActivity extends AppCompatActivity implements BillingProcessor.
         UrlImageViewHelper.setUrlDrawable(quickbar_image, "http://images.example/Maki/nyan/quickbar.png", R.drawable.quickbar);
         UrlImageViewHelper.setUrlDrawable(support_image, "http://images.example/Maki/nyan/support.png", R.drawable.support);
 
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // The null check covers an onCreate that failed before billingProcessor was assigned.
-        // release is skipped in that case.
-        if (billingProcessor != null) {
-            billingProcessor.release();
-        }
-        SwipeBackHelper.onDestroy(this);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results from the purchase flow go to the billing processor first. Only results it does
-        // not handle reach super.
-        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data))
-            super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        final int id = item.getItemId();
-
-        if (id == android.R.id.home) {
-            // Up behaves the same as back and closes this screen.
-            super.onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-
-    @Override
-    public void onBillingInitialized() {
-        // called when billing is initialized and ready
-        readyToPurchase = true;
         // Captured so the purchase call inside the click lambda receives the activity and not the
         // listener.
         final Activity activity = this;
@@ -154,6 +116,45 @@ public class PlusActivity extends AppCompatActivity implements BillingProcessor.
                 no_plus.show();
             }
         });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The null check covers an onCreate that failed before billingProcessor was assigned.
+        // release is skipped in that case.
+        if (billingProcessor != null) {
+            billingProcessor.release();
+        }
+        SwipeBackHelper.onDestroy(this);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results from the purchase flow go to the billing processor first. Only results it does
+        // not handle reach super.
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, data))
+            super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            // Up behaves the same as back and closes this screen.
+            super.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    public void onBillingInitialized() {
+        // called when billing is initialized and ready
+        readyToPurchase = true;
     }
 
     /**
