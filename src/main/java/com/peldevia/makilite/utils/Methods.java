@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import androidx.core.app.ActivityCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.peldevia.makilite.R;
 import com.peldevia.makilite.services.NetworkStatus;
 
@@ -75,6 +76,15 @@ public class Methods {
             a.recycle();
             ((Activity) context).getWindow().setNavigationBarColor(color);
         }
+    }
+
+    /**
+     * Lets a swipe from the left edge close the activity (its onPostCreate and onDestroy call
+     * SwipeBackHelper too).
+     */
+    public static void initSwipeBack(Activity activity) {
+        SwipeBackHelper.onCreate(activity);
+        SwipeBackHelper.getCurrentPage(activity).setSwipeBackEnable(true);
     }
 
     public static void requestStorage(Activity activity) {
