@@ -1,0 +1,1 @@
+(function(){var s=document.createElement('style');s.innerHTML='body,div,header,footer,section,article{background-color:#15202B !important;color:#FFFFFF !important}a{color:#8AB4F8 !important}';(document.head||document.documentElement).appendChild(s);})()

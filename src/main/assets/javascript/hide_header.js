@@ -1,0 +1,1 @@
+(function(){var h=document.getElementById('header');if(h){h.style.display='none';}})()

@@ -1,0 +1,1 @@
+(function(){var s=document.createElement('style');s.innerHTML='#header,._52z5{display:none !important}body{background-color:#15202B !important}';(document.head||document.documentElement).appendChild(s);})()
