@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Called with the chosen end time; asks for a reason before anything is added. The start Calendar
  * is fixed at construction.
  */
-public final class LockDurationDialog extends Lambda implements Function2<MaterialDialog, Calendar, Unit> {
+public final class LockDurationDialog extends Lambda<Unit> implements Function2<MaterialDialog, Calendar, Unit> {
     public final ExpressBlockerActivity activity;
     public final Calendar startCalendar;
 
