@@ -42,8 +42,7 @@ class SwipeBackLayout extends FrameLayout {
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float slop = touchSlop * (1.5f - Math.min(1f, Math.max(0f, page.sensitivity)));
-                if (tracking && ev.getX() - downX > slop) dragging = true;
+                if (tracking && ev.getX() - downX > touchSlop) dragging = true;
                 break;
             default:
                 tracking = false;

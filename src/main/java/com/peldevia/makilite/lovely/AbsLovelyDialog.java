@@ -72,7 +72,7 @@ public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
                 .setView(root).create();
     }
 
-    public T setTopColor(int color) {
+    private T setTopColor(int color) {
         top.setBackgroundColor(color);
         title.setTextColor(readableOn(color));
         return (T) this;
@@ -82,7 +82,7 @@ public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
         return setTopColor(ContextCompat.getColor(context, colorRes));
     }
 
-    public T setBackgroundColor(int color) {
+    private T setBackgroundColor(int color) {
         root.setBackgroundColor(color);
         textColor = readableOn(color);
         message.setTextColor(textColor);
@@ -94,7 +94,7 @@ public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
         return setBackgroundColor(ContextCompat.getColor(context, colorRes));
     }
 
-    public T setButtonsColor(int color) {
+    private T setButtonsColor(int color) {
         buttonsColor = color;
         for (int i = 0; i < buttons.getChildCount(); i++) ((TextView) buttons.getChildAt(i)).setTextColor(color);
         return (T) this;
@@ -132,10 +132,6 @@ public abstract class AbsLovelyDialog<T extends AbsLovelyDialog<T>> {
     public Dialog show() {
         dialog.show();
         return dialog;
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
     }
 
     /** A subclass's own text takes this colour, readable on the background. */

@@ -13,10 +13,6 @@ public class LovelyStandardDialog extends AbsLovelyDialog<LovelyStandardDialog> 
         super(context);
     }
 
-    public LovelyStandardDialog(Context context, int theme) {
-        super(context, theme);
-    }
-
     public LovelyStandardDialog setPositiveButton(int textRes, View.OnClickListener listener) {
         return setPositiveButton(context.getString(textRes), listener);
     }

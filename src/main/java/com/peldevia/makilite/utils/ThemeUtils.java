@@ -126,7 +126,7 @@ public class ThemeUtils {
     }
 
     /** The page background colour of the current style. */
-    public static int getBackgroundColor(Context context) {
+    private static int getBackgroundColor(Context context) {
         switch (getCurrentTheme(context)) {
             case DarkBlue:
                 return ContextCompat.getColor(context, R.color.dark_theme_main);
