@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +77,42 @@ public class PhotoViewerTest {
         viewer.onBackPressed();
         assertFalse(sheet.isSheetShowing());
         assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void sheetSharesSavesAndCopiesTheLink() {
+        PhotoViewer viewer = open(false);
+        viewer.showActions();
+        clickSheetItem(viewer, "Share");
+        Intent chooser = Shadows.shadowOf(viewer).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("https://example.com/pics/cat.jpg", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        viewer.showActions();
+        clickSheetItem(viewer, "Copy link");
+        ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://example.com/pics/cat.jpg", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        viewer.onRequestPermissionsResult(1, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        DownloadManager downloads = (DownloadManager) viewer.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, Shadows.shadowOf(downloads).getRequestCount());
+    }
+
+    /** Taps the row of the open bottom sheet that shows the given text. */
+    static void clickSheetItem(android.app.Activity activity, String text) {
+        View row = find(activity.findViewById(R.id.bottomsheet), text);
+        row.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
