@@ -56,6 +56,7 @@ public class ChatHeadService extends Service {
     int cssInject = 0;
     SharedPreferences preferences;
     Map<String, View> viewCache = new HashMap<>();
+    Map<String, Target> avatars = new HashMap<>();
     private final IBinder mBinder = new LocalBinder();
 
     public static void addChatHead(String url) {
@@ -128,6 +129,11 @@ public class ChatHeadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent.getExtras() != null) {
+            // Started again while its heads show: the thread in extra "url" joins them.
+            if (windowManagerContainer != null) {
+                addChatHead(intent.getStringExtra("url"));
+                return Service.START_NOT_STICKY;
+            }
 
             boolean mDarkTheme = PreferenceManager.getDefaultSharedPreferences(ChatHeadService.this).getString("themes_preference", "").equals("darktheme");
             boolean mBlueGreyDarkTheme = PreferenceManager.getDefaultSharedPreferences(ChatHeadService.this).getString("themes_preference", "").equals("bluegreydark");
@@ -144,9 +150,10 @@ public class ChatHeadService extends Service {
                         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         assert inflater != null;
                         view = inflater.inflate(R.layout.fragment_heads, parent, false);
-                        webView = view.findViewById(R.id.identifier);
+                        // Each head keeps its own page and refresh: the fields would point at the last head made.
+                        WebViewScroll webView = view.findViewById(R.id.identifier);
                         FrameLayout layout = view.findViewById(R.id.background_layout);
-                        mPullToRefresh = view.findViewById(R.id.maki_swipe);
+                        SwipeRefreshLayout mPullToRefresh = view.findViewById(R.id.maki_swipe);
                         mPullToRefresh.setColorSchemeResources(android.R.color.white);
                         if (mBlueGreyDarkTheme || mRedDarkTheme) {
                             mPullToRefresh.setProgressBackgroundColorSchemeColor(getResources().getColor(R.color.black));
@@ -266,9 +273,7 @@ public class ChatHeadService extends Service {
                             whatToGet = subA.substring(0, subA.indexOf("%3A"));
                         }
                         String profilePic = "https://graph.facebook.com/" + whatToGet + "/picture?type=normal";
-                        Picasso.get()
-                                .load(profilePic)
-                                .into(new Target() {
+                        Target avatar = new Target() {
                                     @Override
                                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                                         face[0] = circularBitmapDrawable;
@@ -284,7 +289,10 @@ public class ChatHeadService extends Service {
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                                         face[0] = circularBitmapDrawable;
                                     }
-                                });
+                                };
+                        // Picasso holds its targets weakly: the service keeps this one.
+                        avatars.put(key, avatar);
+                        Picasso.get().load(profilePic).into(avatar);
                     }
                     return face[0];
                 }
@@ -301,6 +309,7 @@ public class ChatHeadService extends Service {
                 }
             });
             addChatHead();
+            if (intent.getStringExtra("url") != null) addChatHead(intent.getStringExtra("url"));
         }
         return Service.START_NOT_STICKY;
     }
