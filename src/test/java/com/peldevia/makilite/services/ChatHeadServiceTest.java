@@ -1,0 +1,108 @@
+package com.peldevia.makilite.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.flipkart.chatheads.ui.ChatHead;
+import com.peldevia.makilite.R;
+import com.peldevia.makilite.interfaces.HeadsWebAppInterface;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatHeadServiceTest {
+
+    static final String MESSAGES = "https://m.facebook.com/messages/";
+    static final String THREAD = "https://m.facebook.com/messages/read/?tid=cid.c.100001%3A100002&entrypoint=jewel";
+
+    Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    ChatHeadService start(String url) {
+        Intent intent = new Intent(app, ChatHeadService.class).putExtra("url", url);
+        return Robolectric.buildService(ChatHeadService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    List<View> windows() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    /** The keys of the heads in the row, front first. */
+    List<String> heads() {
+        ViewGroup row = (ViewGroup) ((ViewGroup) windows().get(0)).getChildAt(0);
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) keys.add((String) ((ChatHead<?>) row.getChildAt(i)).getKey());
+        return keys;
+    }
+
+    @Test
+    public void threadLinkOpensAsAHeadWithItsPage() {
+        start(THREAD);
+        assertEquals(List.of(THREAD, MESSAGES), heads());
+
+        ViewGroup row = (ViewGroup) ((ViewGroup) windows().get(0)).getChildAt(0);
+        row.getChildAt(0).performClick();
+        WebView page = windows().get(0).findViewById(R.id.identifier);
+        assertEquals(THREAD, shadowOf(page).getLastLoadedUrl());
+
+        // A tap on the selected head minimizes: its page leaves the window.
+        row.getChildAt(0).performClick();
+        assertEquals(null, windows().get(0).findViewById(R.id.identifier));
+    }
+
+    @Test
+    public void threadTappedInTheMessagesPageJoinsTheHeads() {
+        ChatHeadService service = start(null);
+        assertEquals(List.of(MESSAGES), heads());
+
+        new HeadsWebAppInterface(service).showToast("/messages/read/?tid=cid.g.55&entrypoint=jewel");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("https://m.facebook.com/messages/read/?tid=cid.g.55&entrypoint=jewel", MESSAGES), heads());
+    }
+
+    @Test
+    public void secondLinkJoinsTheSameWindow() {
+        ServiceController<ChatHeadService> service = Robolectric.buildService(ChatHeadService.class,
+                new Intent(app, ChatHeadService.class).putExtra("url", THREAD)).create().startCommand(0, 1);
+        service.withIntent(new Intent(app, ChatHeadService.class)
+                .putExtra("url", "https://m.facebook.com/messages/read/?tid=cid.c.100001%3A100003&entrypoint=jewel")).startCommand(0, 2);
+        assertEquals(1, windows().size());
+        assertEquals(3, heads().size());
+    }
+
+    @Test
+    public void closingTheMessagesHeadStopsTheService() {
+        start(null);
+        ViewGroup row = (ViewGroup) ((ViewGroup) windows().get(0)).getChildAt(0);
+        row.getChildAt(0).performLongClick();
+        assertTrue(heads().isEmpty());
+        assertEquals(ChatHeadService.class.getName(), shadowOf((android.app.Application) app).getNextStoppedService().getComponent().getClassName());
+    }
+}
