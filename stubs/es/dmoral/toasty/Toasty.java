@@ -38,10 +38,6 @@ public class Toasty {
         return make(context, message, withIcon ? android.R.drawable.ic_delete : 0, ERROR, duration);
     }
 
-    public static Toast normal(Context context, CharSequence message, int duration) {
-        return make(context, message, 0, NORMAL, duration);
-    }
-
     /** A toast in the given colours; with shouldTint the background takes tintColor. */
     public static Toast custom(Context context, CharSequence message, Drawable icon, int tintColor,
                                int textColor, int duration, boolean withIcon, boolean shouldTint) {
