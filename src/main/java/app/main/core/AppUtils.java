@@ -6,12 +6,21 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 
+import androidx.core.content.ContextCompat;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
 import app.main.core.types.MessengerType;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
+import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
+import com.peldevia.makilite.R;
+import com.peldevia.makilite.lovely.LovelyStandardDialog;
+import com.peldevia.makilite.utils.ThemeUtils;
 
 /**
  * The main screen's and the settings' shared helpers (also called as app.messenger.core.AppUtils,
@@ -124,5 +133,70 @@ public final class AppUtils {
     public static void logout() {
         CookieManager.getInstance().removeAllCookies(null);
         CookieManager.getInstance().flush();
+    }
+    /**
+     * With bottom tabs and "scroll_elements", the tab area slides away while a page scrolls down.
+     */
+    public static void setupNavigationLayout(Activity activity, View layout, SharedPreferences preferences, boolean isBottom) {
+        View bottom = layout.findViewById(R.id.bottom_scroll_area);
+        if (bottom != null && bottom.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
+            boolean hide = isBottom && preferences.getBoolean("scroll_elements", true);
+            ((CoordinatorLayout.LayoutParams) bottom.getLayoutParams()).setBehavior(hide ? new HideBottomViewOnScrollBehavior<View>() : null);
+        }
+    }
+
+    /**
+     * A sheet listing the menu resource's items under the title, in the dark colours with a dark
+     * theme.
+     */
+    public static MenuSheetView createMenuSheet(Activity activity, int menuRes, MenuSheetView.MenuType type, String title, MenuSheetView.OnMenuItemClickListener listener) {
+        MenuSheetView sheet = new MenuSheetView(activity, type, title, listener);
+        sheet.inflateMenu(menuRes);
+        if (ThemeUtils.isDarkTheme(activity)) {
+            sheet.setBackgroundColor(ContextCompat.getColor(activity, R.color.drawer_back));
+        }
+        return sheet;
+    }
+
+    /**
+     * Leaves out the sites hidden in the settings ("<site>_hide").
+     */
+    public static void setupSocialSheet(MenuSheetView sheet, SharedPreferences preferences, Activity activity) {
+        Menu menu = sheet.getMenu();
+        menu.findItem(R.id.facebook).setVisible(!preferences.getBoolean("facebook_hide", false));
+        menu.findItem(R.id.twitter).setVisible(!preferences.getBoolean("twitter_hide", false));
+        menu.findItem(R.id.instagram).setVisible(!preferences.getBoolean("instagram_hide", false));
+        menu.findItem(R.id.tumblr).setVisible(!preferences.getBoolean("tumblr_hide", false));
+        menu.findItem(R.id.reddit).setVisible(!preferences.getBoolean("reddit_hide", false));
+        menu.findItem(R.id.vk).setVisible(!preferences.getBoolean("vk_hide", false));
+        menu.findItem(R.id.pinterest).setVisible(!preferences.getBoolean("pinterest_hide", false));
+        menu.findItem(R.id.telegram).setVisible(!preferences.getBoolean("telegram_hide", false));
+        menu.findItem(R.id.linkedin).setVisible(!preferences.getBoolean("linked_hide", false));
+        sheet.updateMenu();
+    }
+
+    /**
+     * Asks before closing the app; OK closes its task.
+     */
+    public static void showExitDialog(String appName, Activity activity) {
+        LovelyStandardDialog dialog = new LovelyStandardDialog(activity);
+        if (ThemeUtils.isDarkTheme(activity)) {
+            dialog.setBackgroundColorRes(R.color.drawer_back);
+            dialog.setTopColorRes(R.color.drawer_back);
+            dialog.setButtonsColorRes(R.color.colorPrimary);
+        } else {
+            dialog.setBackgroundColorRes(R.color.white);
+            dialog.setTopColorRes(R.color.white);
+            dialog.setButtonsColorRes(R.color.black);
+        }
+        dialog.setTitle(activity.getString(R.string.exit) + " " + appName);
+        dialog.setMessage(activity.getString(R.string.exit_message));
+        dialog.setPositiveButton(R.string.ok, v -> activity.finishAndRemoveTask());
+        dialog.setNegativeButton(R.string.cancel, null);
+        dialog.show();
+    }
+
+    public static void confirmExit(String appName, Activity activity) {
+        showExitDialog(appName, activity);
     }
 }

@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import app.ui.AppHelper;
+import app.main.core.AppUtils;
 import app.messenger.ActivityResultHandler;
-import app.ui.utils.ThemeUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.peldevia.makibase.activities.MainActivity;
 import com.peldevia.makilite.R;
+import com.peldevia.makilite.utils.ThemeUtils;
 
 import java.util.Objects;
 
@@ -25,20 +25,20 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
         ActivityResultHandler activityResultHandler;
-        // tab.d picks the fragment to scroll: 0 is settings, 1 is the news feed and
-        // notificationsTabIndex is social; any other value returns. 0 and 1 are tested first, so
-        // they win if notificationsTabIndex equals either.
-        int i = tab.d;
+        // The tab's position picks the page to scroll, in the tab order: 0 is the news feed,
+        // notificationsTabIndex is social and the one after it is more (settings); any other
+        // value returns.
+        int i = tab.getPosition();
         if (i == 0) {
-            activityResultHandler = this.activity.settingsFragment;
-        } else if (i != 1) {
+            activityResultHandler = this.activity.newsFeedFragment;
+        } else if (i != this.activity.notificationsTabIndex + 1) {
             MainActivity mainActivity = this.activity;
             if (i != mainActivity.notificationsTabIndex) {
                 return;
             }
             activityResultHandler = mainActivity.socialFragment;
         } else {
-            activityResultHandler = this.activity.newsFeedFragment;
+            activityResultHandler = this.activity.settingsFragment;
         }
         activityResultHandler.scrollToTop();
     }
@@ -51,8 +51,8 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
         } else {
             i = ContextCompat.getColor(this.activity, R.color.tabs_notactivie);
         }
-        Drawable drawable = tab.a;
-        // Throws NullPointerException when tab.a is null instead of skipping the tint.
+        Drawable drawable = tab.getIcon();
+        // Throws NullPointerException when the icon is null instead of skipping the tint.
         Objects.requireNonNull(drawable);
         drawable.setColorFilter(i, PorterDuff.Mode.SRC_IN);
     }
@@ -61,15 +61,15 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
     public void onTabSelected(TabLayout.Tab tab) {
         if (ThemeUtils.isDarkTheme(this.activity)) {
             int color = ContextCompat.getColor(this.activity, android.R.color.white);
-            Drawable drawable = tab.a;
+            Drawable drawable = tab.getIcon();
             Objects.requireNonNull(drawable);
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else {
-            Drawable drawable2 = tab.a;
+            Drawable drawable2 = tab.getIcon();
             Objects.requireNonNull(drawable2);
             drawable2.setColorFilter(ThemeUtils.getThemeColor(this.activity), PorterDuff.Mode.SRC_IN);
         }
-        int i = tab.d;
+        int i = tab.getPosition();
         MainActivity mainActivity = this.activity;
         SharedPreferences.Editor edit;
         String key;
@@ -80,7 +80,7 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
             mainActivity.updateNotificationsBadge(0);
             edit = this.activity.preferences.edit();
             key = "badge_counter_item";
-        } else if (i == 2 && AppHelper.hasMessagesTab(mainActivity.preferences)) {
+        } else if (i == 2 && AppUtils.hasMessagesTab(mainActivity.preferences)) {
             this.activity.updateMessagesBadge(0);
             edit = this.activity.preferences.edit();
             key = "badge_counter_messages";

@@ -1,6 +1,7 @@
 package com.peldevia.makibase.activities
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
@@ -27,9 +28,9 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.preference.PreferenceManager
 import androidx.viewpager.widget.ViewPager
-import app.bottomsheet.commons.menu.MenuSheetView
 import app.main.core.AppUtils
 import app.ui.handlers.AppBarOffsetListener
 import app.ui.handlers.BaseActivity
@@ -47,15 +48,14 @@ import app.main.core.events.NoNetworkEvent
 import app.messenger.ActivityResultHandler
 import app.messenger.MessengerFragment
 import app.messenger.MessengerFragment2
-import app.messenger.NewsFeedFragment
-import app.messenger.SettingsFragment
+import app.messenger.MoreFragment
 import app.messenger.SocialFragment
 import app.main.core.interfaces.BackHandlingFragment
 import app.main.core.types.MessengerType
 import app.main.core.types.ThemeStyle
 import app.main.core.utils.SearchController
-import app.main.core.utils.ThemePrefs
 import com.flipboard.bottomsheet.BottomSheetLayout
+import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
@@ -63,6 +63,10 @@ import com.google.android.material.tabs.TabLayout
 import com.peldevia.makibase.notifications.NotificationsJS
 import com.peldevia.makibase.utils.CustomViewPager
 import com.peldevia.makilite.R
+import com.peldevia.makilite.fragments.FriendsFragment
+import com.peldevia.makilite.fragments.HomeFragment
+import com.peldevia.makilite.utils.ThemeUtils
+import es.dmoral.toasty.Toasty
 import java.util.ArrayList
 import java.util.Arrays
 import org.greenrobot.eventbus.EventBus
@@ -71,7 +75,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.Listener, Animation.AnimationListener {
 
-    var newsFeedFragment: NewsFeedFragment? = null
+    @JvmField
+    var newsFeedFragment: HomeFragment? = null
+    var friendsFragment: FriendsFragment? = null
+    @JvmField
     var socialFragment: SocialFragment? = null
     var messengerFragment: MessengerFragment? = null
     var webFragment : MessengerFragment2? = null
@@ -87,18 +94,62 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
 
     var titleView: TextView? = null
     var viewPager: CustomViewPager? = null
-    var tabLayout: TabLayout? = null
 
-    var settingsFragment: SettingsFragment? = null
+    @JvmField
+    var settingsFragment: MoreFragment? = null
 
     /**
      * The default of 2 holds when messenger is off; onCreate changes it to 3 when the messages tab
      * is inserted.
      */
+    @JvmField
     var notificationsTabIndex = 2
     var pageCount = 5
 
-    inner class MainPagerAdapter(fragmentManager: FragmentManager) : g.o.b.y(fragmentManager)
+    /**
+     * The pages in the tab order that onCreate builds: news feed, friends, messages (only when
+     * messenger is enabled), notifications, more.
+     */
+    inner class MainPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
+        override fun getItem(position: Int): Fragment {
+            val messages: Fragment? = webFragment ?: messengerFragment
+            val pages = if (messages != null)
+                listOf(newsFeedFragment, friendsFragment, messages, socialFragment, settingsFragment)
+            else
+                listOf(newsFeedFragment, friendsFragment, socialFragment, settingsFragment)
+            return pages[position]!!
+        }
+
+        override fun getCount(): Int = pageCount
+    }
+
+    companion object {
+        /** The tab bar, which the news feed hides while the keyboard is shown. */
+        @JvmField
+        var tabLayout: TabLayout? = null
+
+        /**
+         * After the first sign-in on the news feed: the first launch is over, and the launcher
+         * goes on to the chosen first site (Facebook unless one was chosen).
+         */
+        @JvmStatic
+        fun ourFirstLoginShow(activity: Activity) {
+            val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+            if (prefs.getBoolean("first_time_launch", true)) {
+                val editor = prefs.edit().putBoolean("first_time_launch", false)
+                if (prefs.getString("first_social", "").isNullOrEmpty()) {
+                    editor.putString("first_social", "facebook_first")
+                }
+                editor.apply()
+                Toasty.success(activity, activity.getString(R.string.welcome), Toast.LENGTH_SHORT, true).show()
+            }
+        }
+    }
+
+    /** Lets a page stop the pager from swiping while it needs the gestures itself. */
+    fun setViewPagerStatus(enabled: Boolean) {
+        viewPager!!.setPagingEnabled(enabled)
+    }
 
     public override val layoutId: Int
         get() = R.layout.activity_main
@@ -156,12 +207,13 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
         }
         var act: ActivityResultHandler? = null
         if (requestCode == 1) {
-            // Request code 1 is routed by the page now showing. Page 2 is the messages page only
-            // when messenger is enabled, and the web variant gets the result through its chrome
-            // client. Page 3 is handled only with messenger on, and any other page goes to
-            // settingsFragment.
+            // Request code 1 is routed by the page now showing, in the tab order. Page 2 is the
+            // messages page only when messenger is enabled, and the web variant gets the result
+            // through its chrome client. Page 3 is notifications with messenger on, else more,
+            // and any other page goes to settingsFragment.
             when (viewPager!!.currentItem) {
-                1 -> act = newsFeedFragment
+                0 -> act = newsFeedFragment
+                1 -> act = friendsFragment as? ActivityResultHandler
                 2 -> if (AppUtils.isMessengerEnabled(preferences))
                     if (messengerFragment != null)
                         messengerFragment!!.onActivityResult(requestCode, resultCode, data)
@@ -171,12 +223,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
                         return
                 else
                     act = socialFragment
-                3 -> {
-                    if (!AppUtils.isMessengerEnabled(preferences)) {
-                        return
-                    }
-                    act = socialFragment
-                }
+                3 -> act = if (AppUtils.isMessengerEnabled(preferences)) socialFragment else settingsFragment
                 else -> act = settingsFragment
             }
             if (act == null)
@@ -186,13 +233,12 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
     }
 
     override fun onBackPressed() {
-        // This looks up the fragment by page position, which assumes the manager's fragment list
-        // keeps page order.
-        val f = supportFragmentManager.fragments[viewPager!!.currentItem] as Fragment
+        // The page now showing, from the pager's own adapter.
+        val f = (viewPager!!.adapter as MainPagerAdapter).getItem(viewPager!!.currentItem)
 
+        // The page handles the press once; when it used it, nothing else happens.
         if (f is BackHandlingFragment) {
             if ((f as BackHandlingFragment).handleBackPress()) {
-                (f as BackHandlingFragment).handleBackPress()
                 return
             }
         }
@@ -219,8 +265,9 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
     @SuppressLint("RestrictedApi")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        settingsFragment = SettingsFragment()
-        newsFeedFragment = NewsFeedFragment()
+        settingsFragment = MoreFragment()
+        newsFeedFragment = HomeFragment()
+        friendsFragment = FriendsFragment()
 
         // MessengerMaki uses webFragment, and every other type uses messengerFragment, so at most
         // one of the two is created.
@@ -235,7 +282,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
 
         val title = getString(R.string.home_screen) + getString(R.string.facebook)
         if (supportActionBar != null) {
-            supportActionBar!!.s(title)
+            supportActionBar!!.setTitle(title)
             setTitle(title)
         }
 
@@ -283,7 +330,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
         if (preferences.getBoolean("use_fab", false)) {
             val fab = findViewById<FloatingActionButton>(R.id.menuFAB)
             fab.setOnClickListener(FabClickListener(this))
-            if (ThemePrefs.isDarkTheme(this))
+            if (ThemeUtils.isDarkTheme(this))
                 fab.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(this, R.color.red_menu))
             fab.visibility = View.VISIBLE
         }
@@ -327,10 +374,10 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
             tab.text = titleList[i]
         }
 
-        tabLayout!!.setSelectedTabIndicatorColor(ThemePrefs.getAccentColor(this))
+        tabLayout!!.setSelectedTabIndicatorColor(ThemeUtils.getAccentColor(this))
 
         // dark_theme
-        if (ThemePrefs.isDarkTheme(this)) {
+        if (ThemeUtils.isDarkTheme(this)) {
             tabLayout!!.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.white))
             val scolor = ContextCompat.getColor(this, android.R.color.white)
             val color = ContextCompat.getColor(this, R.color.dark_inactive_tabs)
@@ -344,7 +391,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
             }
         } else {
             val color = ContextCompat.getColor(this, R.color.tabs_notactivie)
-            tabLayout!!.getTabAt(0)!!.icon!!.setColorFilter(ThemePrefs.getAccentColor(this), PorterDuff.Mode.SRC_IN)
+            tabLayout!!.getTabAt(0)!!.icon!!.setColorFilter(ThemeUtils.getAccentColor(this), PorterDuff.Mode.SRC_IN)
 
             for (i in 1..iconList.size - 1) {
                 tabLayout!!.getTabAt(i)!!.icon!!.setColorFilter(color, PorterDuff.Mode.SRC_IN)
@@ -353,7 +400,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
 
         tabLayout!!.addOnTabSelectedListener(MainTabListener(this))
 
-        if (ThemePrefs.isBlackTheme(this)) {
+        if (ThemeUtils.isBlackTheme(this)) {
             tabLayout!!.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
         } else {
             val theme = themeStyle
@@ -368,10 +415,10 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
         }
 
         if (supportActionBar != null) {
-            supportActionBar!!.s(null)
-            supportActionBar!!.m(false)
-            supportActionBar!!.q(false)
-            supportActionBar!!.o(false)
+            supportActionBar!!.setTitle(null)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+            supportActionBar!!.setDisplayShowTitleEnabled(false)
+            supportActionBar!!.setDisplayShowHomeEnabled(false)
         }
 
         socialMediaSheet = AppUtils.createMenuSheet(this, R.menu.list_switch_social, MenuSheetView.MenuType.GRID, getString(R.string.social_medias), SocialMediaListener(this))
@@ -429,7 +476,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
-        throw NullPointerException()
+        Toasty.info(this, event.message, Toast.LENGTH_LONG, false).show()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -442,7 +489,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
                 if (m != null) {
                     startActivity(m)
                 } else {
-                    h.a.a.b.b(this, getString(R.string.messenger_installed), Toast.LENGTH_LONG, false).show()
+                    Toasty.info(this, getString(R.string.messenger_installed), Toast.LENGTH_LONG, false).show()
                 }
                 return true
             }

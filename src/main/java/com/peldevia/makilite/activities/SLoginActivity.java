@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.peldevia.makibase.activities.MainActivity;
 import com.peldevia.makilite.R;
 import com.peldevia.makilite.pin.MakiPin;
 import com.peldevia.makilite.utils.Methods;
@@ -92,10 +93,10 @@ public class SLoginActivity extends AppCompatActivity {
             String lastSocial = preferences.getString("last_used_social_media", "facebook");
             switch (lastSocial) {
                 case "facebook":
-                    // With power saving on, mobile Facebook opens in SocialsActivity instead of
+                    // With power saving on, mobile Facebook opens in SocialsOpenActivity instead of
                     // MainActivity.
                     if (preferences.getBoolean("power_saving", false)) {
-                        Intent intent = new Intent(this, SocialsActivity.class);
+                        Intent intent = new Intent(this, SocialsOpenActivity.class);
                         intent.putExtra("url", "m.facebook.com");
                         startActivity(intent);
                         finish();
@@ -105,7 +106,7 @@ public class SLoginActivity extends AppCompatActivity {
                     }
                     break;
                 case "instagram": {
-                    Intent intent = new Intent(this, SocialsActivity.class);
+                    Intent intent = new Intent(this, SocialsOpenActivity.class);
                     intent.putExtra("url", "instagram.com");
                     startActivity(intent);
                     finish();
@@ -115,7 +116,7 @@ public class SLoginActivity extends AppCompatActivity {
                 case "google": {
                     Intent intent;
                     if (preferences.getBoolean("power_saving", false)) {
-                        intent = new Intent(this, SocialsActivity.class);
+                        intent = new Intent(this, SocialsOpenActivity.class);
                         intent.putExtra("url", "m.facebook.com");
                     } else {
                         intent = new Intent(SLoginActivity.this, MainActivity.class);
@@ -128,49 +129,49 @@ public class SLoginActivity extends AppCompatActivity {
                     break;
                 }
                 case "twitter": {
-                    Intent intent = new Intent(this, SocialsActivity.class);
+                    Intent intent = new Intent(this, SocialsOpenActivity.class);
                     intent.putExtra("url", "mobile.twitter.com");
                     startActivity(intent);
                     finish();
                     break;
                 }
                 case "tumblr": {
-                    Intent intent = new Intent(this, SocialsActivity.class);
+                    Intent intent = new Intent(this, SocialsOpenActivity.class);
                     intent.putExtra("url", "tumblr.com");
                     startActivity(intent);
                     finish();
                     break;
                 }
                 case "reddit": {
-                    Intent intent = new Intent(this, SocialsActivity.class);
+                    Intent intent = new Intent(this, SocialsOpenActivity.class);
                     intent.putExtra("url", "reddit.com");
                     startActivity(intent);
                     finish();
                     break;
                 }
                 case "vk": {
-                    Intent intent = new Intent(this, SocialsActivity.class);
+                    Intent intent = new Intent(this, SocialsOpenActivity.class);
                     intent.putExtra("url", "vk.com");
                     startActivity(intent);
                     finish();
                     break;
                 }
                 case "pinterest": {
-                    Intent intent = new Intent(this, SocialsActivity.class);
+                    Intent intent = new Intent(this, SocialsOpenActivity.class);
                     intent.putExtra("url", "pinterest.com");
                     startActivity(intent);
                     finish();
                     break;
                 }
                 case "telegram": {
-                    Intent intent = new Intent(this, SocialsActivity.class);
+                    Intent intent = new Intent(this, SocialsOpenActivity.class);
                     intent.putExtra("url", "web.telegram.org");
                     startActivity(intent);
                     finish();
                     break;
                 }
                 case "linkedin": {
-                    Intent intent = new Intent(this, SocialsActivity.class);
+                    Intent intent = new Intent(this, SocialsOpenActivity.class);
                     intent.putExtra("url", "www.linkedin.com");
                     startActivity(intent);
                     finish();
@@ -179,7 +180,7 @@ public class SLoginActivity extends AppCompatActivity {
             }
         } else if (isFacebook) {
             if (preferences.getBoolean("power_saving", false)) {
-                Intent intent = new Intent(this, SocialsActivity.class);
+                Intent intent = new Intent(this, SocialsOpenActivity.class);
                 intent.putExtra("url", "m.facebook.com");
                 startActivity(intent);
                 finish();
@@ -188,19 +189,19 @@ public class SLoginActivity extends AppCompatActivity {
                 finish();
             }
         } else if (isTwitter) {
-            Intent intent = new Intent(this, SocialsActivity.class);
+            Intent intent = new Intent(this, SocialsOpenActivity.class);
             intent.putExtra("url", "mobile.twitter.com");
             startActivity(intent);
             finish();
         } else if (isInstagram) {
-            Intent intent = new Intent(this, SocialsActivity.class);
+            Intent intent = new Intent(this, SocialsOpenActivity.class);
             intent.putExtra("url", "instagram.com");
             startActivity(intent);
             finish();
         } else if (isGoogle) {
             Intent intent;
             if (preferences.getBoolean("power_saving", false)) {
-                intent = new Intent(this, SocialsActivity.class);
+                intent = new Intent(this, SocialsOpenActivity.class);
                 intent.putExtra("url", "m.facebook.com");
             } else {
                 intent = new Intent(SLoginActivity.this, MainActivity.class);
@@ -212,32 +213,32 @@ public class SLoginActivity extends AppCompatActivity {
             preferences.edit().putString("first_social", "facebook_first").apply();
             Toast.makeText(this, "Now should be changed to Facebook, not Google", Toast.LENGTH_SHORT).show();
         } else if (isTumblr) {
-            Intent intent = new Intent(this, SocialsActivity.class);
+            Intent intent = new Intent(this, SocialsOpenActivity.class);
             intent.putExtra("url", "tumblr.com");
             startActivity(intent);
             finish();
         } else if (isReddit) {
-            Intent intent = new Intent(this, SocialsActivity.class);
+            Intent intent = new Intent(this, SocialsOpenActivity.class);
             intent.putExtra("url", "reddit.com");
             startActivity(intent);
             finish();
         } else if (isVk) {
-            Intent intent = new Intent(this, SocialsActivity.class);
+            Intent intent = new Intent(this, SocialsOpenActivity.class);
             intent.putExtra("url", "vk.com");
             startActivity(intent);
             finish();
         } else if (isTelegram) {
-            Intent intent = new Intent(this, SocialsActivity.class);
+            Intent intent = new Intent(this, SocialsOpenActivity.class);
             intent.putExtra("url", "web.telegram.org");
             startActivity(intent);
             finish();
         } else if (isPinterest) {
-            Intent intent = new Intent(this, SocialsActivity.class);
+            Intent intent = new Intent(this, SocialsOpenActivity.class);
             intent.putExtra("url", "pinterest.com");
             startActivity(intent);
             finish();
         } else if (isLinkedIn) {
-            Intent intent = new Intent(this, SocialsActivity.class);
+            Intent intent = new Intent(this, SocialsOpenActivity.class);
             intent.putExtra("url", "www.linkedin.com");
             startActivity(intent);
             finish();
