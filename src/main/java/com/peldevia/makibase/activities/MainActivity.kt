@@ -146,6 +146,9 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
         }
     }
 
+    /** The page now showing, from the pager's own adapter. */
+    fun currentPage(): Fragment = (viewPager!!.adapter as MainPagerAdapter).getItem(viewPager!!.currentItem)
+
     /** Lets a page stop the pager from swiping while it needs the gestures itself. */
     fun setViewPagerStatus(enabled: Boolean) {
         viewPager!!.setPagingEnabled(enabled)
@@ -233,8 +236,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
     }
 
     override fun onBackPressed() {
-        // The page now showing, from the pager's own adapter.
-        val f = (viewPager!!.adapter as MainPagerAdapter).getItem(viewPager!!.currentItem)
+        val f = currentPage()
 
         // The page handles the press once; when it used it, nothing else happens.
         if (f is BackHandlingFragment) {
