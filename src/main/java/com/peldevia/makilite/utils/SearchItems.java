@@ -30,4 +30,16 @@ public class SearchItems {
     public void setIsMore(boolean isMore) {
         this.isMore = isMore;
     }
+
+    public String getLink() {
+        return link;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }
