@@ -180,7 +180,7 @@ public class PeekView extends AppCompatActivity {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
 
-            String path = prefs.getString("picture_save", Environment.getExternalStorageState() + appDirectoryName);
+            String path = prefs.getString("picture_save", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + appDirectoryName);
 
             File direct = new File(path);
             if (!direct.exists()) {
@@ -218,7 +218,7 @@ public class PeekView extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String savePathString;
             if (prefs.getBoolean("custom_pictures", false)) {
-                savePathString = prefs.getString("picture_save", Environment.getExternalStorageState() + appDirectoryName);
+                savePathString = prefs.getString("picture_save", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + appDirectoryName);
                 savePathString = context.getResources().getString(R.string.save_to) + " " + Uri.parse(savePathString + File.separator);
             } else {
                 savePathString = context.getResources().getString(R.string.save_to) + " " + Environment.DIRECTORY_PICTURES + File.separator + appDirectoryName;
@@ -314,6 +314,7 @@ public class PeekView extends AppCompatActivity {
     @SuppressLint({"SetJavaScriptEnabled"})
     public void onCreate(Bundle savedInstanceState) {
         ThemeUtils.setAppColor(this, this);
+        getTheme().applyStyle(R.style.PeekWindow, true);
         super.onCreate(savedInstanceState);
         showWindow();
         setContentView(R.layout.activity_pickview);
@@ -465,7 +466,8 @@ public class PeekView extends AppCompatActivity {
             this.webView.getSettings().setTextZoom(100);
         }
 
-        if (this.webView.getUrl().contains("plus.google.com")) {
+        String peekUrl = String.valueOf(launchUri);
+        if (peekUrl.contains("plus.google.com")) {
             this.webView.getSettings().setJavaScriptEnabled(true);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.setAcceptFileSchemeCookies(true);
@@ -473,7 +475,7 @@ public class PeekView extends AppCompatActivity {
                 cookieSyncManager.setAcceptThirdPartyCookies(this.webView, true);
             }
             this.webView.getSettings().setUserAgentString("Mozilla/5.0 (BB10; Kbd) AppleWebKit/537.10+ (KHTML, like Gecko) Version/10.1.0.4633 Mobile Safari/537.10+");
-        } else if (this.webView.getUrl().contains("facebook")) {
+        } else if (peekUrl.contains("facebook")) {
             this.webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
         } else {
             this.webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 5.0) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Focus/1.2.1 Chrome/61.0.3163.60 Mobile Safari/537.36");

@@ -63,9 +63,10 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.Objects;
 
 public class SocialsOpenActivity extends PinCompatActivity implements TwitterPins.onBookmarkSelected {
+
+    public static TwitterPins pins_adapt_twitter;
 
     private static final int REQUEST_CODE_ENABLE = 11;
     @SuppressLint("StaticFieldLeak")
@@ -88,6 +89,7 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
     private final int ID_CONTEXT_MENU_SHARE_IMAGE = 2562618;
     private final int ID_CONTEXT_MENU_COPY_IMAGE = 2562619;
     String urlIntent = null;
+    boolean pinAsked;
 
     @SuppressLint("SetJavaScriptEnabled")
     private void UrlIntent(Intent intent) {
@@ -95,6 +97,14 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
         if (intent.getExtras() != null) {
             // Is very important to find out the right variable passed
             urlIntent = intent.getExtras().getString("Job_url");
+            // The page viewers' "LINK" and the launcher's "url" (a bare host) open here too
+            if (urlIntent == null) {
+                urlIntent = intent.getExtras().getString("LINK");
+            }
+            String host = intent.getExtras().getString("url");
+            if (urlIntent == null && host != null) {
+                urlIntent = host.startsWith("http") ? host : "https://" + host;
+            }
         }
 
         if (intent.getDataString() != null) {
@@ -103,7 +113,7 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
         }
 
         // Change Basic User Agent
-        if (urlIntent != null & Objects.requireNonNull(urlIntent).contains("facebook")) {
+        if (urlIntent != null && urlIntent.contains("facebook")) {
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/71.0.3578.98 Safari/537.36");
         }
 
@@ -433,6 +443,7 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
 
             @Override
             public void onLoadResource(WebView view, String url) {
+                cssInject++;
                 if (url.contains("tumblr")) {
                     if (cssInject < 5) {
                         ThemeUtils.pageStartedTumblr(SocialsOpenActivity.this, view);
@@ -915,7 +926,10 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
     @Override
     public void onStart() {
         super.onStart();
-        if (preferences.getBoolean("maki_locker", false)) {
+        // Asked once per screen: the PIN screen only closes on the right PIN, and coming back
+        // from it (or from any other screen) must not ask again
+        if (preferences.getBoolean("maki_locker", false) && !pinAsked) {
+            pinAsked = true;
             Intent intent_n = new Intent(this, MakiPin.class);
             intent_n.putExtra("type", 4);
             startActivityForResult(intent_n, REQUEST_CODE_ENABLE);
@@ -947,10 +961,10 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
                     viewImage.putExtra("quick", "false");
                     viewImage.setData(Uri.parse(urlToOpen));
 
+                    activity.startActivity(viewImage);
+
                     // Slide up animation when opening the peek view
                     activity.overridePendingTransition(R.anim.modal_in, R.anim.modal_out);
-
-                    activity.startActivity(viewImage);
 
                 } catch (NullPointerException ignored) {
                 }

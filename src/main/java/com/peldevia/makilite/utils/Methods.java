@@ -3,6 +3,7 @@ package com.peldevia.makilite.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -19,6 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jude.swipbackhelper.SwipeBackHelper;
 import com.peldevia.makilite.R;
+import com.peldevia.makilite.activities.SocialsOpenActivity;
+import com.peldevia.makilite.interfaces.WebAppInterface;
 import com.peldevia.makilite.services.NetworkStatus;
 
 public class Methods {
@@ -146,8 +149,12 @@ public class Methods {
         initWebView(webView, preferences, context);
     }
 
+    /**
+     * The news feed page also gets the "Downloader" bridge that its scripts call.
+     */
     public static void initWebViewHome(WebView webView, SharedPreferences preferences, Activity activity) {
         initWebView(webView, preferences, activity);
+        webView.addJavascriptInterface(new WebAppInterface(activity, activity), "Downloader");
     }
 
     /**
@@ -171,6 +178,15 @@ public class Methods {
             }
             return false;
         });
+    }
+
+    /**
+     * Opens an outside link in the in-app browser.
+     */
+    public static void loadArticleURL(String url, Activity activity) {
+        Intent intent = new Intent(activity, SocialsOpenActivity.class);
+        intent.setData(Uri.parse(url));
+        activity.startActivity(intent);
     }
 
     /**
