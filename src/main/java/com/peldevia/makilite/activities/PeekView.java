@@ -192,7 +192,7 @@ public class PeekView extends AppCompatActivity {
             request.setAllowedOverRoaming(false);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             if (!prefs.getBoolean("custom_pictures", false)) {
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES + File.separator + appDirectoryName, fileName);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, appDirectoryName + File.separator + fileName);
             } else {
                 try {
                     request.setDestinationUri(Uri.parse("file://" + path + File.separator + fileName));

@@ -179,8 +179,8 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
             final Uri imageUri = Uri.parse(imageUrl);
             final DownloadManager.Request request = new DownloadManager.Request(imageUri)
                     .setAllowedNetworkTypes(Request.NETWORK_WIFI | Request.NETWORK_MOBILE)
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES +
-                            File.separator + appDirectoryName, file_name)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES,
+                            appDirectoryName + File.separator + file_name)
                     .setTitle(file_name)
                     .setDescription(getString(R.string.save_img))
                     .setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
