@@ -25,6 +25,8 @@ import app.ui.utils.icons.IconChoice;
  * General settings: theme link, app-icon choice and navigation bar colour.
  */
 public class GeneralPrefsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
+    private IconPrefChangeListener iconListener;
+
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.general);
@@ -39,7 +41,9 @@ public class GeneralPrefsFragment extends PreferenceFragmentCompat implements Pr
         updateIconSummary(changeAppIcon, sharedPreferences);
         // The summary is filled once here, then refreshed by the listener on each
         // maki_selected_icon change.
-        sharedPreferences.registerOnSharedPreferenceChangeListener(new IconPrefChangeListener(this, changeAppIcon, sharedPreferences));
+        // Kept in a field: SharedPreferences holds its listeners only weakly.
+        iconListener = new IconPrefChangeListener(this, changeAppIcon, sharedPreferences);
+        sharedPreferences.registerOnSharedPreferenceChangeListener(iconListener);
         Preference navColor = findPreference("nav_color");
         Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics realMetrics = new DisplayMetrics();
