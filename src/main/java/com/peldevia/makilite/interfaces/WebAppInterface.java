@@ -48,7 +48,7 @@ public class WebAppInterface {
         String app = chooser.equals("messenger_main") ? "com.facebook.orca"
                 : chooser.equals("messenger_lite") ? "com.facebook.mlite"
                 : chooser.equals("disa_messenger") ? "com.disa" : null;
-        if (app != null) {
+        if (app != null && activity.getPackageManager().getLaunchIntentForPackage(app) != null) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app));
                 return;

@@ -53,7 +53,18 @@ public class CustomChromeClient extends WebChromeClient {
      */
     public static void onFileChosen(int requestCode, int resultCode, Intent intent) {
         if (requestCode == REQUEST_CODE_FILE_PICKER && filePathCallback != null) {
-            filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, intent));
+            Uri[] files = null;
+            if (resultCode == Activity.RESULT_OK && intent != null) {
+                if (intent.getClipData() != null) {
+                    files = new Uri[intent.getClipData().getItemCount()];
+                    for (int i = 0; i < files.length; i++) {
+                        files[i] = intent.getClipData().getItemAt(i).getUri();
+                    }
+                } else if (intent.getData() != null) {
+                    files = new Uri[]{intent.getData()};
+                }
+            }
+            filePathCallback.onReceiveValue(files);
             filePathCallback = null;
         }
     }
