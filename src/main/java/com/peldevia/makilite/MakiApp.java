@@ -3,6 +3,7 @@ package com.peldevia.makilite;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.IntentFilter;
 
 import app.core.common.utils.EventBusHolder;
 import app.core.common.utils.lifecycle.AppStateTracker;
@@ -12,6 +13,7 @@ import androidx.preference.PreferenceManager;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.firebase.FirebaseApp;
+import com.peldevia.makibase.notifications.NotificationsJS;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,6 +32,7 @@ public class MakiApp extends Application implements BillingProcessor.IBillingHan
         FirebaseApp.initializeApp(getApplicationContext());
         billingClient = new BillingProcessor(this, getString(R.string.play_billing_license_key), this);
         billingClient.initialize();
+        registerReceiver(new NotificationsJS.IntervalReceiver(), new IntentFilter("com.maki.receiver"));
 
         ActivityManager activityManager = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
         EventBus eventBus = EventBusHolder.eventBus;

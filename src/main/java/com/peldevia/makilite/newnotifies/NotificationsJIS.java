@@ -411,7 +411,7 @@ public class NotificationsJIS extends JobIntentService {
 
         private Document getMessagesPage() {
             try {
-                return Jsoup.connect("https://m.facebook.com/mobile/messages/jewel/content/?spinner_id=u_0_b").userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36").cookie("https://m.facebook.com", CookieManager.getInstance().getCookie("https://m.facebook.com")).get();
+                return Jsoup.connect("https://m.facebook.com/mobile/messages/jewel/content/?spinner_id=u_0_b").userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36").header("Cookie", CookieManager.getInstance().getCookie("https://m.facebook.com")).get();
             } catch (IllegalArgumentException | IOException e) {
                 if (e instanceof IllegalArgumentException) {
                     if (!this.argumentErrorSeen) {
@@ -487,7 +487,7 @@ public class NotificationsJIS extends JobIntentService {
                 if (!blist.isEmpty()) {
                     for (int i = 0; i < blist.size(); i++) {
                         if (mensaje.contains(blist.get(i))) {
-                            notif_notAWhiteList = true;
+                            msg_notAWhiteList = true;
                         }
                     }
                 }
@@ -502,7 +502,7 @@ public class NotificationsJIS extends JobIntentService {
                 }
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-                if ((notif_notAWhiteList && isQuietHour)
+                if ((msg_notAWhiteList && isQuietHour)
                         || (mPreferences.getString("last_message_text", "").equals(mensaje)
                         && prefs.getBoolean("block_hours_disable_notifies", false))) {
                     return;
@@ -551,7 +551,7 @@ public class NotificationsJIS extends JobIntentService {
                 // The timeout is 600000 ms, which is ten minutes per attempt. selectFirst returns
                 // null when no matching notification exists, and that also counts as a failed
                 // attempt and is retried.
-                return Jsoup.connect("https://m.facebook.com/notifications.php").cookie("https://m.facebook.com", CookieManager.getInstance().getCookie("https://m.facebook.com")).timeout(600000).get().selectFirst("div.aclb > div.touchable-notification > a.touchable");
+                return Jsoup.connect("https://m.facebook.com/notifications.php").header("Cookie", CookieManager.getInstance().getCookie("https://m.facebook.com")).timeout(600000).get().selectFirst("div.aclb > div.touchable-notification > a.touchable");
             } catch (IllegalArgumentException | IOException e) {
                 if (e instanceof IllegalArgumentException) {
                     if (!this.argumentErrorSeen) {

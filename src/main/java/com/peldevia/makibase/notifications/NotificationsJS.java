@@ -1,0 +1,48 @@
+package com.peldevia.makibase.notifications;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.core.app.JobIntentService;
+
+import com.peldevia.makilite.newnotifies.Scheduler;
+
+/**
+ * The scheduled check (job 1): hands the work to NotificationsJIS and schedules the next run after
+ * the same interval (extra JobSyncTime, in ms), so the check keeps repeating.
+ */
+public class NotificationsJS extends JobService {
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        // NotificationsJIS joins the build with the screens its notifications open; until then
+        // it is named here, with the job id of its own enqueueWork.
+        JobIntentService.enqueueWork(this, new ComponentName(this, "com.peldevia.makilite.newnotifies.NotificationsJIS"), 2, new Intent());
+        new Scheduler(this).schedule(params.getExtras().getInt("JobSyncTime", 30000), true);
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+
+    /** The "com.maki.receiver" broadcast, sent when notif_interval changes: schedules the check anew. */
+    public static class IntervalReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            Scheduler scheduler = new Scheduler(context);
+            if (preferences.getBoolean("notif", true)) {
+                scheduler.schedule(Integer.parseInt(preferences.getString("notif_interval", "30000")), true);
+            } else scheduler.cancel();
+        }
+    }
+}
