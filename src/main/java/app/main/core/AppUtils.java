@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.main.core.types.MessengerType;
+import com.codekidlabs.storagechooser.StorageChooser;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.peldevia.makilite.R;
@@ -198,5 +199,12 @@ public final class AppUtils {
 
     public static void confirmExit(String appName, Activity activity) {
         showExitDialog(appName, activity);
+    }
+
+    /**
+     * The folder chooser's colours (the chooser's own when none are set).
+     */
+    public static StorageChooser.Theme getPickerTheme(Context context) {
+        return new StorageChooser.Theme(context);
     }
 }

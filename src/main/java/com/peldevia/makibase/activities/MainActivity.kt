@@ -268,8 +268,8 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         settingsFragment = MoreFragment()
-        newsFeedFragment = HomeFragment()
-        friendsFragment = FriendsFragment()
+        newsFeedFragment = HomeFragment.newInstance()
+        friendsFragment = FriendsFragment.newInstance()
 
         // MessengerMaki uses webFragment, and every other type uses messengerFragment, so at most
         // one of the two is created.
