@@ -1,11 +1,11 @@
 package app.ui.handlers;
 
-import com.peldevia.makibase.activities.LaunchActivity;
+import com.peldevia.makilite.activities.SLoginActivity;
 
 public final class LaunchStartRunnable implements Runnable {
-    public final LaunchActivity activity;
+    public final SLoginActivity activity;
 
-    public LaunchStartRunnable(LaunchActivity launchActivity) {
+    public LaunchStartRunnable(SLoginActivity launchActivity) {
         this.activity = launchActivity;
     }
 

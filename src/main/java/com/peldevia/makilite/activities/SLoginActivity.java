@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.ui.handlers.LaunchStartRunnable;
 import com.peldevia.makibase.activities.MainActivity;
 import com.peldevia.makilite.R;
 import com.peldevia.makilite.pin.MakiPin;
@@ -61,8 +62,15 @@ public class SLoginActivity extends AppCompatActivity {
         } else {
             Handler handler = new Handler();
             // When no PIN is needed, the destination loads after a 100 ms delay.
-            handler.postDelayed(this::loadActivities, 100);
+            handler.postDelayed(new LaunchStartRunnable(this), 100);
         }
+    }
+
+    /**
+     * Routes to the destination; posted through LaunchStartRunnable.
+     */
+    public void startApp() {
+        loadActivities();
     }
 
     private void loadActivities() {
