@@ -2,6 +2,8 @@ package app.main.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -201,9 +203,12 @@ public final class AppUtils {
         showExitDialog(appName, activity);
     }
 
-    /**
-     * The folder chooser's colours (the chooser's own when none are set).
-     */
+    /** Opens a link in the browser. */
+    public static void openLink(String url, Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Colours of the download-folder chooser; with none set it uses its light colours. */
     public static StorageChooser.Theme getPickerTheme(Context context) {
         return new StorageChooser.Theme(context);
     }
