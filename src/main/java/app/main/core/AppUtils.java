@@ -18,10 +18,13 @@ import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.main.core.types.MessengerType;
+import app.main.core.utils.SearchController;
 import com.codekidlabs.storagechooser.StorageChooser;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.peldevia.makilite.R;
+import com.peldevia.makilite.activities.PeekView;
+import com.peldevia.makilite.activities.SocialsOpenActivity;
 import com.peldevia.makilite.lovely.LovelyStandardDialog;
 import com.peldevia.makilite.utils.ThemeUtils;
 
@@ -211,5 +214,60 @@ public final class AppUtils {
     /** Colours of the download-folder chooser; with none set it uses its light colours. */
     public static StorageChooser.Theme getPickerTheme(Context context) {
         return new StorageChooser.Theme(context);
+    }
+
+    /** A site path such as "/groups/" becomes a full Facebook link; full links stay. */
+    static String fullLink(String url) {
+        if (url == null || url.startsWith("http")) {
+            return url;
+        }
+        return "https://m.facebook.com" + (url.startsWith("/") ? "" : "/") + url;
+    }
+
+    /** Opens a link in the in-app browser. */
+    static void openInApp(String url, Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url), activity, SocialsOpenActivity.class));
+    }
+
+    /**
+     * A search result opens in the in-app browser.
+     */
+    public static void openItem(String link, Activity activity) {
+        if (link != null && !link.isEmpty()) {
+            openInApp(fullLink(link), activity);
+        }
+    }
+
+    /**
+     * An earlier query opens the site's whole search page for it.
+     */
+    public static void handleSelectedItem(String query, Activity activity) {
+        if (query != null && !query.trim().isEmpty()) {
+            openInApp(SearchController.SEARCH_URL + SearchController.encode(query.trim()), activity);
+        }
+    }
+
+    /**
+     * A long-pressed more-page entry opens in the quick view.
+     */
+    public static void openQuickView(String title, Context context, String url) {
+        Intent intent = new Intent(context, PeekView.class);
+        intent.setData(Uri.parse(fullLink(url)));
+        intent.putExtra("quick", "false");
+        context.startActivity(intent);
+    }
+
+    /**
+     * The in-app messenger keeps its own pages; any other web link opens in the in-app browser.
+     *
+     * @return true when the link was handled here and the web view must not load it.
+     */
+    public static boolean handleUrl(String url, Activity activity, SharedPreferences preferences) {
+        String host = Uri.parse(url).getHost();
+        if (host == null || host.equals("messenger.com") || host.endsWith(".messenger.com")) {
+            return false;
+        }
+        openInApp(url, activity);
+        return true;
     }
 }
