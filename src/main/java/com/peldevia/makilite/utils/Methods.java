@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jude.swipbackhelper.SwipeBackHelper;
@@ -65,8 +65,8 @@ public class Methods {
     }
 
     /**
-     * Applies the app-wide window settings: with nav_color on, the navigation bar takes the
-     * theme's primary colour.
+     * Applies the app-wide window settings: with nav_color on, the navigation bar takes the bar
+     * colour of the style, as ThemeUtils.setAppColor gives it.
      */
     public static void setSettings(Context context) {
         if (!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -74,10 +74,8 @@ public class Methods {
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (preferences.getBoolean("nav_color", false)) {
-            TypedArray a = context.obtainStyledAttributes(new int[]{R.attr.colorPrimary});
-            int color = a.getColor(0, Color.BLACK);
-            a.recycle();
-            ((Activity) context).getWindow().setNavigationBarColor(color);
+            ((Activity) context).getWindow().setNavigationBarColor(ContextCompat.getColor(context,
+                    ThemeUtils.isDarkTheme(context) ? R.color.black : R.color.colorPrimaryDark));
         }
     }
 
@@ -193,9 +191,6 @@ public class Methods {
      * Opens an outside link in a browser tab in the app's colour.
      */
     public static void loadExternalURL(String url, Activity activity) {
-        TypedArray a = activity.obtainStyledAttributes(new int[]{R.attr.colorPrimary});
-        int color = a.getColor(0, Color.BLACK);
-        a.recycle();
-        StaticUtils.CustomTab(activity, url, color);
+        StaticUtils.CustomTab(activity, url, ThemeUtils.getColorPrimary(activity));
     }
 }
