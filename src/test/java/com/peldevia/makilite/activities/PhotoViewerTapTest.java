@@ -1,0 +1,84 @@
+package com.peldevia.makilite.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.peldevia.makilite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoViewerTapTest {
+    private static final String URL = "https://example.com/pics/dog.jpg";
+
+    private PhotoViewerTap open(String extra, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewerTap.class).putExtra(extra, value);
+        return Robolectric.buildActivity(PhotoViewerTap.class, intent).setup().get();
+    }
+
+    private static void tap(PhotoViewerTap viewer, int item) {
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.photo_menu));
+        PhotoViewerTest.clickSheetItem(viewer, viewer.getString(item));
+    }
+
+    private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
+
+    @Test
+    public void copyLinkPutsTheImageUrlOnTheClipboard() {
+        PhotoViewerTap viewer = open("url", URL);
+        tap(viewer, R.string.copy_link);
+        ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
+    }
+
+    @Test
+    public void saveQueuesADownloadIntoPictures() {
+        PhotoViewerTap viewer = open("url", URL);
+        tap(viewer, R.string.save_img);
+        viewer.onRequestPermissionsResult(1, new String[0], GRANTED);
+        DownloadManager downloads = (DownloadManager) viewer.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, Shadows.shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = Shadows.shadowOf(downloads).getRequest(0);
+        Uri destination = Shadows.shadowOf(request).getDestination();
+        assertTrue(destination.getPath().endsWith(Environment.DIRECTORY_PICTURES + "/dog.jpg"));
+    }
+
+    @Test
+    public void shareSendsTheImageThroughTheMediaStore() {
+        PhotoViewerTap viewer = open("url", URL);
+        tap(viewer, R.string.share);
+        viewer.onRequestPermissionsResult(1, new String[0], GRANTED);
+        viewer.shareTarget.onResourceReady(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null);
+        Intent share = Shadows.shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+    }
+
+    @Test
+    public void pageScrapeTakesTheUrlOutOfAStyleAndIgnoresOtherReports() {
+        PhotoViewerTap viewer = open("page", "/photo.php?fbid=1");
+        assertEquals("https://m.facebook.com/photo.php?fbid=1", viewer.pageUrl);
+        viewer.OnHtmlReceived("https://example.com/plain.jpg");
+        assertNull(viewer.imageUrl);
+        viewer.OnHtmlReceived("background-image: url('https://example.com/big.jpg');");
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://example.com/big.jpg", viewer.imageUrl);
+    }
+}
