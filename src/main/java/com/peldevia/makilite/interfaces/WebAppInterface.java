@@ -10,6 +10,9 @@ import android.webkit.JavascriptInterface;
 
 import com.peldevia.makilite.activities.PhotoViewer;
 import com.peldevia.makilite.activities.SocialsOpenActivity;
+import com.peldevia.makilite.services.ChatHeadService;
+
+import app.base.util.OverlayPermissions;
 
 /**
  * The "Downloader" JavaScript bridge: the page scripts hand it the links, message threads and
@@ -39,7 +42,7 @@ public class WebAppInterface {
 
     /**
      * Opens a message thread in the Messenger app chosen in messenger_chooser, or in the in-app
-     * browser when none is chosen or installed.
+     * browser when none is chosen or installed; with chat heads on, as a chat head.
      */
     @JavascriptInterface
     public void showActivityMessages(String url) {
@@ -54,6 +57,10 @@ public class WebAppInterface {
                 return;
             } catch (ActivityNotFoundException ignored) {
             }
+        }
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("chatheads", false) && OverlayPermissions.canDrawOverlays(activity)) {
+            activity.startService(new Intent(activity, ChatHeadService.class).putExtra("url", link));
+            return;
         }
         Intent intent = new Intent(activity, SocialsOpenActivity.class);
         intent.setData(Uri.parse(link));

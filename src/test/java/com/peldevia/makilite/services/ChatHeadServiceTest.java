@@ -1,12 +1,15 @@
 package com.peldevia.makilite.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -15,6 +18,7 @@ import android.webkit.WebView;
 import com.flipkart.chatheads.ui.ChatHead;
 import com.peldevia.makilite.R;
 import com.peldevia.makilite.interfaces.HeadsWebAppInterface;
+import com.peldevia.makilite.interfaces.WebAppInterface;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
@@ -62,9 +67,21 @@ public class ChatHeadServiceTest {
         return keys;
     }
 
+    /** The messages page's bridge gets a tapped thread link (a path on the site). */
+    Intent tapThread(boolean chatHeads, boolean overlay) {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("chatheads", chatHeads).apply();
+        ShadowSettings.setCanDrawOverlays(overlay);
+        new WebAppInterface(activity, activity).showActivityMessages("/messages/read/?tid=cid.c.100001%3A100002&entrypoint=jewel");
+        for (Intent started; (started = shadowOf(activity).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(ChatHeadService.class.getName())) return started;
+        }
+        return null;
+    }
+
     @Test
     public void threadLinkOpensAsAHeadWithItsPage() {
-        start(THREAD);
+        Robolectric.buildService(ChatHeadService.class, tapThread(true, true)).create().startCommand(0, 1);
         assertEquals(List.of(THREAD, MESSAGES), heads());
 
         ViewGroup row = (ViewGroup) ((ViewGroup) windows().get(0)).getChildAt(0);
@@ -75,6 +92,12 @@ public class ChatHeadServiceTest {
         // A tap on the selected head minimizes: its page leaves the window.
         row.getChildAt(0).performClick();
         assertEquals(null, windows().get(0).findViewById(R.id.identifier));
+    }
+
+    @Test
+    public void threadLinkStaysInTheBrowserWithoutChatHeadsOrOverlayPermission() {
+        assertNull(tapThread(false, true));
+        assertNull(tapThread(true, false));
     }
 
     @Test
