@@ -168,6 +168,29 @@ public class SocialsOpenActivityTest {
     }
 
     @Test
+    public void pagePreferencesLeaveOutHooksAndHideImages() {
+        prefs.edit().putBoolean("disable_videos", true).putBoolean("disable_images_view", true)
+                .putBoolean("disable_images", true).commit();
+        open(new Intent().setData(Uri.parse("https://m.facebook.com/")));
+        assertFalse(SocialsOpenActivity.webView.getSettings().getLoadsImagesAutomatically());
+        WebViewClient client = page().getWebViewClient();
+        List<String> scripts = new ArrayList<>();
+        com.peldevia.makilite.webview.WebViewScroll scroll = new com.peldevia.makilite.webview.WebViewScroll(app) {
+            @Override
+            public void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+                scripts.add(script);
+            }
+        };
+        SocialsOpenActivity.webView = scroll;
+        client.onLoadResource(scroll, "https://m.facebook.com/home.php");
+        assertFalse(scripts.stream().anyMatch(s -> s.contains("inlineVideo") || s.contains("Downloader.showToast")
+                || s.contains("showActivityMessages")));
+        assertTrue(scripts.stream().anyMatch(s -> s.contains("maki_base")));
+        client.onPageFinished(scroll, "https://m.facebook.com/home.php");
+        assertTrue(Shadows.shadowOf(scroll).getLastLoadedUrl().contains("display: none"));
+    }
+
+    @Test
     public void longPressedImageSavesSharesAndCopies() {
         SocialsOpenActivity activity = open(new Intent().setData(Uri.parse("https://m.facebook.com/")));
         page().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://scontent.x/p.png"));
