@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialSettingsFragmentTest {
@@ -107,5 +113,23 @@ public class SpecialSettingsFragmentTest {
         pressPickerButton(R.id.material_timepicker_cancel_button);
         assertFalse(prefs().getBoolean("auto_night", true));
         assertNull(prefs().getString("endTime", null));
+    }
+
+    @Test
+    public void downloadFolderAsksForStorageThenStoresTheChosenFolder() {
+        prefs().edit().putBoolean("maki_plus", false).commit();
+        new File(Environment.getExternalStorageDirectory(), "Movies").mkdirs();
+        SpecialSettingsFragment fragment = open();
+        fragment.findPreference("videos_download_folder").performClick();
+        assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fragment.findPreference("videos_download_folder").performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(chooser).clickOnItem(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("/Movies", prefs().getString("videos_download_folder", null));
+        assertEquals("/Movies", fragment.findPreference("videos_download_folder").getSummary().toString());
     }
 }
