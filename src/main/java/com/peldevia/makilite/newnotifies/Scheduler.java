@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PersistableBundle;
 
+import com.peldevia.makibase.notifications.NotificationsJS;
+
 /**
  * Schedules the background check: one job (id 1) for NotificationsJS, which gets the interval in
  * its "JobSyncTime" extra. The same job as the main screen schedules.
@@ -30,7 +32,7 @@ public class Scheduler {
         PersistableBundle bundle = new PersistableBundle();
         bundle.putInt("JobSyncTime", syncTime);
         JobInfo.Builder builder = new JobInfo.Builder(JOB_ID,
-                new ComponentName(context, "com.peldevia.makibase.notifications.NotificationsJS"))
+                new ComponentName(context, NotificationsJS.class))
                 .setPersisted(persisted)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setMinimumLatency(syncTime)
