@@ -1,7 +1,6 @@
 package app.messenger
 
 import app.main.core.AppUtils
-import app.main.core.utils.ThemePrefs
 import app.main.core.web.ChromeClient
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -15,7 +14,7 @@ import androidx.preference.PreferenceManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.peldevia.makibase.webview.WebViewMessenger
 import com.peldevia.makilite.R
-import kotlinx.android.synthetic.main.fragment_messenger.*
+import com.peldevia.makilite.utils.ThemeUtils
 
 @SuppressLint("UseRequireInsteadOfGet")
 class MessengerFragment2 : BaseFragment(), WebViewMessenger.Listener, ChromeClient.PageEventListener {
@@ -25,13 +24,17 @@ class MessengerFragment2 : BaseFragment(), WebViewMessenger.Listener, ChromeClie
 
     lateinit var preferences: SharedPreferences
 
+    private val maki_swipe: SwipeRefreshLayout get() = requireView().findViewById(R.id.maki_swipe)
+
+    override val pageWebView get() = if (::webView.isInitialized) webView else null
+
     override fun onPageStarted(url: String, favicon: Bitmap?) {
         // Restart the injection budget for the new page.
         loadCount = 0
         maki_swipe.isRefreshing = true
-        ThemePrefs.prepareWebView(activity!!, webView)
-        ThemePrefs.applyTheme(activity!!, webView)
-        ThemePrefs.injectCss(activity!!, webView, "messenger/eu_hotfix.css")
+        ThemeUtils.prepareWebView(activity!!, webView)
+        ThemeUtils.applyTheme(activity!!, webView)
+        ThemeUtils.injectCss(activity!!, webView, "messenger/eu_hotfix.css")
     }
 
     var loadCount = 0
@@ -40,8 +43,8 @@ class MessengerFragment2 : BaseFragment(), WebViewMessenger.Listener, ChromeClie
         // The counter restarts in onPageStarted, so each page gets up to 11 passes of CSS and
         // theme injection here; passes after that are skipped.
         if (loadCount <= 10) {
-            ThemePrefs.injectCss(activity!!, webView, "messenger/eu_hotfix.css")
-            ThemePrefs.applyTheme(activity!!, webView)
+            ThemeUtils.injectCss(activity!!, webView, "messenger/eu_hotfix.css")
+            ThemeUtils.applyTheme(activity!!, webView)
             loadCount++
             if (loadCount == 10) {
                 webView.visibility = View.VISIBLE
@@ -50,8 +53,8 @@ class MessengerFragment2 : BaseFragment(), WebViewMessenger.Listener, ChromeClie
     }
 
     override fun onPageFinished(url: String) {
-        ThemePrefs.applyTheme(activity!!, webView)
-        ThemePrefs.injectCss(activity!!, webView, "messenger/eu_hotfix.css")
+        ThemeUtils.applyTheme(activity!!, webView)
+        ThemeUtils.injectCss(activity!!, webView, "messenger/eu_hotfix.css")
         maki_swipe.isActivated = false
         maki_swipe.isRefreshing = false
     }
@@ -101,7 +104,7 @@ class MessengerFragment2 : BaseFragment(), WebViewMessenger.Listener, ChromeClie
         val view = inflater.inflate(R.layout.fragment_messenger, container, false)
         preferences = PreferenceManager.getDefaultSharedPreferences(activity!!)
         webView = view.findViewById(R.id.webView)
-        ThemePrefs.prepareWebView(activity!!, webView)
+        ThemeUtils.prepareWebView(activity!!, webView)
         webView.onResume()
         webView.resumeTimers()
         webView.setInitialScale(190)
@@ -132,7 +135,7 @@ class MessengerFragment2 : BaseFragment(), WebViewMessenger.Listener, ChromeClie
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val swipeContainer = view.findViewById<SwipeRefreshLayout>(R.id.maki_swipe)
         swipeContainer.setColorSchemeResources(android.R.color.white)
-        val refreshColor = ThemePrefs.getThemeColor(R.attr.maki_toolbarBackground, context)
+        val refreshColor = ThemeUtils.getThemeColor(R.attr.maki_toolbarBackground, context)
         swipeContainer.setProgressBackgroundColorSchemeColor(refreshColor)
     }
 

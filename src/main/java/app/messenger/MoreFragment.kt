@@ -18,18 +18,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.main.core.AppUtils
+import app.main.core.types.ThemeStyle
 import app.messenger.core.adapters.MenuAdapter
 import app.messenger.core.adapters.SettingsAdapter
 import app.messenger.core.models.MenuItem2
 import app.messenger.core.models.ProfileInfo
-import app.messenger.core.theme.ThemePrefs
-import app.messenger.core.types.ThemeStyle
 
-import com.peldevia.makibase.activities.FavoritesActivity
-import com.peldevia.makibase.activities.SettingsHomeActivity
-import com.peldevia.makibase.activitiesweb.MakiBrowser
-import com.peldevia.makibase.utils.RecyclerViewHeader
 import com.peldevia.makilite.R
+import com.peldevia.makilite.activities.FavoritesActivity
+import com.peldevia.makilite.activities.SettingsHomeActivity
+import com.peldevia.makilite.activities.SocialsOpenActivity
+import com.peldevia.makilite.utils.RecyclerViewHeader
+import com.peldevia.makilite.utils.ThemeUtils
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -37,7 +37,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /* Fragment for more screen */
-class MoreFragment : Fragment(), MenuAdapter.Listener, SettingsAdapter.Listener {
+class MoreFragment : Fragment(), ActivityResultHandler, MenuAdapter.Listener, SettingsAdapter.Listener {
 
     lateinit var mContext: Context
     lateinit var mActivity: Activity
@@ -62,10 +62,10 @@ class MoreFragment : Fragment(), MenuAdapter.Listener, SettingsAdapter.Listener 
         val header = view.findViewById<RecyclerViewHeader>(R.id.header)
 
         recyclerView.setHasFixedSize(true)
-        var themeStyle =ThemePrefs.currentTheme
+        var themeStyle =ThemeUtils.currentTheme
         // The black theme overrides whatever ThemeStyle is selected. Any style not listed falls
         // back to white.
-        if(ThemePrefs.isBlackTheme(activity)) {
+        if(ThemeUtils.isBlackTheme(activity)) {
             recyclerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.black))
         } else when(themeStyle) {
             ThemeStyle.DarkBlueOld -> recyclerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.dark_theme_main_old))
@@ -96,7 +96,7 @@ class MoreFragment : Fragment(), MenuAdapter.Listener, SettingsAdapter.Listener 
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(ProfileInfo(mActivity.getString(R.string.maki_name), null, null))
                 .onErrorReturn(ProfileErrorHandler)
-                .b(ProfileInfoHandler)
+                .map(ProfileInfoHandler)
             val observer = ProfileObserver(view)
             profileObservable.subscribe(observer)
 
@@ -161,6 +161,10 @@ class MoreFragment : Fragment(), MenuAdapter.Listener, SettingsAdapter.Listener 
         super.onResume()
     }
 
+    override fun scrollToTop() {
+        view?.findViewById<RecyclerView>(R.id.recycler_view_more)?.smoothScrollToPosition(0)
+    }
+
 
     override fun onMenuItemClick(url: String?, title: String?, position: Int) {
         // This must read "maki_plus" with the same default used when the list was built, so
@@ -206,7 +210,7 @@ class MoreFragment : Fragment(), MenuAdapter.Listener, SettingsAdapter.Listener 
             1 -> {
                 // Profile switching goes through the in-app browser on the bookmarks page, with
                 // the flag marking it as a profile change.
-                val createIntentgo = Intent(activity, MakiBrowser::class.java)
+                val createIntentgo = Intent(activity, SocialsOpenActivity::class.java)
                 createIntentgo.putExtra("isProfileChanger", true)
                 createIntentgo.data = Uri.parse("https://touch.facebook.com/bookmarks")
                 startActivity(createIntentgo)

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.view.View
 
 class PermissionRequestClickListener(
-    val owner: SettingsFragment,
+    val owner: MoreFragment,
     val permissions: Array<String>
 ) :
     View.OnClickListener {

@@ -33,7 +33,9 @@ import com.peldevia.makilite.webview.WebViewScroll;
 
 import java.util.Objects;
 
-public class FriendsFragment extends Fragment {
+import app.messenger.ActivityResultHandler;
+
+public class FriendsFragment extends Fragment implements ActivityResultHandler {
 
     //This is where we store our instance of WebView
     static WebViewScroll mWebViewFriends;
@@ -65,7 +67,8 @@ public class FriendsFragment extends Fragment {
     }
 
     //Scroll the page to the top or refresh depending on the action
-    public static void scrollToTop() {
+    @Override
+    public void scrollToTop() {
         //Scroll to top
         if (scrollPosition > 10) {
             StaticUtils.scrollToTop(mWebViewFriends);
@@ -331,7 +334,7 @@ public class FriendsFragment extends Fragment {
                 mWebViewFriends.loadUrl(defaultUrl);
                 _hasLoadedOnce = true;
             }
-            if (isVisible()) {
+            if (isVisibleToUser) {
 
                 if (mWebViewFriends != null) {
                     mWebViewFriends.onResume();

@@ -32,8 +32,8 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.peldevia.makibase.activities.MainActivity;
 import com.peldevia.makilite.R;
-import com.peldevia.makilite.activities.MainActivity;
 import com.peldevia.makilite.activities.Photo;
 import com.peldevia.makilite.activities.PhotoViewer;
 import com.peldevia.makilite.activities.PhotoViewerTap;
@@ -65,7 +65,9 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 
-public class HomeFragment extends Fragment {
+import app.messenger.ActivityResultHandler;
+
+public class HomeFragment extends Fragment implements ActivityResultHandler {
 
     static WebViewScrollHome mWebViewHome;
     private static int scrollPosition = 0;
@@ -202,7 +204,8 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public static void scrollToTop() {
+    @Override
+    public void scrollToTop() {
         if (scrollPosition > 10) {
             StaticUtils.scrollToTop(mWebViewHome);
         } else {
@@ -257,11 +260,11 @@ public class HomeFragment extends Fragment {
         mWebViewHome = rootView.findViewById(R.id.webView);
         mWebViewHome.setFragment(HomeFragment.this, mPullToRefresh);
         Methods.initWebViewHome(mWebViewHome, preferences, getActivity());
+        webViewUrl = preferences.getBoolean("news_settings", false) ? "https://m.facebook.com/home.php?sk=h_nor&refid=8" : "https://m.facebook.com/home.php?sk=h_chr&refid=8";
         Methods.initWebViewForFragment(mWebViewHome, webViewUrl, mPullToRefresh);
         mWebViewHome.addJavascriptInterface(new JavaScriptInterfaces(
                 (MainActivity) getActivity()), "android");
         appDirectoryName = getString(R.string.maki_name).replace(" ", " ");
-        webViewUrl = preferences.getBoolean("news_settings", false) ? "https://m.facebook.com/home.php?sk=h_nor&refid=8" : "https://m.facebook.com/home.php?sk=h_chr&refid=8";
 
         mWebViewHome.setOnScrollChangedCallback((l, t) -> scrollPosition = t);
 
@@ -308,24 +311,40 @@ public class HomeFragment extends Fragment {
 
 
             @SuppressLint("StaticFieldLeak")
-            private void getSrc(final String url, final String e1, final String e2) {
-                // Obtain html for the given URL
+            private void getSrc(final String url, final String e1, final String e2, final String prefix, final String title) {
+                // Obtain html for the given URL, then open the picture it holds
 
-                new AsyncTask() {
+                new AsyncTask<Void, Void, Elements>() {
                     @Override
-                    protected Object doInBackground(Object[] objects) {
+                    protected Elements doInBackground(Void... voids) {
                         try {
                             Document doc = Jsoup.connect(url).get();
 
                             // Get document
-                            elements = doc.select(e1).select(e2);
+                            return doc.select(e1).select(e2);
                         } catch (IOException er) {
                             er.getStackTrace();
                         }
                         return null;
 
                     }
+
+                    @Override
+                    protected void onPostExecute(Elements result) {
+                        if (result != null && getActivity() != null) {
+                            elements = result;
+                            openGif(prefix + elements.attr("src"), title);
+                        }
+                    }
                 }.execute();
+            }
+
+            private void openGif(String link, String title) {
+                Intent intent = new Intent(getActivity(),
+                        Photo.class);
+                intent.putExtra("link", link);
+                intent.putExtra("title", title);
+                startActivity(intent);
             }
 
             @Override
@@ -514,29 +533,25 @@ public class HomeFragment extends Fragment {
                             }
                             if (url.contains("phygee")) {
                                 if (!url.endsWith(".gif")) {
-                                    getSrc(url, "span", "img");
-                                    url = "http://www.phygee.com/" + elements.attr("src");
+                                    getSrc(url, "span", "img", "http://www.phygee.com/", view.getTitle());
+                                    return true;
                                 }
                             }
 
                             if (url.contains("imgur")) {
                                 if (!url.endsWith(".gif") && !url.endsWith(".jpg")) {
-                                    getSrc(url, "div.post-image", "img");
-                                    url = "https:" + elements.attr("src");
+                                    getSrc(url, "div.post-image", "img", "https:", view.getTitle());
+                                    return true;
                                 }
                             }
                             if (url.contains("media.upgifs.com")) {
                                 if (!url.endsWith(".gif")) {
-                                    getSrc(url, "div.gif-pager-container", "img#main-gif");
-                                    url = elements.attr("src");
+                                    getSrc(url, "div.gif-pager-container", "img#main-gif", "", view.getTitle());
+                                    return true;
                                 }
                             }
 
-                            Intent intent = new Intent(getActivity(),
-                                    Photo.class);
-                            intent.putExtra("link", url);
-                            intent.putExtra("title", view.getTitle());
-                            startActivity(intent);
+                            openGif(url, view.getTitle());
                             return true;
                         } else if (preferences.getBoolean("allow_inside", false)) {
                             if (preferences.getBoolean("allow_article", false)) {

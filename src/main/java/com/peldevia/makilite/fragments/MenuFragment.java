@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldevia.makilite.R;
 import com.peldevia.makilite.activities.PeekView;
-import com.peldevia.makilite.activities.ProfilesActivity;
+import com.peldevia.makilite.activities.SocialsOpenActivity;
 import com.peldevia.makilite.activities.TemplateActivity;
 import com.peldevia.makilite.menu.ItemRecyclerViewAdapter;
 import com.peldevia.makilite.menu.ModelMain;
@@ -220,7 +220,10 @@ public class MenuFragment extends Fragment {
         });
         switchProfile.setOnClickListener(v -> {
             // show the user all the available profiles
-            startActivity(new Intent(getActivity(), ProfilesActivity.class));
+            Intent profiles = new Intent(getActivity(), SocialsOpenActivity.class);
+            profiles.putExtra("isProfileChanger", true);
+            profiles.setData(Uri.parse("https://touch.facebook.com/bookmarks"));
+            startActivity(profiles);
         });
     }
 
