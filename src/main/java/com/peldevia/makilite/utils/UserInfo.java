@@ -2,17 +2,17 @@ package com.peldevia.makilite.utils;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import com.peldevia.makibase.activities.MainActivity;
-import com.peldevia.makilite.R;
 
+import app.messenger.ProfileInfoHandler;
 import app.messenger.ProfileInfoSupplier;
+import app.messenger.ProfileObserver;
 import app.messenger.core.models.ProfileInfo;
-import es.dmoral.toasty.Toasty;
 
 /**
- * Run after the first sign-in: fetches the user's profile and greets them by name.
+ * Run after the first sign-in: fetches the user's name and picture and shows them in the more
+ * page's header, which was built before anyone was signed in.
  */
 public class UserInfo extends AsyncTask<Void, Void, ProfileInfo> {
 
@@ -26,7 +26,7 @@ public class UserInfo extends AsyncTask<Void, Void, ProfileInfo> {
     @Override
     protected ProfileInfo doInBackground(Void... voids) {
         try {
-            return ProfileInfoSupplier.load();
+            return ProfileInfoHandler.INSTANCE.apply(ProfileInfoSupplier.load());
         } catch (Exception e) {
             return null;
         }
@@ -34,8 +34,8 @@ public class UserInfo extends AsyncTask<Void, Void, ProfileInfo> {
 
     @Override
     protected void onPostExecute(ProfileInfo info) {
-        if (info != null && info.name != null && !info.name.isEmpty() && !activity.isFinishing()) {
-            Toasty.info(activity, activity.getString(R.string.welcome_user, info.name), Toast.LENGTH_SHORT, true).show();
+        if (info != null && activity.settingsFragment != null && activity.settingsFragment.getView() != null) {
+            new ProfileObserver(activity.settingsFragment.getView()).onNext(info);
         }
     }
 }
