@@ -2,6 +2,7 @@ package app.main.core.web;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,7 +60,19 @@ public class ChromeClient extends WebChromeClient {
         if (requestCode != FILE_CHOOSER_REQUEST || filePathCallback == null) {
             return;
         }
-        filePathCallback.onReceiveValue(FileChooserParams.parseResult(resultCode, data));
+        Uri[] chosen = null;
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            ClipData clip = data.getClipData();
+            if (clip != null) {
+                chosen = new Uri[clip.getItemCount()];
+                for (int i = 0; i < chosen.length; i++) {
+                    chosen[i] = clip.getItemAt(i).getUri();
+                }
+            } else if (data.getData() != null) {
+                chosen = new Uri[]{data.getData()};
+            }
+        }
+        filePathCallback.onReceiveValue(chosen);
         filePathCallback = null;
     }
 
