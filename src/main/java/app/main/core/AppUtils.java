@@ -2,6 +2,8 @@ package app.main.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,6 +16,7 @@ import android.webkit.CookieManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.codekidlabs.storagechooser.StorageChooser;
 
 import app.main.core.types.MessengerType;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
@@ -198,5 +201,15 @@ public final class AppUtils {
 
     public static void confirmExit(String appName, Activity activity) {
         showExitDialog(appName, activity);
+    }
+
+    /** Opens a link in the browser. */
+    public static void openLink(String url, Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Colours of the download-folder chooser; with none set it uses its light colours. */
+    public static StorageChooser.Theme getPickerTheme(Context context) {
+        return new StorageChooser.Theme(context);
     }
 }
