@@ -16,9 +16,9 @@ import android.webkit.CookieManager;
 
 import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import com.codekidlabs.storagechooser.StorageChooser;
 
 import app.main.core.types.MessengerType;
+import com.codekidlabs.storagechooser.StorageChooser;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.peldevia.makilite.R;
