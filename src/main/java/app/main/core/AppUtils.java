@@ -25,6 +25,7 @@ import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.peldevia.makilite.R;
 import com.peldevia.makilite.activities.PeekView;
 import com.peldevia.makilite.activities.SocialsOpenActivity;
+import com.peldevia.makilite.activities.TemplateActivity;
 import com.peldevia.makilite.lovely.LovelyStandardDialog;
 import com.peldevia.makilite.utils.ThemeUtils;
 
@@ -269,5 +270,17 @@ public final class AppUtils {
         }
         openInApp(url, activity);
         return true;
+    }
+
+    /**
+     * A more-page entry opens in the page viewer.
+     */
+    public static void openItem(String url, String title, Context context) {
+        if (url == null) {
+            return;
+        }
+        Intent intent = new Intent(context, TemplateActivity.class);
+        intent.putExtra("LINK", fullLink(url));
+        context.startActivity(intent);
     }
 }
