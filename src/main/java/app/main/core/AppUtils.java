@@ -270,4 +270,12 @@ public final class AppUtils {
         openInApp(url, activity);
         return true;
     }
+
+    /** A more-page entry opens in the in-app browser. */
+    public static void openItem(String url, String title, Context context) {
+        if (url == null || url.isEmpty()) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullLink(url)), context, SocialsOpenActivity.class);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 }
