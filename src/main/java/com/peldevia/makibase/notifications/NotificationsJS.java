@@ -3,14 +3,12 @@ package com.peldevia.makibase.notifications;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.JobIntentService;
-
+import com.peldevia.makilite.newnotifies.NotificationsJIS;
 import com.peldevia.makilite.newnotifies.Scheduler;
 
 /**
@@ -21,9 +19,7 @@ public class NotificationsJS extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        // NotificationsJIS joins the build with the screens its notifications open; until then
-        // it is named here, with the job id of its own enqueueWork.
-        JobIntentService.enqueueWork(this, new ComponentName(this, "com.peldevia.makilite.newnotifies.NotificationsJIS"), 2, new Intent());
+        NotificationsJIS.enqueueWork(this, new Intent(this, NotificationsJIS.class));
         new Scheduler(this).schedule(params.getExtras().getInt("JobSyncTime", 30000), true);
         return false;
     }

@@ -15,6 +15,8 @@ import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 
 
+import com.peldevia.makilite.newnotifies.NotificationsJIS;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +54,7 @@ public class NotificationsJSTest {
         NotificationsJS job = Robolectric.buildService(NotificationsJS.class).create().get();
         assertFalse(job.onStartJob(params(extras)));
 
-        assertEquals("com.peldevia.makilite.newnotifies.NotificationsJIS", jobs.getPendingJob(2).getService().getClassName());
+        assertEquals(NotificationsJIS.class.getName(), jobs.getPendingJob(2).getService().getClassName());
         JobInfo next = jobs.getPendingJob(1);
         assertEquals(NotificationsJS.class.getName(), next.getService().getClassName());
         assertEquals(900000, next.getMinLatencyMillis());
