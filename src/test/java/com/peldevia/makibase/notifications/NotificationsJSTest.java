@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 
-
 import com.peldevia.makilite.newnotifies.NotificationsJIS;
 
 import org.junit.Test;
