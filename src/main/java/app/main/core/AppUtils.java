@@ -25,7 +25,6 @@ import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.peldevia.makilite.R;
 import com.peldevia.makilite.activities.PeekView;
 import com.peldevia.makilite.activities.SocialsOpenActivity;
-import com.peldevia.makilite.activities.TemplateActivity;
 import com.peldevia.makilite.lovely.LovelyStandardDialog;
 import com.peldevia.makilite.utils.ThemeUtils;
 
@@ -272,15 +271,11 @@ public final class AppUtils {
         return true;
     }
 
-    /**
-     * A more-page entry opens in the page viewer.
-     */
+    /** A more-page entry opens in the in-app browser. */
     public static void openItem(String url, String title, Context context) {
-        if (url == null) {
-            return;
-        }
-        Intent intent = new Intent(context, TemplateActivity.class);
-        intent.putExtra("LINK", fullLink(url));
+        if (url == null || url.isEmpty()) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullLink(url)), context, SocialsOpenActivity.class);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }
