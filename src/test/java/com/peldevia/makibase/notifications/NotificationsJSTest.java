@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 
+import com.peldevia.makilite.newnotifies.NotificationsJIS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,7 @@ public class NotificationsJSTest {
         NotificationsJS job = Robolectric.buildService(NotificationsJS.class).create().get();
         assertFalse(job.onStartJob(params(extras)));
 
-        assertEquals("com.peldevia.makilite.newnotifies.NotificationsJIS", jobs.getPendingJob(2).getService().getClassName());
+        assertEquals(NotificationsJIS.class.getName(), jobs.getPendingJob(2).getService().getClassName());
         JobInfo next = jobs.getPendingJob(1);
         assertEquals(NotificationsJS.class.getName(), next.getService().getClassName());
         assertEquals(900000, next.getMinLatencyMillis());
