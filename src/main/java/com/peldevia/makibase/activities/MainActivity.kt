@@ -66,6 +66,7 @@ import com.peldevia.makilite.R
 import com.peldevia.makilite.fragments.FriendsFragment
 import com.peldevia.makilite.fragments.HomeFragment
 import com.peldevia.makilite.utils.ThemeUtils
+import com.peldevia.makilite.webview.CustomChromeClient
 import es.dmoral.toasty.Toasty
 import java.util.ArrayList
 import java.util.Arrays
@@ -209,11 +210,11 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
             return
         }
         var act: ActivityResultHandler? = null
-        if (requestCode == 1) {
-            // Request code 1 is routed by the page now showing, in the tab order. Page 2 is the
-            // messages page only when messenger is enabled, and the web variant gets the result
-            // through its chrome client. Page 3 is notifications with messenger on, else more,
-            // and any other page goes to settingsFragment.
+        if (requestCode == 1 || requestCode == CustomChromeClient.REQUEST_CODE_FILE_PICKER) {
+            // Request code 1 and a page's file pick are routed by the page now showing, in the tab
+            // order. Page 2 is the messages page only when messenger is enabled, and the web
+            // variant gets the result through its chrome client. Page 3 is notifications with
+            // messenger on, else more, and any other page goes to settingsFragment.
             when (viewPager!!.currentItem) {
                 0 -> act = newsFeedFragment
                 1 -> act = friendsFragment as? ActivityResultHandler

@@ -1,14 +1,19 @@
 package com.peldevia.makibase.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -16,6 +21,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.core.events.NoNetworkEvent;
+import app.main.core.utils.SearchController;
 import app.messenger.MessengerFragment2;
 import app.messenger.MoreFragment;
 import app.messenger.SocialFragment;
@@ -25,6 +31,7 @@ import com.peldevia.makilite.activities.SLoginActivity;
 import com.peldevia.makilite.activities.SocialsOpenActivity;
 import com.peldevia.makilite.fragments.FriendsFragment;
 import com.peldevia.makilite.fragments.HomeFragment;
+import com.peldevia.makilite.utils.VolleySingleton;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -37,9 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,6 +139,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFilePickedOnTheFeedReachesItsUpload() {
+        MainActivity activity = start();
+        shadowOf(activity).getNextStartedActivity();
+        WebView feed = (WebView) find(activity.newsFeedFragment.getView(), WebView.class);
+        Uri[][] received = new Uri[1][];
+        shadowOf(feed).getWebChromeClient().onShowFileChooser(feed, value -> received[0] = value, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        });
+        Uri picked = Uri.parse("content://media/1");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, received[0]);
+    }
+
+    @Test
     public void resultCode100FinishesAndResumeSchedulesTheCheck() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -168,6 +197,12 @@ public class MainActivityTest {
         MainActivity activity = start();
         shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).clickMenuItem(R.id.maki_search);
+        EditText input = activity.findViewById(R.id.search_input);
+        input.setText("ann lee");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        List<String> queued = new ArrayList<>();
+        VolleySingleton.getInstance(context).getRequestQueue().cancelAll(request -> { queued.add(request.getUrl()); return false; });
+        assertEquals(Arrays.asList(SearchController.SEARCH_URL + "ann+lee"), queued);
         prefs.edit().putString("user_search_saving", "[{\"link\":\"/profile.php?id=4\",\"title\":\"Ann\",\"description\":\"Painter\"}]").commit();
         context.sendBroadcast(new Intent("onSearchFetched").putExtra("success", true));
         ShadowLooper.idleMainLooper();
