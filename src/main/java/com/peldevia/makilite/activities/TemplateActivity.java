@@ -268,7 +268,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
         webView.setWebChromeClient(new CustomChromeClient(this) {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                askLocationPermission();
                 new AlertDialog.Builder(TemplateActivity.this)
                         .setTitle(origin)
                         .setMessage("Allow this site to access your location?")

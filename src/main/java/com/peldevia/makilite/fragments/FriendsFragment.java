@@ -282,7 +282,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
             public void onGeolocationPermissionsShowPrompt(final String origin,
                                                            final GeolocationPermissions.Callback callback) {
                 final boolean remember = false;
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                askLocationPermission();
                 callback.invoke(origin, true, remember);
             }
         });

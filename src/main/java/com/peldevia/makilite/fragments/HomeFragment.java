@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
         mWebViewHome.setWebChromeClient(new CustomChromeClient(getActivity()) {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                askLocationPermission();
                 callback.invoke(origin, true, false);
             }
 

@@ -78,17 +78,22 @@ public class CustomChromeClient extends WebChromeClient {
     }
 
     /**
-     * Answers a page's location request with whether the app holds the location permission,
-     * asking the user for it first when it is missing.
+     * Answers a page's location request with whether the app holds the location permission.
+     * A page that answers itself calls askLocationPermission instead, so it answers once.
      */
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        callback.invoke(origin, askLocationPermission(), false);
+    }
+
+    /** Whether the app holds the location permission, asking the user for it when it is missing. */
+    protected boolean askLocationPermission() {
         boolean granted = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (!granted) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
         }
-        callback.invoke(origin, granted, false);
+        return granted;
     }
 }

@@ -30,8 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
 
@@ -61,6 +64,18 @@ public class TemplateActivityTest {
         TemplateActivity activity = open();
         assertEquals(LINK, Shadows.shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void locationGetsOneAnswerTheUsers() {
+        TemplateActivity activity = open();
+        List<Boolean> answers = new ArrayList<>();
+        Shadows.shadowOf(activity.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(LINK,
+                (origin, allow, retain) -> answers.add(allow));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(true), answers);
     }
 
     @Test
