@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.core.common.utils.lifecycle.AppStateTracker;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class MakiAppTest {
     @Test
     public void startsFromTheManifestWithBillingAndTracker() {
         MakiApp app = (MakiApp) RuntimeEnvironment.getApplication();
+        assertNotNull(FirebaseApp.getInstance());
         assertNotNull(app.billingClient);
         assertFalse(app.billingClient.isInitialized());
         assertNotNull(AppStateTracker.instance);
