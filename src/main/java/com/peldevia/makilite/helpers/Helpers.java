@@ -21,10 +21,10 @@ public class Helpers {
 
     /**
      * Un-escapes an image URL as a page's style or script gives it: CSS hex escapes
-     * ("\3a " for ':'), "\/" and "&amp;".
+     * ("\3a " for ':'), "\/" and "&amp;". Null when there is no address.
      */
     public static String decodeImg(String img) {
-        if (img == null) return null;
+        if (img == null || img.isEmpty()) return null;
         StringBuilder out = new StringBuilder();
         int i = 0;
         while (i < img.length()) {

@@ -1,6 +1,7 @@
 package com.peldevia.makilite.newnotifies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,12 @@ public class NotificationsJISTest {
         nm.cancelAll();
         messagesPage(run(), "See you at eight");
         assertEquals(0, posted(1).size());
+
+        // A sender with no picture: the message posts with the app's icon.
+        service.new CheckMessagesTaskNew().onPostExecute(Jsoup.parse(page("messages_jewel.txt", "Hello").replaceAll("url\\('.*?'\\)", "none")));
+        n = posted(1).get(0);
+        assertEquals("Hello", text(n));
+        assertNotNull(n.getLargeIcon());
     }
 
     @Test
