@@ -43,6 +43,8 @@ public class QuietHoursActivityTest {
                 .findFragmentByTag("Timepickerdialog")).getDialog();
         RadialPickerLayout range = EditorViews.find(dialog.getWindow().getDecorView(), RadialPickerLayout.class);
         ViewGroup clocks = (ViewGroup) EditorViews.find(range, TimePicker.class).getParent();
+        // On opening only the "From" clock shows.
+        assertEquals(View.GONE, clocks.getChildAt(1).getVisibility());
         set((TimePicker) clocks.getChildAt(0), 22, 5);
         set((TimePicker) clocks.getChildAt(1), 7, 30);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

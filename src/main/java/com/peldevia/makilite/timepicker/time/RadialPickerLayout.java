@@ -30,6 +30,9 @@ public class RadialPickerLayout extends LinearLayout {
         content.setId(android.R.id.tabcontent);
         content.addView(start);
         content.addView(end);
+        // TabHost shows a tab's clock when it is chosen and hides it when another is, so only
+        // the first tab's clock shows at the start.
+        end.setVisibility(GONE);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(VERTICAL);
         column.addView(widget);
