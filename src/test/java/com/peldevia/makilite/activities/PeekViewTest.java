@@ -67,6 +67,7 @@ public class PeekViewTest {
         assertEquals((int) (size.x * 0.9), attrs.width);
         assertEquals((int) (size.y * 0.9), attrs.height);
         assertTrue((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
+        assertEquals(0.4f, attrs.dimAmount, 0.001f);
         assertEquals(View.GONE, view.findViewById(R.id.socialsFAB).getVisibility());
         view.findViewById(R.id.closeFAB).performClick();
         assertTrue(view.isFinishing());
