@@ -32,6 +32,7 @@ import com.peldevia.makilite.activities.SocialsOpenActivity;
 import com.peldevia.makilite.fragments.FriendsFragment;
 import com.peldevia.makilite.fragments.HomeFragment;
 import com.peldevia.makilite.utils.VolleySingleton;
+import com.peldevia.makilite.webview.CustomChromeClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -155,6 +156,10 @@ public class MainActivityTest {
         Uri picked = Uri.parse("content://media/1");
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, received[0]);
+        // Nothing is handed twice
+        received[0] = null;
+        activity.onActivityResult(CustomChromeClient.REQUEST_CODE_FILE_PICKER, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNull(received[0]);
     }
 
     @Test
