@@ -2,6 +2,7 @@ package com.peldevia.makilite.services;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -45,6 +47,8 @@ import com.peldevia.makilite.webview.WebViewScroll;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class ChatHeadService extends Service {
 
@@ -123,7 +127,7 @@ public class ChatHeadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        windowManagerContainer.destroy();
+        if (windowManagerContainer != null) windowManagerContainer.destroy();
     }
 
     @Override
@@ -170,6 +174,9 @@ public class ChatHeadService extends Service {
                         webView.setBackgroundColor(getResources().getColor(R.color.white));
                         webView.loadUrl(key);
                         webView.setWebViewClient(new WebViewClient() {
+                            // The head's own count of loaded resources, as its page and refresh are its own.
+                            int cssInject = 0;
+
                             public void onLoadResource(WebView view, String url) {
                                 cssInject++;
                                 if (key.equals(("" + "https://m.facebook.com/messages/")) ||
@@ -224,7 +231,16 @@ public class ChatHeadService extends Service {
 
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                view.loadUrl(url);
+                                // Only the site's own pages load here, beside the bridge; any other link opens outside.
+                                String host = Uri.parse(url).getHost();
+                                if (host != null && (host.equals("facebook.com") || host.endsWith(".facebook.com"))) {
+                                    view.loadUrl(url);
+                                    return true;
+                                }
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                                } catch (ActivityNotFoundException ignored) {
+                                }
                                 return true;
                             }
                         });
@@ -254,23 +270,23 @@ public class ChatHeadService extends Service {
                         String whatToGet;
                         if (key.contains("cid.g")) {
                             String subA = key.substring(key.indexOf("cid.g.") + 6);
-                            whatToGet = subA.substring(0, subA.indexOf("&entrypoint="));
+                            whatToGet = StringUtils.substringBefore(subA, "&entrypoint=");
                         } else {
                             whatToGet = key.substring(key.indexOf(".c.") + 3);
                             if (whatToGet.contains("&entrypoint")) {
                                 String subA = whatToGet.substring(whatToGet.indexOf("%3A") + 3);
-                                whatToGet = subA.substring(0, subA.indexOf("&entry"));
+                                whatToGet = StringUtils.substringBefore(subA, "&entry");
                             } else if (whatToGet.contains("&refid")) {
                                 String subA = whatToGet.substring(whatToGet.indexOf("%3A") + 3);
-                                whatToGet = subA.substring(0, subA.indexOf("&refid"));
+                                whatToGet = StringUtils.substringBefore(subA, "&refid");
                             } else if (whatToGet.contains("buddylist")) {
                                 String subA = whatToGet.substring(whatToGet.indexOf("thread/") + 7);
-                                whatToGet = subA.substring(0, subA.indexOf("/"));
+                                whatToGet = StringUtils.substringBefore(subA, "/");
                             }
                         }
                         if (whatToGet.equals(Helpers.getCookie())) {
                             String subA = key.substring(key.indexOf("cid.c.") + 6);
-                            whatToGet = subA.substring(0, subA.indexOf("%3A"));
+                            whatToGet = StringUtils.substringBefore(subA, "%3A");
                         }
                         String profilePic = "https://graph.facebook.com/" + whatToGet + "/picture?type=normal";
                         Target avatar = new Target() {

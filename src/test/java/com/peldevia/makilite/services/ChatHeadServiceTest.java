@@ -1,6 +1,7 @@
 package com.peldevia.makilite.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.flipkart.chatheads.ui.ChatHead;
 import com.peldevia.makilite.R;
@@ -32,6 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +113,63 @@ public class ChatHeadServiceTest {
         new HeadsWebAppInterface(service).showToast("/messages/read/?tid=cid.g.55&entrypoint=jewel");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("https://m.facebook.com/messages/read/?tid=cid.g.55&entrypoint=jewel", MESSAGES), heads());
+
+        // A link without the entry point joins as well.
+        new HeadsWebAppInterface(service).showToast("/messages/read/?tid=cid.g.56");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://m.facebook.com/messages/read/?tid=cid.g.56", heads().get(0));
+    }
+
+    WebView page(ChatHeadService service, String key) {
+        return service.viewCache.get(key).findViewById(R.id.identifier);
+    }
+
+    SwipeRefreshLayout refresh(ChatHeadService service, String key) {
+        return service.viewCache.get(key).findViewById(R.id.maki_swipe);
+    }
+
+    @Test
+    public void eachHeadScriptsAndRefreshesItsOwnPage() throws Exception {
+        ChatHeadService service = start(THREAD);
+        ViewGroup row = (ViewGroup) ((ViewGroup) windows().get(0)).getChildAt(0);
+        row.getChildAt(1).performClick(); // the messages head's page is made first
+        row.getChildAt(1).performClick(); // then the thread's
+        WebView messages = page(service, MESSAGES), thread = page(service, THREAD);
+        WebViewClient messagesClient = shadowOf(messages).getWebViewClient();
+
+        for (int i = 0; i < 5; i++) messagesClient.onLoadResource(messages, "https://static.xx.fbcdn.net/a.js");
+        assertTrue(shadowOf(messages).getLastEvaluatedJavascript().contains("_5b6s"));
+        assertNull(shadowOf(thread).getLastEvaluatedJavascript());
+        // The thread's first resource still gets the theme.
+        shadowOf(thread).getWebViewClient().onLoadResource(thread, "https://static.xx.fbcdn.net/a.js");
+        assertTrue(shadowOf(thread).getLastEvaluatedJavascript().contains("maki_theme"));
+
+        messagesClient.onPageStarted(messages, MESSAGES, null);
+        assertTrue(refresh(service, MESSAGES).isRefreshing());
+        assertFalse(refresh(service, THREAD).isRefreshing());
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh(service, MESSAGES))).onRefresh();
+        assertEquals(1, shadowOf(messages).getReloadInvocations());
+        assertEquals(0, shadowOf(thread).getReloadInvocations());
+    }
+
+    @Test
+    public void onlyTheSitesLinksLoadInTheHead() {
+        ChatHeadService service = start(THREAD);
+        ((ViewGroup) ((ViewGroup) windows().get(0)).getChildAt(0)).getChildAt(0).performClick();
+        WebView thread = page(service, THREAD);
+        WebViewClient client = shadowOf(thread).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(thread, "https://m.facebook.com/profile.php?id=100002"));
+        assertEquals("https://m.facebook.com/profile.php?id=100002", shadowOf(thread).getLastLoadedUrl());
+
+        assertTrue(client.shouldOverrideUrlLoading(thread, "https://example.org/news"));
+        assertEquals("https://m.facebook.com/profile.php?id=100002", shadowOf(thread).getLastLoadedUrl());
+        Intent outside = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/news", outside.getDataString());
     }
 
     @Test
@@ -127,5 +189,15 @@ public class ChatHeadServiceTest {
         row.getChildAt(0).performLongClick();
         assertTrue(heads().isEmpty());
         assertEquals(ChatHeadService.class.getName(), shadowOf((android.app.Application) app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void stoppingRemovesTheWindowAlsoWhenStartedWithoutExtras() {
+        Robolectric.buildService(ChatHeadService.class, new Intent(app, ChatHeadService.class).putExtra("url", THREAD))
+                .create().startCommand(0, 1).destroy();
+        assertTrue(windows().isEmpty());
+
+        Robolectric.buildService(ChatHeadService.class, new Intent(app, ChatHeadService.class)).create().startCommand(0, 1).destroy();
+        assertTrue(windows().isEmpty());
     }
 }
