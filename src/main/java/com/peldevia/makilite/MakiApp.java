@@ -41,9 +41,9 @@ public class MakiApp extends Application implements BillingProcessor.IBillingHan
         }
 
         Objects.requireNonNull(activityManager);
-        // Tracking starts only if the app already has a task. The first task's starting activity
-        // is recorded as CREATED, then the lifecycle callbacks are registered. With no tasks, the
-        // callbacks are never registered.
+        // If the app already has a task, its starting activity is recorded as CREATED. The
+        // lifecycle callbacks are registered either way, also in a process started in the
+        // background with no task.
         if (activityManager.getAppTasks().size() > 0) {
             AppStateTracker tracker = AppStateTracker.instance;
             if (tracker == null) {
@@ -55,8 +55,8 @@ public class MakiApp extends Application implements BillingProcessor.IBillingHan
             if (origActivity != null) {
                 tracker.trackedActivities.add(new AppStateTracker.TrackedActivity(origActivity.getClassName(), AppStateTracker.TrackedActivity.State.CREATED, null));
             }
-            tracker.application.registerActivityLifecycleCallbacks(tracker.lifecycleCallbacks);
         }
+        registerActivityLifecycleCallbacks(AppStateTracker.instance.lifecycleCallbacks);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
@@ -17,6 +18,7 @@ import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -52,6 +54,15 @@ public class MakiAppTest {
         assertFalse(app.billingClient.isInitialized());
         assertNotNull(AppStateTracker.instance);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("maki_plus"));
+    }
+
+    @Test
+    public void activitiesAreTrackedWhenTheProcessStartedWithNoTask() {
+        // Here the app is made with no task, as when a broadcast or service starts the process.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().pause().get();
+        AppStateTracker.TrackedActivity tracked = AppStateTracker.instance.trackedActivities.get(0);
+        assertEquals(activity.getClass().getName(), tracked.className);
+        assertEquals(AppStateTracker.TrackedActivity.State.PAUSED, tracked.state);
     }
 
     @Test
