@@ -342,6 +342,9 @@ public class NotificationsJIS extends JobIntentService {
                     blist.add(cursor.getString(0));
                 }
             }
+            // Read in full: closed now, as the next work item of this instance opens its own.
+            cursor.close();
+            db.close();
             // Both checks run on the thread pool, and their onPostExecute runs on the main thread.
             // They can finish after onHandleWork has returned, and they read blist and
             // mPreferences set above.
@@ -376,7 +379,7 @@ public class NotificationsJIS extends JobIntentService {
             }
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
