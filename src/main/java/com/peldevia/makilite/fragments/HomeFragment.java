@@ -455,8 +455,12 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                             || url.contains("vid:")
                     ) {
 
-                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(url)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            // No app on the device opens this link: the tap is dropped
+                        }
                         return true;
                     }
                     if (url.contains("m.me")) {

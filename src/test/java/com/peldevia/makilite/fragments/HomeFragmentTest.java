@@ -88,6 +88,11 @@ public class HomeFragmentTest {
         feed();
         assertTrue(route("market://details?id=a.b"));
         assertEquals("market://details?id=a.b", started().getDataString());
+        // A link that no app on the device opens leaves the feed as it is
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(route("tel:5550100"));
+        assertNull(started());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         assertTrue(route("https://m.me/someone"));
         Intent chat = started();
