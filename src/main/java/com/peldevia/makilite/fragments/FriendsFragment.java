@@ -223,6 +223,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
                     //Mail links are left to the WebView
                 } else if (!url.contains("list-friend-requests")) {
                     StaticUtils.CustomTab(getActivity(), url, getResources().getColor(R.color.custom_tab_backgound));
+                    mPullToRefresh.setRefreshing(false);
                     return true;
                 }
 

@@ -55,13 +55,15 @@ public class FriendsFragmentTest {
 
     @Test
     public void otherLinksOpenInACustomTabAndScriptsAreInjected() {
-        host();
+        FriendsFragment page = host();
         WebView web = FriendsFragment.mWebViewFriends;
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, REQUESTS + "list-friend-requests/?ref=1"));
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "https://m.facebook.com/profile.php?id=4"));
         Intent tab = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("https://m.facebook.com/profile.php?id=4", tab.getDataString());
+        // Nothing loads in the page, so its spinner does not run
+        assertFalse(page.mPullToRefresh.isRefreshing());
 
         web.getWebViewClient().onPageFinished(web, REQUESTS);
         assertNotNull(Shadows.shadowOf(web).getLastEvaluatedJavascript());
