@@ -216,7 +216,7 @@ public class MenuFragment extends Fragment {
                 startActivity(i);
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.modal_in, R.anim.modal_out);
 
-            return false;
+            return true;
         });
         switchProfile.setOnClickListener(v -> {
             // show the user all the available profiles
