@@ -161,6 +161,12 @@ class MoreFragment : Fragment(), ActivityResultHandler, MenuAdapter.Listener, Se
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        // A profile load still running would otherwise keep and fill the view that goes
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun scrollToTop() {
         view?.findViewById<RecyclerView>(R.id.recycler_view_more)?.smoothScrollToPosition(0)
     }

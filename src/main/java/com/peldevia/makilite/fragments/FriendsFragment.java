@@ -1,8 +1,10 @@
 package com.peldevia.makilite.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -220,7 +222,14 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
                 mPullToRefresh.setRefreshing(true);
 
                 if (url.contains("mailto:")) {
-                    //Mail links are left to the WebView
+                    //Mail links go to the mail app
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No mail app on the device: the tap is dropped
+                    }
+                    mPullToRefresh.setRefreshing(false);
+                    return true;
                 } else if (!url.contains("list-friend-requests")) {
                     StaticUtils.CustomTab(getActivity(), url, getResources().getColor(R.color.custom_tab_backgound));
                     mPullToRefresh.setRefreshing(false);

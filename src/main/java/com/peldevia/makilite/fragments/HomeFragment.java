@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -97,6 +98,7 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
     }
 
     boolean isFirstLogin = false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     private void isKeyBoardShowing() {
 
@@ -104,7 +106,7 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
         try {
 
             mWebViewHome.getViewTreeObserver().addOnGlobalLayoutListener(
-                    () -> {
+                    keyboardListener = () -> {
                         final Rect r = new Rect();
                         mWebViewHome.getWindowVisibleDisplayFrame(r);
                         final int screenHeight =
@@ -638,6 +640,12 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
     public void onStart() {
         super.onStart();
         isKeyBoardShowing();
+    }
+
+    @Override
+    public void onStop() {
+        mWebViewHome.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        super.onStop();
     }
 
     @Override
