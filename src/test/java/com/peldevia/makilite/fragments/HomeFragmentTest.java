@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -114,13 +117,34 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void gifsAndInAppLinksFollowTheSettings() {
+    public void gifsAndInAppLinksFollowTheSettings() throws Exception {
         prefs.edit().putBoolean("play_gifs", true).putBoolean("allow_inside", true).putBoolean("allow_article", true).apply();
         feed();
         assertTrue(route("https://example.com/fun.gif"));
         Intent gif = started();
         assertEquals(Photo.class.getName(), gif.getComponent().getClassName());
         assertEquals("https://example.com/fun.gif", gif.getStringExtra("link"));
+
+        // A gif page is fetched first, and the picture it holds opens
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", page -> {
+            byte[] html = "<div class=post-image><img src=//i.imgur.com/cat.gif></div>".getBytes();
+            page.getResponseHeaders().add("Content-Type", "text/html");
+            page.sendResponseHeaders(200, html.length);
+            page.getResponseBody().write(html);
+            page.close();
+        });
+        server.start();
+        assertTrue(route("http://127.0.0.1:" + server.getAddress().getPort() + "/imgur/cat"));
+        Intent fetched = null;
+        for (int i = 0; i < 100 && fetched == null; i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            fetched = started();
+        }
+        server.stop(0);
+        assertEquals(Photo.class.getName(), fetched.getComponent().getClassName());
+        assertEquals("https://i.imgur.com/cat.gif", fetched.getStringExtra("link"));
 
         assertTrue(route("https://example.com/news"));
         Intent article = started();
