@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                             // Get document
                             return doc.select(e1).select(e2);
                         } catch (IOException er) {
-                            er.getStackTrace();
+                            er.printStackTrace();
                         }
                         return null;
 
