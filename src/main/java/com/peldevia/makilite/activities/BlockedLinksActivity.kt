@@ -83,17 +83,17 @@ class BlockedLinksActivity : AppCompatActivity() {
             pinsRecycler = findViewById<View>(R.id.pins_recyclerView) as RecyclerView
             emptyLayout = findViewById<View>(R.id.empty_layout) as LinearLayout
             pinsRecycler!!.layoutManager = LinearLayoutManager(this@BlockedLinksActivity)
-            // The empty-state check below relies on adapter, pinsRecycler and emptyLayout all
-            // being assigned in this block.
+            // The empty-state check below reads adapter, pinsRecycler and emptyLayout as this
+            // block assigns them; a failure here leaves the later ones null.
             adapter = BlockedPagesAdapter(this@BlockedLinksActivity, listOfKeywords, pinsRecycler!!, emptyLayout!!)
             pinsRecycler!!.adapter = adapter
         } catch (e: Exception) {
-            //Ignore any error and it won't be matter
+            //Ignore any error: the screen then opens without a list
         }
         // An empty list shows the empty layout in place of the recycler view.
-        if (adapter!!.itemCount == 0) {
-            pinsRecycler!!.visibility = View.GONE
-            emptyLayout!!.visibility = View.VISIBLE
+        if (adapter == null || adapter!!.itemCount == 0) {
+            pinsRecycler?.visibility = View.GONE
+            emptyLayout?.visibility = View.VISIBLE
         } else {
             pinsRecycler!!.visibility = View.VISIBLE
             emptyLayout!!.visibility = View.GONE
@@ -104,8 +104,9 @@ class BlockedLinksActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Saves the adapter's current list so removals made here persist when the screen is left.
-        PreferencesUtility.saveBlockedPages(adapter!!.postBlockedKeywords, this@BlockedLinksActivity)
+        // Saves the adapter's current list so removals made here persist when the screen is left;
+        // with no list loaded there is nothing to save, and the stored pages stay as they are.
+        if (adapter != null) PreferencesUtility.saveBlockedPages(adapter!!.postBlockedKeywords, this@BlockedLinksActivity)
     }
 
     override fun onDestroy() {

@@ -146,8 +146,11 @@ public class FavoritesActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        // Saving on every pause keeps a new order even when onDestroy never runs.
-        PreferencesUtility.saveBookmarks(pinsAdapter.getListBookmarks(), this);
+        // Saving on every pause keeps a new order even when onDestroy never runs. With no list
+        // loaded there is nothing to save, and the stored pins stay as they are.
+        if (pinsAdapter != null) {
+            PreferencesUtility.saveBookmarks(pinsAdapter.getListBookmarks(), this);
+        }
     }
 
 
