@@ -62,7 +62,8 @@ class SearchHelper {
                     resultsList.add(searchItems);
                 }
             } else {
-                resultsList = getFilteredSearchList(resultsList, parse);
+                // A list of its own, so the fallback below does not add these items a second time.
+                resultsList = getFilteredSearchList(new ArrayList<>(), parse);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,9 +105,8 @@ class SearchHelper {
                         }
                     }
                     if (aText != null) {
-                        // An anchor with text but no child elements throws here. Both callers
-                        // catch it.
-                        if (aText.children().first().text() != null && !aText.children().first().text().isEmpty()) {
+                        // An anchor with text but no child elements gets no title.
+                        if (aText.children().first() != null && aText.children().first().text() != null && !aText.children().first().text().isEmpty()) {
                             searchItems.setTitle(aText.children().first().text());
                         }
                         Elements descs = aText.children();
@@ -118,9 +118,12 @@ class SearchHelper {
                                 }
                             }
                             // The title is the first child and the description is the last
-                            // non-empty child. With a single child both hold the same text.
+                            // non-empty child. With a single child both hold the same text, and
+                            // with no non-empty child there is no description.
                             descs.removeAll(toRemoveDescs);
-                            searchItems.setDescription(descs.last().text().trim());
+                            if (!descs.isEmpty()) {
+                                searchItems.setDescription(descs.last().text().trim());
+                            }
                         }
                     }
                     searchItems.setIsMore(false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,5 +59,21 @@ public class PreferencesUtilityTest {
         assertEquals(0, PreferencesUtility.getPostKeywords(context, "post_highlighted_keywords").size());
         assertEquals("https://twitter.com/t", new PreferencesUtility().getBookmarksTwitter(context).get(0).getUrl());
         assertEquals(0, PreferencesUtility.getBookmarks(context).size());
+    }
+
+    @Test
+    public void everyResultTableIsKeptOnceWhateverItsLinkHolds() {
+        String row = "<table role=\"presentation\"><tr><td><a href=\"%s\">%s</a></td></tr></table>";
+        String page = String.format(row, "/ann", "<div>Ann</div><div>Student</div>")
+                + String.format(row, "/bob", "Bob")
+                + String.format(row, "/dee", "Dee<span></span>")
+                + String.format(row, "/cid", "<div>Cid</div>");
+
+        SearchHelper.parseSearchResults(context, Jsoup.parse(page).body());
+
+        ArrayList<String> links = new ArrayList<>();
+        for (SearchItems item : PreferencesUtility.getSearchList(context)) links.add(item.getLink());
+        assertEquals(Arrays.asList("/ann", "/bob", "/dee", "/cid"), links);
+        assertEquals("Student", PreferencesUtility.getSearchList(context).get(0).getDescription());
     }
 }
