@@ -1,6 +1,5 @@
 package com.peldevia.makilite.settings;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
@@ -28,10 +27,10 @@ public class General extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.general);
         if (getActivity() == null) return;
-        myPrefs = getActivity().getSharedPreferences(mypreference, Context.MODE_PRIVATE);
+        // The file the switches save to, so the listener below hears them.
+        myPrefs = getPreferenceManager().getSharedPreferences();
         freeFacebookSwitch = (SwitchPreference) findPreference("free_facebook");
-        // Enabled only while "basic_facebook" is false in the "mypref" file, with false when
-        // missing.
+        // Enabled only while "basic_facebook" is false, with false when missing.
         freeFacebookSwitch.setEnabled(!myPrefs.getBoolean("basic_facebook", false));
         basicFacebookSwitch = (SwitchPreference) findPreference("basic_facebook");
         basicFacebookSwitch.setEnabled(!myPrefs.getBoolean("free_facebook", false));
@@ -43,18 +42,18 @@ public class General extends PreferenceFragment {
             freeFacebookSwitch.setEnabled(false);
         }
 
-        // Each case sets a switch's enabled state from that same switch's checked state.
+        // Each case sets the other switch's enabled state from the changed switch's checked state.
         prefChangeListener = (pref, key) -> {
             switch (key) {
                 case "free_facebook":
-                    if (basicFacebookSwitch.isChecked()) {
+                    if (freeFacebookSwitch.isChecked()) {
                         basicFacebookSwitch.setEnabled(false);
                     } else {
                         basicFacebookSwitch.setEnabled(true);
                     }
                     break;
                 case "basic_facebook":
-                    if (freeFacebookSwitch.isChecked()) {
+                    if (basicFacebookSwitch.isChecked()) {
                         freeFacebookSwitch.setEnabled(false);
                     } else {
                         freeFacebookSwitch.setEnabled(true);
@@ -76,7 +75,7 @@ public class General extends PreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Listens on "mypref", the same file read in onCreate.
+        // Listens on the same file read in onCreate.
         myPrefs.registerOnSharedPreferenceChangeListener(prefChangeListener);
     }
 

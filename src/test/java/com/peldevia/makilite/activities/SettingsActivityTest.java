@@ -1,6 +1,7 @@
 package com.peldevia.makilite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.SwitchPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.peldevia.makilite.R;
+import com.peldevia.makilite.settings.General;
 import com.peldevia.makilite.settings.NavigationDrawer;
 
 import org.junit.Test;
@@ -89,5 +92,21 @@ public class SettingsActivityTest {
         assertEquals(activity.getString(R.string.current_icon, activity.getString(R.string.icon_red)),
                 general.findPreference("change_app_icon").getSummary().toString());
         assertTrue(!activity.bottomSheet.isSheetShowing());
+    }
+
+    @Test
+    public void freeAndBasicSwitchesLockEachOther() {
+        SettingsActivity activity = open("socials");
+        General general = new General();
+        activity.getFragmentManager().beginTransaction().replace(R.id.settings_frame, general).commitNow();
+        SwitchPreference free = (SwitchPreference) general.findPreference("free_facebook");
+        SwitchPreference basic = (SwitchPreference) general.findPreference("basic_facebook");
+
+        free.setChecked(true);
+        assertFalse(basic.isEnabled());
+        free.setChecked(false);
+        assertTrue(basic.isEnabled());
+        basic.setChecked(true);
+        assertFalse(free.isEnabled());
     }
 }
