@@ -108,9 +108,11 @@ public class ScriptUtils {
         CookieManager cookieManager = CookieManager.getInstance();
         String url = "https://mbasic.facebook.com/search/people/?q=john+doe";
 
-        Document doc = Jsoup.connect(url).cookie("https://mbasic.facebook.com", cookieManager.getCookie("https://mbasic.facebook.com")).get();
+        Document doc = Jsoup.connect(url).header("Cookie", cookieManager.getCookie("https://mbasic.facebook.com")).get();
 
         Element results = doc.getElementById("BrowseResultsContainer");
+        // A page without the results, e.g. when not logged in, has nothing to read.
+        if (results == null) return;
         Element el = results.select("div").first();
         Element firstDiv = el.select("div").first();
         String element = "Element: " + firstDiv;
