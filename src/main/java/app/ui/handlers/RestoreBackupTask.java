@@ -36,7 +36,7 @@ public final class RestoreBackupTask extends Lambda implements Function0<Unit> {
      * Reads the backup line by line and writes each accepted entry straight to
      * activity.getPrefs(). Unknown keys and values outside the allowed sets are dropped silently.
      * Result code 0 is posted to the UI thread after the last line. Code 1 is posted when the path
-     * check fails, and nothing is posted when an IOException stops the read.
+     * check fails or an IOException stops the read.
      */
     @Override
     public Unit invoke() {
@@ -108,7 +108,7 @@ public final class RestoreBackupTask extends Lambda implements Function0<Unit> {
                                 }
                                 if (Intrinsics.areEqual((String) parts.get(0), "themes_preference")) {
                                     String listValue = (String) parts.get(2);
-                                    if ((a_2.d(messengerValues, listValue) ? listValue : null) != null) {
+                                    if ((a_2.d(themeValues, listValue) ? listValue : null) != null) {
                                         this.activity.getPrefs().edit().putString((String) parts.get(0), (String) parts.get(2)).apply();
                                     }
                                 }
@@ -183,8 +183,9 @@ public final class RestoreBackupTask extends Lambda implements Function0<Unit> {
                 }
             }
         } catch (IOException e) {
-            // The failure is only printed: no result is posted and invoke returns normally.
+            // The failure is printed and reported to the UI thread as code 1.
             e.printStackTrace();
+            this.activity.runOnUiThread(new RestoreResultRunnable(1, this));
         } finally {
             if (fileInputStream != null) {
                 try {

@@ -45,11 +45,10 @@ public class HighlightByKeywordActivity extends AppCompatActivity {
     PreferencesUtility keywordStore;
 
     /**
-     * toggleSoftInput flips the keyboard state, so a call hides it when shown and shows it when
-     * hidden.
+     * Hides the keyboard, and leaves it hidden when it already is.
      */
     public void closeKeyboard() {
-        ((InputMethodManager) Objects.requireNonNull(getSystemService(INPUT_METHOD_SERVICE))).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        ((InputMethodManager) Objects.requireNonNull(getSystemService(INPUT_METHOD_SERVICE))).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
 
@@ -169,7 +168,11 @@ public class HighlightByKeywordActivity extends AppCompatActivity {
         }
 
         SwipeBackHelper.onDestroy(this);
-
+        // Lets go of the static views, unless a newer screen has taken them over.
+        if (empty_layout == findViewById(R.id.empty_layout)) {
+            empty_layout = null;
+            pins_recycler = null;
+        }
     }
 
     @Override

@@ -138,6 +138,11 @@ public class QuietHoursActivity extends AppCompatActivity implements TimePickerD
         }
 
         SwipeBackHelper.onDestroy(this);
+        // Lets go of the static views, unless a newer screen has taken them over.
+        if (empty_layout == findViewById(R.id.empty_layout)) {
+            hours_recycler = null;
+            empty_layout = null;
+        }
     }
 
     @Override

@@ -34,12 +34,12 @@ class RemoveByKeywordActivity : AppCompatActivity(){
     private var listOfKeywords: ArrayList<String> = ArrayList()
     var adapter: BlockedKeywordsAdapter? = null
     /**
-     * This toggles the soft keyboard rather than hiding it. It runs once for each dialog button
-     * press.
+     * This hides the soft keyboard, and leaves it hidden when it already is. It runs once for each
+     * dialog button press.
      */
     private fun closeKeyboard() {
         val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0)
+        imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

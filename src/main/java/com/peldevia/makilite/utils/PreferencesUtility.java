@@ -52,14 +52,14 @@ public final class PreferencesUtility {
 
     /**
      * Each call cancels any request still pending under the "people" tag, so only the latest query
-     * reaches handleSearchResult. Errors are ignored, so a failed fetch sends no broadcast.
+     * reaches handleSearchResult. A failed fetch broadcasts "onSearchFetched" with success false.
      */
     private static void fetchSearch(final Context context, String url) {
         VolleySingleton.getInstance(context).getRequestQueue().cancelAll("people");
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             Document document = Jsoup.parse(response);
             handleSearchResult(context, url, document);
-        }, error -> { }){
+        }, error -> context.sendBroadcast(new Intent("onSearchFetched").putExtra("success", false))){
             // Sends the WebView's cookies for m.facebook.com so the request uses the same session.
             // If no cookie is stored, the request goes out without a Cookie header.
             @Override
@@ -74,10 +74,10 @@ public final class PreferencesUtility {
             }
         };
         // Volley adds the current timeout times the multiplier after each failure, so 1.0 doubles
-        // it: 2.5 s, 5 s, 10 s, and so on, for up to 16 attempts.
+        // it: 2.5 s, then 5 s for Volley's one default retry.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
-                15,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 1.0f));
         // Must match the tag passed to cancelAll above, or earlier requests are no longer
         // cancelled.

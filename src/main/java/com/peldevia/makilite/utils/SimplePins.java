@@ -35,12 +35,6 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
     private LayoutInflater layoutInflater;
     private ArrayList<Pin> listBookmarks;
     private onBookmarkSelected onBookmarkSelected;
-    /**
-     * Holds the most recently constructed instance. The holders' removal paths notify through this
-     * field.
-     */
-    @SuppressLint("StaticFieldLeak")
-    private static SimplePins adapter;
     private Context context;
     private final OnStartDragListener mDragStartListener;
 
@@ -50,7 +44,6 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
         this.listBookmarks = datas;
         this.onBookmarkSelected = onBookmarkSelected;
         layoutInflater = LayoutInflater.from(context);
-        adapter = this;
         mDragStartListener = dragStartListener;
     }
 
@@ -163,7 +156,7 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
         public boolean onLongClick(View v) {
             // Removes the first element equal to pin, or nothing if there is none.
             listBookmarks.remove(pin);
-            adapter.notifyDataSetChanged();
+            SimplePins.this.notifyDataSetChanged();
             Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             return true;
         }
@@ -199,7 +192,7 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
             dialog.setMessage(context.getResources().getString(R.string.are_you_sure, pin.getTitle()));
             dialog.setPositiveButton(context.getResources().getString(R.string.ok), v -> {
                 listBookmarks.remove(pin);
-                adapter.notifyDataSetChanged();
+                SimplePins.this.notifyDataSetChanged();
                 Toasty.success(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             });
             dialog.setNegativeButton(R.string.cancel, null);

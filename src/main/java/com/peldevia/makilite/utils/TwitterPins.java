@@ -1,6 +1,5 @@
 package com.peldevia.makilite.utils;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,12 +27,6 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
     private LayoutInflater layoutInflater;
     private ArrayList<Pin> listBookmarks;
     private onBookmarkSelected onBookmarkSelected;
-    /**
-     * Holds the most recently constructed instance. The holders' removal paths notify through this
-     * field.
-     */
-    @SuppressLint("StaticFieldLeak")
-    private static TwitterPins adapter;
     private Context context;
 
     public TwitterPins(Context context, ArrayList<Pin> datas, onBookmarkSelected onBookmarkSelected) {
@@ -41,7 +34,6 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
         this.listBookmarks = datas;
         this.onBookmarkSelected = onBookmarkSelected;
         layoutInflater = LayoutInflater.from(context);
-        adapter = this;
     }
 
     public interface onBookmarkSelected {
@@ -130,7 +122,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
                 case R.id.remove_pin:
                     // Removes at once, without the confirmation dialog that SimplePins shows.
                     listBookmarks.remove(pin);
-                    adapter.notifyDataSetChanged();
+                    TwitterPins.this.notifyDataSetChanged();
                     Toasty.success(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             }
         }
@@ -140,7 +132,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
             // Same removal as the remove button, but with an info toast instead of a success
             // toast.
             listBookmarks.remove(pin);
-            adapter.notifyDataSetChanged();
+            TwitterPins.this.notifyDataSetChanged();
             Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             return true;
         }
