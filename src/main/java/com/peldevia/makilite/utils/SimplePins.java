@@ -35,6 +35,12 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
     private LayoutInflater layoutInflater;
     private ArrayList<Pin> listBookmarks;
     private onBookmarkSelected onBookmarkSelected;
+    /**
+     * Holds the most recently constructed instance. The holders' removal paths notify their own
+     * adapter, as another list may have been built since.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static SimplePins adapter;
     private Context context;
     private final OnStartDragListener mDragStartListener;
 
@@ -44,6 +50,7 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
         this.listBookmarks = datas;
         this.onBookmarkSelected = onBookmarkSelected;
         layoutInflater = LayoutInflater.from(context);
+        adapter = this;
         mDragStartListener = dragStartListener;
     }
 

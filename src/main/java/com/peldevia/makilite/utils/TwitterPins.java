@@ -1,5 +1,6 @@
 package com.peldevia.makilite.utils;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,12 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
     private LayoutInflater layoutInflater;
     private ArrayList<Pin> listBookmarks;
     private onBookmarkSelected onBookmarkSelected;
+    /**
+     * Holds the most recently constructed instance. The holders' removal paths notify their own
+     * adapter, as another list may have been built since.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static TwitterPins adapter;
     private Context context;
 
     public TwitterPins(Context context, ArrayList<Pin> datas, onBookmarkSelected onBookmarkSelected) {
@@ -34,6 +41,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
         this.listBookmarks = datas;
         this.onBookmarkSelected = onBookmarkSelected;
         layoutInflater = LayoutInflater.from(context);
+        adapter = this;
     }
 
     public interface onBookmarkSelected {
