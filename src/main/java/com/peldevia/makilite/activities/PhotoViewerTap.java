@@ -127,11 +127,11 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
-                        // Only the first bitmap delivered to this activity is shown and the
-                        // spinner hidden. Once loaded is true, every later delivery is ignored,
-                        // including those from a Load() started by the scrape.
+                        // Every bitmap delivered is shown: the thumbnail, then the full image,
+                        // then any image a Load() started by the scrape finds. The layout and
+                        // spinner change only with the first.
+                        mImageView.setImageBitmap(resource);
                         if (!loaded) {
-                            mImageView.setImageBitmap(resource);
                             mImageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             findViewById(android.R.id.progress).setVisibility(View.GONE);
                         }

@@ -12,6 +12,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.peldevia.makilite.R;
 
@@ -80,5 +84,32 @@ public class PhotoViewerTapTest {
         viewer.OnHtmlReceived("background-image: url('https://example.com/big.jpg');");
         ShadowLooper.idleMainLooper();
         assertEquals("https://example.com/big.jpg", viewer.imageUrl);
+    }
+
+    private static String png(int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), size + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file).toString();
+    }
+
+    private static int shownWidth(PhotoViewerTap viewer, int expected) throws InterruptedException {
+        ImageView image = viewer.findViewById(R.id.container);
+        for (int i = 0; i < 100 && (image.getDrawable() == null || image.getDrawable().getIntrinsicWidth() != expected); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return image.getDrawable() == null ? -1 : image.getDrawable().getIntrinsicWidth();
+    }
+
+    @Test
+    public void theImageTheScrapeFindsReplacesTheOneShown() throws Exception {
+        String small = png(2), big = png(3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewerTap.class).putExtra("url", small).putExtra("page", "/photo.php?fbid=1");
+        PhotoViewerTap viewer = Robolectric.buildActivity(PhotoViewerTap.class, intent).setup().get();
+        assertEquals(2, shownWidth(viewer, 2));
+        viewer.OnHtmlReceived("background-image: url('" + big + "');");
+        assertEquals(3, shownWidth(viewer, 3));
     }
 }
