@@ -36,8 +36,13 @@ public final class ShareImageTarget extends CustomTarget {
         Bitmap bitmap = (Bitmap) obj;
         Intrinsics.checkNotNullParameter(bitmap, "resource");
         // The share intent carries a content URI, not a bitmap. So the bitmap is first inserted
-        // into MediaStore, titled with the URL's last path segment.
+        // into MediaStore, titled with the URL's last path segment. A store that refuses it (no
+        // room, no access) answers null, and nothing is shared.
         String insertImage = MediaStore.Images.Media.insertImage(this.activity.getContentResolver(), bitmap, Uri.parse(this.activity.imageUrl).getLastPathSegment(), null);
+        if (insertImage == null) {
+            Toasty.error(this.activity, this.activity.getString(R.string.share_image_failed), 1, false).show();
+            return;
+        }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
         intent.putExtra("android.intent.extra.STREAM", Uri.parse(insertImage));

@@ -276,9 +276,13 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
 
                 // insertImage writes the bitmap into the media store, titled with the URL's last
                 // path segment. The returned string is parsed as the stream URI for the share
-                // intent.
+                // intent; it is null when the store refuses the image (no room, no access).
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(),
                         resource, Uri.parse(imageUrl).getLastPathSegment(), null);
+                if (path == null) {
+                    Toasty.error(PhotoViewerTap.this, getString(R.string.share_image_failed), Toast.LENGTH_LONG, true).show();
+                    return;
+                }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));

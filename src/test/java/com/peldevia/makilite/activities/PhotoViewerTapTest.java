@@ -6,16 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import app.ui.handlers.ShareImageTarget;
 
 import com.peldevia.makilite.R;
 
@@ -26,7 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTapTest {
@@ -73,6 +82,32 @@ public class PhotoViewerTapTest {
         Intent share = Shadows.shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
+    }
+
+    @Test
+    public void aShareTheFullMediaStoreRefusesStartsNoChooser() {
+        PhotoViewerTap viewer = open("url", URL);
+        ShadowContentResolver resolver = Shadows.shadowOf(viewer.getContentResolver());
+        for (int id = 1; id <= 2; id++) {
+            resolver.registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), () -> new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    close();
+                }
+
+                @Override
+                public void close() throws IOException {
+                    throw new IOException("No space left on device");
+                }
+            });
+        }
+        tap(viewer, R.string.share);
+        viewer.onRequestPermissionsResult(1, new String[0], GRANTED);
+        Shadows.shadowOf(viewer).getNextStartedActivity(); // the permission request itself
+        viewer.shareTarget.onResourceReady(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null);
+        new ShareImageTarget(viewer).onResourceReady(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null);
+        assertNull(Shadows.shadowOf(viewer).getNextStartedActivity());
+        assertEquals(viewer.getString(R.string.share_image_failed), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test
