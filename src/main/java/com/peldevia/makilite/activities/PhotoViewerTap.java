@@ -183,6 +183,9 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
                                 RequestStoragePermission();
                                 return true;
                             case R.id.photo_link:
+                                // Until the scrape finds the image there is no link to copy.
+                                if (imageUrl == null)
+                                    return true;
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                 ClipData clip = ClipData.newUri(getContentResolver(), "", Uri.parse(imageUrl));
                                 if (clipboard != null) {
@@ -216,14 +219,15 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 1 matches the one sent by RequestStoragePermission. A pending share is
-        // handled first and returns early, so a pending save waits for the next grant.
+        // handled first and returns early, so a pending save waits for the next grant, as it does
+        // while the scrape has not found the image yet.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (share == 1) {
                     shareImg();
                     return;
                 }
-                if (download) {
+                if (download && imageUrl != null) {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
                     // If the Pictures folder is missing and cannot be created, the save is dropped
                     // without a message and download stays true.

@@ -1,6 +1,7 @@
 package com.peldevia.makilite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,6 +109,16 @@ public class PhotoViewerTapTest {
         new ShareImageTarget(viewer).onResourceReady(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null);
         assertNull(Shadows.shadowOf(viewer).getNextStartedActivity());
         assertEquals(viewer.getString(R.string.share_image_failed), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void beforeTheScrapeFindsTheImageCopyAndSaveWait() {
+        PhotoViewerTap viewer = open("page", "/photo.php?fbid=1");
+        tap(viewer, R.string.copy_link);
+        assertFalse(((ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+        tap(viewer, R.string.save_img);
+        viewer.onRequestPermissionsResult(1, new String[0], GRANTED);
+        assertEquals(0, Shadows.shadowOf((DownloadManager) viewer.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test
