@@ -244,6 +244,8 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
                     download = false;
                 }
             } else {
+                // A denied share is dropped, so a later grant for a save runs the save.
+                share = 0;
                 Toasty.warning(this, getString(R.string.permission_denied), Toast.LENGTH_LONG, true).show();
             }
         }
