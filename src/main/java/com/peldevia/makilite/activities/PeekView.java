@@ -612,7 +612,7 @@ public class PeekView extends AppCompatActivity {
                         }
                         return true;
                     }
-                } catch (NullPointerException e2) {
+                } catch (NullPointerException | ActivityNotFoundException e2) {
                     e2.printStackTrace();
                     return true;
                 }

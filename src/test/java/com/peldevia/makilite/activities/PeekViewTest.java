@@ -127,5 +127,11 @@ public class PeekViewTest {
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:a@b.c", mail.getDataString());
         assertTrue(view.isFinishing());
+
+        // No app for the link: the quick view stays
+        PeekView stays = peek("https://m.facebook.com/", "false");
+        Shadows.shadowOf(app).checkActivities(true);
+        assertTrue(page(stays).getWebViewClient().shouldOverrideUrlLoading(stays.findViewById(R.id.peek_webview), "market://details?id=none"));
+        assertFalse(stays.isFinishing());
     }
 }
