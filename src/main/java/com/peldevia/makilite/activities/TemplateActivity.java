@@ -187,7 +187,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                     if (Uri.parse(url).getHost().contains("facebook")) {
                         String ids = url.replaceAll("[^0-9]", "");
                         if (ids.length() > 5) {
-                            webView.loadUrl("https://m.facebook.com/notifications.php?id=" + ids + "&_rdr");
+                            webView.loadUrl(url);
                             return true;
                         }
                         return false;

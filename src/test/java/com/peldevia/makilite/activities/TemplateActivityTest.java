@@ -123,10 +123,10 @@ public class TemplateActivityTest {
     }
 
     @Test
-    public void facebookLinksWithAnIdGoToItsNotification() {
+    public void facebookLinksWithAnIdOpenThePageTapped() {
         TemplateActivity activity = open();
-        assertTrue(route(activity, "https://m.facebook.com/story.php?story_fbid=123456"));
-        assertEquals("https://m.facebook.com/notifications.php?id=123456&_rdr",
+        assertTrue(route(activity, "https://m.facebook.com/story.php?story_fbid=123456&id=7890"));
+        assertEquals("https://m.facebook.com/story.php?story_fbid=123456&id=7890",
                 Shadows.shadowOf(activity.webView).getLastLoadedUrl());
         // Five digits or fewer: the page loads where it is.
         assertFalse(route(activity, "https://m.facebook.com/groups/12345"));
