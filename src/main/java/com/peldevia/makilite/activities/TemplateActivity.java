@@ -252,7 +252,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
 
                 if (url.contains("issues")) {
                     String css = "'.sticky-tabs{position:fixed;margin-top:0;top:0;right:0;left:0;z-index:1;background-color:#fdfefe;border-bottom:1px solid #e7e9ec}'";
-                    view.loadUrl("javascript:(function() {document.getElementsByTagName('head')[0].insertAdjacentHTML('beforeend', '<style>'+'" + css + "'+'</style>');})()");
+                    view.loadUrl("javascript:(function() {document.getElementsByTagName('head')[0].insertAdjacentHTML('beforeend', '<style>'+" + css + "+'</style>');})()");
                 }
 
 
