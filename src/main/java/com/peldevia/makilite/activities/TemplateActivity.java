@@ -292,7 +292,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                 super.onReceivedTitle(view, title);
                 try {
                     webViewTitle = title;
-                    if (title.contains("Facebook") ||title.contains("1")  || title.contains("https://m.facebook.com/") || title.contains("https://mobile.facebook.com/")) {
+                    if (title.contains("Facebook") || title.contains("https://m.facebook.com/") || title.contains("https://mobile.facebook.com/")) {
                         toolbar.setTitle(R.string.maki_name);
                     } else {
                         toolbar.setTitle(title);
