@@ -2,6 +2,7 @@ package com.peldevia.makilite.activities;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -217,7 +218,10 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                             webView.loadUrl(url);
                         }
                     }else {
-                        webView.loadUrl(url);
+                        // Excluded links (the store, services) leave the app
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException ignored) { }
                         return true;
                     }
 
