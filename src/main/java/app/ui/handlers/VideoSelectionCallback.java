@@ -31,8 +31,8 @@ public final class VideoSelectionCallback implements VideoCallback {
     public void onResult(ArrayList<VideoSource> vidURL, boolean hasMultipleQualities) {
         Intrinsics.checkNotNullParameter(vidURL, "vidURL");
         // Quality choice applies only when there are several sources. The first "HD" source is
-        // played and reveals the hd_video item if the menu exists. If no source is "HD", nothing
-        // is played.
+        // played and reveals the hd_video item if the menu exists. If no source is "HD", the
+        // video plays as with a single source, through playVideo(null).
         if (hasMultipleQualities && vidURL.size() > 1) {
             VideoPlayer videoPlayer = this.host;
             Objects.requireNonNull(videoPlayer);
@@ -53,6 +53,7 @@ public final class VideoSelectionCallback implements VideoCallback {
                     return;
                 }
             }
+            videoPlayer.playVideo(null);
             return;
         }
         // A single source, or no multi-quality flag, also ends in playVideo(null); the list is not
