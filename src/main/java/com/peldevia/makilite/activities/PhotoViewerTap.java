@@ -127,11 +127,11 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
-                        // Only the first bitmap delivered to this activity is shown and the
-                        // spinner hidden. Once loaded is true, every later delivery is ignored,
-                        // including those from a Load() started by the scrape.
+                        // Every bitmap delivered is shown: the thumbnail, then the full image,
+                        // then any image a Load() started by the scrape finds. The layout and
+                        // spinner change only with the first.
+                        mImageView.setImageBitmap(resource);
                         if (!loaded) {
-                            mImageView.setImageBitmap(resource);
                             mImageView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             findViewById(android.R.id.progress).setVisibility(View.GONE);
                         }
@@ -183,6 +183,9 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
                                 RequestStoragePermission();
                                 return true;
                             case R.id.photo_link:
+                                // Until the scrape finds the image there is no link to copy.
+                                if (imageUrl == null)
+                                    return true;
                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                 ClipData clip = ClipData.newUri(getContentResolver(), "", Uri.parse(imageUrl));
                                 if (clipboard != null) {
@@ -216,14 +219,15 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 1 matches the one sent by RequestStoragePermission. A pending share is
-        // handled first and returns early, so a pending save waits for the next grant.
+        // handled first and returns early, so a pending save waits for the next grant, as it does
+        // while the scrape has not found the image yet.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (share == 1) {
                     shareImg();
                     return;
                 }
-                if (download) {
+                if (download && imageUrl != null) {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
                     // If the Pictures folder is missing and cannot be created, the save is dropped
                     // without a message and download stays true.
@@ -240,6 +244,8 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
                     download = false;
                 }
             } else {
+                // A denied share is dropped, so a later grant for a save runs the save.
+                share = 0;
                 Toasty.warning(this, getString(R.string.permission_denied), Toast.LENGTH_LONG, true).show();
             }
         }
@@ -276,9 +282,13 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
 
                 // insertImage writes the bitmap into the media store, titled with the URL's last
                 // path segment. The returned string is parsed as the stream URI for the share
-                // intent.
+                // intent; it is null when the store refuses the image (no room, no access).
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(),
                         resource, Uri.parse(imageUrl).getLastPathSegment(), null);
+                if (path == null) {
+                    Toasty.error(PhotoViewerTap.this, getString(R.string.share_image_failed), Toast.LENGTH_LONG, true).show();
+                    return;
+                }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));

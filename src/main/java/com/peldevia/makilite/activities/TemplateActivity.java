@@ -2,6 +2,7 @@ package com.peldevia.makilite.activities;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -187,7 +188,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                     if (Uri.parse(url).getHost().contains("facebook")) {
                         String ids = url.replaceAll("[^0-9]", "");
                         if (ids.length() > 5) {
-                            webView.loadUrl("https://m.facebook.com/notifications.php?id=" + ids + "&_rdr");
+                            webView.loadUrl(url);
                             return true;
                         }
                         return false;
@@ -217,7 +218,10 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                             webView.loadUrl(url);
                         }
                     }else {
-                        webView.loadUrl(url);
+                        // Excluded links (the store, services) leave the app
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException ignored) { }
                         return true;
                     }
 
@@ -252,7 +256,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
 
                 if (url.contains("issues")) {
                     String css = "'.sticky-tabs{position:fixed;margin-top:0;top:0;right:0;left:0;z-index:1;background-color:#fdfefe;border-bottom:1px solid #e7e9ec}'";
-                    view.loadUrl("javascript:(function() {document.getElementsByTagName('head')[0].insertAdjacentHTML('beforeend', '<style>'+'" + css + "'+'</style>');})()");
+                    view.loadUrl("javascript:(function() {document.getElementsByTagName('head')[0].insertAdjacentHTML('beforeend', '<style>'+" + css + "+'</style>');})()");
                 }
 
 
@@ -292,7 +296,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                 super.onReceivedTitle(view, title);
                 try {
                     webViewTitle = title;
-                    if (title.contains("Facebook") ||title.contains("1")  || title.contains("https://m.facebook.com/") || title.contains("https://mobile.facebook.com/")) {
+                    if (title.contains("Facebook") || title.contains("https://m.facebook.com/") || title.contains("https://mobile.facebook.com/")) {
                         toolbar.setTitle(R.string.maki_name);
                     } else {
                         toolbar.setTitle(title);
