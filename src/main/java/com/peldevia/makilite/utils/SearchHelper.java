@@ -37,16 +37,17 @@ class SearchHelper {
                     org.jsoup.nodes.Element desc = e.select("div[class*=\"content\"]").first().select("[class*=\"subtitle\"]").first();
                     if (desc != null && desc.text() != null && !desc.text().isEmpty()) {
                         String tets = desc.text();
-                        // Removes text of descendants styled display: none. A descendant whose
-                        // text equals the whole description is skipped so the description is not
-                        // emptied. For example, "Student Hidden" with a hidden span holding
-                        // "Hidden" becomes "Student".
-                        for (org.jsoup.nodes.Element dc : desc.getAllElements()) {
+                        // Empties descendants styled display: none in a copy, so the same words
+                        // in the visible part stay. A descendant whose text equals the whole
+                        // description is skipped so the description is not emptied. For example,
+                        // "Student Hidden" with a hidden span holding "Hidden" becomes "Student".
+                        org.jsoup.nodes.Element shown = desc.clone();
+                        for (org.jsoup.nodes.Element dc : shown.getAllElements()) {
                             if (dc.attr("style") != null && !dc.attr("style").isEmpty() && !tets.equals(dc.text()) && dc.attr("style").contains("display: none;")) {
-                                tets = tets.replace(dc.text(), "");
+                                dc.text("");
                             }
                         }
-                        searchItems.setDescription(tets.trim());
+                        searchItems.setDescription(shown.text().trim());
                     }
                     org.jsoup.nodes.Element img = e.select("i[role*=\"img\"]").first();
                     if (img != null) {
