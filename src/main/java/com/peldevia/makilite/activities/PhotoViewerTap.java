@@ -75,8 +75,8 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
         super.onCreate(savedInstanceState);
         ThemeUtils.setAppColor(this, this);
         setContentView(R.layout.activity_photo_new);
-        mImageView = (ImageView) findViewById(R.id.container);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_ph);
+        mImageView = findViewById(R.id.container);
+        mToolbar = findViewById(R.id.toolbar_ph);
         Methods.initSwipeBack(this);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -161,17 +161,17 @@ public class PhotoViewerTap extends AppCompatActivity implements OnImage {
 
         if (id == R.id.photo_menu) {
             String title = getString(R.string.settings_more);
-            final BottomSheetLayout bottomSheet = (BottomSheetLayout) findViewById(R.id.bottomsheet);
+            final BottomSheetLayout bottomSheet = findViewById(R.id.bottomsheet);
             MenuSheetView menuSheetView =
-                    new MenuSheetView(this, MenuSheetView.MenuType.LIST, title, item1 -> {
-                        final int id1 = item1.getItemId();
+                    new MenuSheetView(this, MenuSheetView.MenuType.LIST, title, sheetItem -> {
+                        final int sheetItemId = sheetItem.getItemId();
                         if (bottomSheet.isSheetShowing()) {
                             bottomSheet.dismissSheet();
                         }
                         // Share and save both ask for storage permission first. The share and
                         // download fields record which action onRequestPermissionsResult should
                         // run once the grant comes back.
-                        switch (id1) {
+                        switch (sheetItemId) {
                             case R.id.photo_share:
                                 // A share value of 1 means a share is pending. shareImg moves it
                                 // to 2, so a later grant does not share again.
