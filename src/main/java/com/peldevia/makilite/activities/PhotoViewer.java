@@ -39,16 +39,16 @@ public final class PhotoViewer extends BaseActivity2 {
   }
 
   @Override
-  public View findCachedViewById(int i) {
+  public View findCachedViewById(int id) {
     // The map is created on first use. A null result from findViewById is stored too, but it reads
     // back as null, so the lookup repeats on every call.
     if (viewCache == null) {
       viewCache = new HashMap<>();
     }
-    View view = (View) viewCache.get(i);
+    View view = (View) viewCache.get(id);
     if (view == null) {
-      view = findViewById(i);
-      viewCache.put(i, view);
+      view = findViewById(id);
+      viewCache.put(id, view);
     }
     return view;
   }
