@@ -182,10 +182,9 @@ public class PeekView extends AppCompatActivity {
 
             String path = prefs.getString("picture_save", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + appDirectoryName);
 
-            File direct = new File(path);
-            if (!direct.exists()) {
-                File wallpaperDirectory = direct;
-                wallpaperDirectory.mkdir();
+            File directory = new File(path);
+            if (!directory.exists()) {
+                directory.mkdir();
             }
 
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -228,27 +227,27 @@ public class PeekView extends AppCompatActivity {
     };
 
     private void showExitDialog() {
-        LovelyStandardDialog x = new LovelyStandardDialog(this);
+        LovelyStandardDialog dialog = new LovelyStandardDialog(this);
         if (darkTheme || blueGreyDarkTheme || mredDarkTheme || (prefs.getBoolean("auto_night", false) && ThemeUtils.isNightTime(this))) {
-            x.setBackgroundColorRes(R.color.drawer_back);
-            x.setTopColorRes(R.color.drawer_back);
-            x.setButtonsColorRes(R.color.colorPrimary);
+            dialog.setBackgroundColorRes(R.color.drawer_back);
+            dialog.setTopColorRes(R.color.drawer_back);
+            dialog.setButtonsColorRes(R.color.colorPrimary);
         } else {
-            x.setBackgroundColorRes(R.color.white);
-            x.setTopColorRes(R.color.white);
-            x.setButtonsColorRes(R.color.black);
+            dialog.setBackgroundColorRes(R.color.white);
+            dialog.setTopColorRes(R.color.white);
+            dialog.setButtonsColorRes(R.color.black);
         }
-        x.setTitle(this.getResources().getString(R.string.exit) + " " + getString(R.string.quickbar));
-        x.setMessage(this.getResources().getString(R.string.exit_message));
-        x.setPositiveButton(R.string.ok, v -> {
+        dialog.setTitle(this.getResources().getString(R.string.exit) + " " + getString(R.string.quickbar));
+        dialog.setMessage(this.getResources().getString(R.string.exit_message));
+        dialog.setPositiveButton(R.string.ok, v -> {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             } else {
                 finish();
             }
         });
-        x.setNegativeButton(R.string.cancel, null);
-        x.show();
+        dialog.setNegativeButton(R.string.cancel, null);
+        dialog.show();
     }
 
     private void showLongPressedImageMenu(ContextMenu menu, String imgUrl) {
@@ -411,7 +410,7 @@ public class PeekView extends AppCompatActivity {
         });
 
         if (prefs.getBoolean("keep_screen", true)) {
-            getWindow().addFlags( 128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         launchUri = getIntent().getData();
@@ -421,7 +420,7 @@ public class PeekView extends AppCompatActivity {
         //Enable webview settings
         assert this.webView != null;
         this.webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -446,10 +445,10 @@ public class PeekView extends AppCompatActivity {
         }
         this.webView.loadData(null, "text/html; charset=utf-8", null);
         this.webView.setListener(this, new BasicListener(this, this.webView));
-        CookieManager cookieSyncManager = CookieManager.getInstance();
-        cookieSyncManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            cookieSyncManager.setAcceptThirdPartyCookies(this.webView, true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            cookieManager.setAcceptThirdPartyCookies(this.webView, true);
         }
 
         this.webView.setOnScrollChangedCallback((l, t) -> scrollPosition = t);
@@ -471,8 +470,8 @@ public class PeekView extends AppCompatActivity {
             this.webView.getSettings().setJavaScriptEnabled(true);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.setAcceptFileSchemeCookies(true);
-            if (Build.VERSION.SDK_INT >= 21) {
-                cookieSyncManager.setAcceptThirdPartyCookies(this.webView, true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                cookieManager.setAcceptThirdPartyCookies(this.webView, true);
             }
             this.webView.getSettings().setUserAgentString("Mozilla/5.0 (BB10; Kbd) AppleWebKit/537.10+ (KHTML, like Gecko) Version/10.1.0.4633 Mobile Safari/537.10+");
         } else if (peekUrl.contains("facebook")) {
@@ -593,7 +592,7 @@ public class PeekView extends AppCompatActivity {
                 try {
                     assert url != null;
                     if (url.contains("market://") || url.contains("mailto:") || url.contains("play.google") || url.contains("tel:") || url.contains("intent:") || url.contains("youtube") || url.contains("vid:")) {
-                        view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         finish();
                         return true;
                     } else if (url.contains("m.me")) {
@@ -604,7 +603,7 @@ public class PeekView extends AppCompatActivity {
                     } else if (url.contains("http://") || url.contains("https://")) {
                         return false;
                     } else {
-                        Intent web = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         try {
                             startActivity(web);
                         } catch (ActivityNotFoundException e) {
@@ -612,8 +611,8 @@ public class PeekView extends AppCompatActivity {
                         }
                         return true;
                     }
-                } catch (NullPointerException | ActivityNotFoundException e2) {
-                    e2.printStackTrace();
+                } catch (NullPointerException | ActivityNotFoundException e) {
+                    e.printStackTrace();
                     return true;
                 }
             }
@@ -639,8 +638,8 @@ public class PeekView extends AppCompatActivity {
         if (result != null) {
             int type = result.getType();
             switch (type) {
-                case 5:
-                case 8:
+                case WebView.HitTestResult.IMAGE_TYPE:
+                case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
                     showLongPressedImageMenu(menu, result.getExtra());
                     return;
                 default:
@@ -666,9 +665,8 @@ public class PeekView extends AppCompatActivity {
 
     public void onPause() {
         super.onPause();
-        WebViewScroll webViewScroll = this.webView;
-        if (webViewScroll != null) {
-            unregisterForContextMenu(webViewScroll);
+        if (this.webView != null) {
+            unregisterForContextMenu(this.webView);
             this.webView.onPause();
             this.webView.pauseTimers();
         }
