@@ -226,7 +226,6 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                     }
 
                 } catch (NullPointerException | Resources.NotFoundException e) {
-                    String s = "" + e.getMessage();
                     return false;
                 }
 
@@ -339,10 +338,10 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
     }
 
     final void imageLoaderTest(String url, String title) {
-        Intent i = new Intent(TemplateActivity.this, PhotoViewer.class);
-        i.putExtra("url", url);
-        i.putExtra("title", title);
-        startActivity(i);
+        Intent intent = new Intent(TemplateActivity.this, PhotoViewer.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        startActivity(intent);
     }
 
     @Override
@@ -371,7 +370,6 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                 mPullToRefresh.setEnabled(true);
                 new Handler().postDelayed(() -> mPullToRefresh.setRefreshing(false), 600);
             } catch (NullPointerException e) {
-                String s = "" + e.getMessage();
                 e.printStackTrace();
             }
         }  else{
@@ -397,11 +395,11 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
 
             case R.id.maki_overflow:
                 MenuSheetView menuSheetView =
-                        new MenuSheetView(TemplateActivity.this, MenuSheetView.MenuType.LIST, getString(R.string.settings_more), item1 -> {
+                        new MenuSheetView(TemplateActivity.this, MenuSheetView.MenuType.LIST, getString(R.string.settings_more), sheetItem -> {
                     if (bottomSheet.isSheetShowing()) {
                         bottomSheet.dismissSheet();
                     }
-                    switch (item1.getItemId()) {
+                    switch (sheetItem.getItemId()) {
                         case R.id.share:
                             Intent share = new Intent(android.content.Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -414,12 +412,12 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
                             startActivity(browserIntent);
                             return true;
                         case R.id.favorites:
-                            Pin w = new Pin();
-                            w.setTitle(webView.getTitle());
-                            w.setUrl(webView.getUrl());
-                            ArrayList<Pin> wordList = PreferencesUtility.getBookmarks(TemplateActivity.this);
-                            wordList.add(w);
-                            PreferencesUtility.saveBookmarks(wordList, TemplateActivity.this);
+                            Pin bookmark = new Pin();
+                            bookmark.setTitle(webView.getTitle());
+                            bookmark.setUrl(webView.getUrl());
+                            ArrayList<Pin> bookmarks = PreferencesUtility.getBookmarks(TemplateActivity.this);
+                            bookmarks.add(bookmark);
+                            PreferencesUtility.saveBookmarks(bookmarks, TemplateActivity.this);
                             Toasty.success(this.getBaseContext(), getString(R.string.added), Toast.LENGTH_SHORT, true).show();
                             break;
                         case R.id.shortcut:
@@ -528,10 +526,10 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
     private class ElementsTask extends AsyncTask{
 
 
-        private ElementsTask(String url, String outerString, String innerString){
+        private ElementsTask(String url, String outerSelector, String innerSelector){
             this.url = url;
-            this.outerSelector = outerString;
-            this.innerSelector = innerString;
+            this.outerSelector = outerSelector;
+            this.innerSelector = innerSelector;
         }
 
         String url, outerSelector,innerSelector;
