@@ -13,6 +13,7 @@ import app.ui.handlers.LaunchStartRunnable;
 import com.peldevia.makibase.activities.MainActivity;
 import com.peldevia.makilite.R;
 import com.peldevia.makilite.pin.MakiPin;
+import com.peldevia.makilite.pin.managers.AppLockActivity;
 import com.peldevia.makilite.utils.Methods;
 import com.peldevia.makilite.utils.PreferencesUtility;
 import com.peldevia.makilite.utils.QuietHoursInterval;
@@ -57,7 +58,7 @@ public class SLoginActivity extends AppCompatActivity {
         // from onActivityResult.
         if (preferences.getBoolean("maki_locker", false)) {
             Intent enableIntent = new Intent(this, MakiPin.class);
-            enableIntent.putExtra("type", 4);
+            enableIntent.putExtra("type", AppLockActivity.UNLOCK_PIN);
             startActivityForResult(enableIntent, REQUEST_CODE_ENABLE);
         } else {
             Handler handler = new Handler();
@@ -293,7 +294,6 @@ public class SLoginActivity extends AppCompatActivity {
             }
         }
 
-        "Is unclocked lock: ".concat(String.valueOf(isUnlockedLock));
         if (isBlocked && !isUnlockedLock) {
             launchBlockedActivity(blockStartTime, blockEndTime);
         } else {
