@@ -46,6 +46,7 @@ import com.peldevia.makilite.helpers.BadgeHelper;
 import com.peldevia.makilite.interfaces.WebAppInterface;
 import com.peldevia.makilite.pin.MakiPin;
 import com.peldevia.makilite.pin.PinCompatActivity;
+import com.peldevia.makilite.pin.managers.AppLockActivity;
 import com.peldevia.makilite.services.NetworkConnection;
 import com.peldevia.makilite.services.NetworkStatus;
 import com.peldevia.makilite.utils.Cleaner;
@@ -130,10 +131,10 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
     }
 
     final void imageLoaderTest(String imageUrl, String title) {
-        final Intent img = new Intent(this, PhotoViewer.class);
-        img.putExtra("url", imageUrl);
-        img.putExtra("title", title);
-        startActivity(img);
+        final Intent intent = new Intent(this, PhotoViewer.class);
+        intent.putExtra("url", imageUrl);
+        intent.putExtra("title", title);
+        startActivity(intent);
     }
 
     private void requestStoragePermission() {
@@ -243,7 +244,6 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
                 new android.os.Handler().postDelayed(() ->
                                 mPullToRefresh.setRefreshing(false), 600);
             } catch (NullPointerException e) {
-                String error = "" + e.getMessage();
                 e.printStackTrace();
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -425,8 +425,7 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
 
         // Define the new Font size to fit the system
         try {
-            String fontS = preferences.getString("font_size", "100");
-            int fontSize = Integer.valueOf(fontS);
+            int fontSize = Integer.valueOf(preferences.getString("font_size", "100"));
             if (fontSize > 0 && fontSize < 300) {
                 webView.getSettings().setTextZoom(fontSize);
             } else {
@@ -467,9 +466,9 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
 
                 // insta css injection
                 if (url.contains("instagram")) {
-                    final boolean dmAd = preferences.getBoolean("instagram_dm", true);
+                    final boolean showDmDialog = preferences.getBoolean("instagram_dm", true);
 
-                    if (dmAd) {
+                    if (showDmDialog) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SocialsOpenActivity.this);
                         builder.setMessage(R.string.dm_instagram);
                         builder.setTitle(getString(R.string.welcome));
@@ -571,14 +570,14 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
                 if (url.contains("facebook.com")) {
                     // Choose which Messenger to launch
                     assert preferences != null;
-                    boolean mComMessenger = preferences.getString("messenger_chooser",
+                    boolean messengerMain = preferences.getString("messenger_chooser",
                             "").equals("messenger_main");
-                    boolean liComMessager = preferences.getString("messenger_chooser",
+                    boolean messengerLite = preferences.getString("messenger_chooser",
                             "").equals("messenger_lite");
-                    boolean disaComMessenger = preferences.getString("messenger_chooser",
+                    boolean disaMessenger = preferences.getString("messenger_chooser",
                             "").equals("disa_messenger");
 
-                    if (mComMessenger || liComMessager || disaComMessenger) {
+                    if (messengerMain || messengerLite || disaMessenger) {
                         BadgeHelper.messagesView(webView);
                     }
                     try {
@@ -613,7 +612,6 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
                             mPullToRefresh.setRefreshing(false);
                         }
                     } catch (NullPointerException e) {
-                        String error = "" + e.getMessage();
                         e.printStackTrace();
                     }
                 }
@@ -867,9 +865,9 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
     }
 
     public void scrollToTop(WebView mWebView) {
-        ObjectAnimator ani = ObjectAnimator.ofInt(mWebView, "scrollY", mWebView.getScrollY(), 0);
-        ani.setDuration(500);
-        ani.start();
+        ObjectAnimator animator = ObjectAnimator.ofInt(mWebView, "scrollY", mWebView.getScrollY(), 0);
+        animator.setDuration(500);
+        animator.start();
     }
 
     @Override
@@ -930,9 +928,9 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
         // from it (or from any other screen) must not ask again
         if (preferences.getBoolean("maki_locker", false) && !pinAsked) {
             pinAsked = true;
-            Intent intent_n = new Intent(this, MakiPin.class);
-            intent_n.putExtra("type", 4);
-            startActivityForResult(intent_n, REQUEST_CODE_ENABLE);
+            Intent pinIntent = new Intent(this, MakiPin.class);
+            pinIntent.putExtra("type", AppLockActivity.UNLOCK_PIN);
+            startActivityForResult(pinIntent, REQUEST_CODE_ENABLE);
         }
     }
 
@@ -957,11 +955,11 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
 
                     String urlToOpen = Cleaner.INSTANCE.cleanAndDecodeUrl(url);
 
-                    Intent viewImage = new Intent(activity, PeekView.class);
-                    viewImage.putExtra("quick", "false");
-                    viewImage.setData(Uri.parse(urlToOpen));
+                    Intent peekIntent = new Intent(activity, PeekView.class);
+                    peekIntent.putExtra("quick", "false");
+                    peekIntent.setData(Uri.parse(urlToOpen));
 
-                    activity.startActivity(viewImage);
+                    activity.startActivity(peekIntent);
 
                     // Slide up animation when opening the peek view
                     activity.overridePendingTransition(R.anim.modal_in, R.anim.modal_out);
