@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.util.Base64
-import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -21,6 +20,7 @@ import com.peldevia.makilite.R
 import com.peldevia.makilite.lovely.LovelyStandardDialog
 import com.peldevia.makilite.newnotifies.Scheduler
 import com.peldevia.makilite.pin.MakiPin
+import com.peldevia.makilite.pin.managers.AppLockActivity
 import com.peldevia.makilite.utils.ThemeUtils
 
 class BlockedActivity : AppCompatActivity() {
@@ -30,11 +30,10 @@ class BlockedActivity : AppCompatActivity() {
     private val REQUEST_CODE_ENABLE = 11
 
     /**
-     * Flag 0 is Base64.DEFAULT. The stored string must be standard Base64 of an encoded image
-     * file, not raw pixels.
+     * The stored string must be standard Base64 of an encoded image file, not raw pixels.
      */
     private fun decodeBase64(input: String): Bitmap {
-        val decodedBytes = Base64.decode(input, 0)
+        val decodedBytes = Base64.decode(input, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }
 
@@ -105,20 +104,20 @@ class BlockedActivity : AppCompatActivity() {
 
         // Either extra may be absent, in which case getStringExtra gives null and that value is
         // passed on to the description format.
-        val currentTime = intent.getStringExtra("startTime")
+        val startTime = intent.getStringExtra("startTime")
         val endTime = intent.getStringExtra("endTime")
         val imagePreference = preferences!!.getString("imagePreference", "")
         // With no saved image, the view keeps whatever the layout gives it.
         if (imagePreference != null && imagePreference != "") {
-            (findViewById<View>(R.id.ken_burns_view) as KenBurnsView).setImageBitmap(decodeBase64(imagePreference))
+            findViewById<KenBurnsView>(R.id.ken_burns_view).setImageBitmap(decodeBase64(imagePreference))
         }
 
-        val text = getString(R.string.blocked_description, currentTime, endTime)
+        val text = getString(R.string.blocked_description, startTime, endTime)
 
-        val descriptionText = findViewById<View>(R.id.descriptionText) as TextView
+        val descriptionText = findViewById<TextView>(R.id.descriptionText)
         descriptionText.text = text
 
-        val facebook = findViewById<View>(R.id.facebook_about) as RelativeLayout
+        val facebook = findViewById<RelativeLayout>(R.id.facebook_about)
         // Unlocking goes through SLoginActivity with isUnlock set; finishing here keeps Back from
         // returning to the blocked screen.
         facebook.setOnClickListener {
@@ -128,18 +127,18 @@ class BlockedActivity : AppCompatActivity() {
             finish()
         }
 
-        val makiSettings = findViewById<View>(R.id.email_about) as ImageView
+        val makiSettings = findViewById<ImageView>(R.id.email_about)
         makiSettings.setOnClickListener {
-            // When the locker is on, the PIN screen (type 4) must be passed before settings opens;
-            // otherwise settings opens directly.
+            // When the locker is on, the PIN screen (type UNLOCK_PIN) must be passed before
+            // settings opens; otherwise settings opens directly.
             if (preferences!!.getBoolean("maki_locker", false)) {
-                val permissionsIntent = Intent(this@BlockedActivity, MakiPin::class.java)
-                permissionsIntent.putExtra("type", 4)
-                startActivityForResult(permissionsIntent, REQUEST_CODE_ENABLE)
+                val pinIntent = Intent(this@BlockedActivity, MakiPin::class.java)
+                pinIntent.putExtra("type", AppLockActivity.UNLOCK_PIN)
+                startActivityForResult(pinIntent, REQUEST_CODE_ENABLE)
             } else startActivity(Intent(this@BlockedActivity, SettingsHomeActivity::class.java))
         }
 
-        val makiMore = findViewById<View>(R.id.more_about) as ImageView
+        val makiMore = findViewById<ImageView>(R.id.more_about)
         makiMore.setOnClickListener { showExitDialog() }
 
         // Only one of these flags can be true, since all compare the same preference value.
@@ -158,40 +157,40 @@ class BlockedActivity : AppCompatActivity() {
         if (preferences!!.getBoolean("first_time_launch", true)) {
             // On first launch the Facebook icon is shown whatever first_social holds.
             findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.facebook)
-            (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.facebook_white)
+            findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.facebook_white)
         } else {
             // If first_social matches none of these values, the icon keeps what the layout gives
             // it.
             if (social) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.facebook)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.facebook_white)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.facebook_white)
             } else if (socialT) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.twitter)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.twitter_white)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.twitter_white)
             } else if (socialI) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.instagram)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.instagram_white)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.instagram_white)
             } else if (socialG) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.facebook)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.facebook_white)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.facebook_white)
             } else if (socialTu) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.tumblr)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.tumblr_white)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.tumblr_white)
             } else if (socialR) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.reddit)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.reddit_white)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.reddit_white)
             } else if (socialVK) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.vk)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.vk_white)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.vk_white)
             } else if (socialTelegram) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.telegram)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.telegram_white)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.telegram_white)
             } else if (socialPinterest) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.pinterest)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.pinterest_white)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.pinterest_white)
             } else if (socialLinkedIn) {
                 findViewById<ImageView>(R.id.icon_social).contentDescription = getString(R.string.linkedin)
-                (findViewById<View>(R.id.icon_social) as ImageView).setImageResource(R.drawable.linkedin)
+                findViewById<ImageView>(R.id.icon_social).setImageResource(R.drawable.linkedin)
             }
         }
     }
