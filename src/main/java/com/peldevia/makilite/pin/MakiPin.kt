@@ -18,10 +18,10 @@ class MakiPin : AppLockActivity() {
     private var preferences: SharedPreferences? = null
 
     /**
-     * Flag 0 is Base64.DEFAULT, and malformed Base64 makes decode throw IllegalArgumentException.
+     * Malformed Base64 makes decode throw IllegalArgumentException.
      */
     fun decodeBase64(input: String): Bitmap {
-        val decodedBytes = Base64.decode(input, 0)
+        val decodedBytes = Base64.decode(input, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }
 
@@ -41,11 +41,11 @@ class MakiPin : AppLockActivity() {
         super.onCreate(savedInstanceState)
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this)
-        val preference = preferences!!.getString("imagePreference", "")
+        val imagePreference = preferences!!.getString("imagePreference", "")
 
 
-        if (preference != null && preference != "") {
-            findViewById<ImageView>(R.id.backgroundImage).setImageBitmap(decodeBase64(preference))
+        if (imagePreference != null && imagePreference != "") {
+            findViewById<ImageView>(R.id.backgroundImage).setImageBitmap(decodeBase64(imagePreference))
         }
 
     }
