@@ -64,11 +64,11 @@ class AboutActivity : AppCompatActivity() {
 
         bottomSheetLayout = findViewById(R.id.bottomsheet)
 
-        val facebokk = findViewById<ImageView>(R.id.facebook)
+        val facebook = findViewById<ImageView>(R.id.facebook)
         val email = findViewById<ImageView>(R.id.email)
         val more = findViewById<ImageView>(R.id.more)
 
-        facebokk.setOnClickListener {
+        facebook.setOnClickListener {
             val template = Intent(this, TemplateActivity::class.java)
             template.putExtra("LINK", "https://m.facebook.com/examplepage/")
 
