@@ -31,7 +31,7 @@ import com.peldevia.makilite.utils.ThemeUtils
 class BlockedLinksActivity : AppCompatActivity() {
 
     //Variables initialization
-    private var listOfKeywords: ArrayList<BlockedPage> = ArrayList()
+    private var blockedPages: ArrayList<BlockedPage> = ArrayList()
     private var preferencesUtility: PreferencesUtility? = null
     var adapter: BlockedPagesAdapter? = null
     private var pinsRecycler: RecyclerView? = null
@@ -58,10 +58,10 @@ class BlockedLinksActivity : AppCompatActivity() {
         preferencesUtility = PreferencesUtility()
 
         //Create variables
-        val floatingActionButton = findViewById<View>(R.id.fab) as FloatingActionButton
+        val floatingActionButton = findViewById<FloatingActionButton>(R.id.fab)
 
         //Assign value to the toolbar
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         if (sharedPref.getBoolean("auto_night", false) && ThemeUtils.isNightTime(this@BlockedLinksActivity)) {
             toolbar.setBackgroundColor(resources.getColor(R.color.black))
         }
@@ -78,14 +78,14 @@ class BlockedLinksActivity : AppCompatActivity() {
         //Try to read saved blocked pages
         try {
             //Get the blocked pages then set them to the array
-            listOfKeywords = PreferencesUtility.getBlockedPages(this@BlockedLinksActivity)
+            blockedPages = PreferencesUtility.getBlockedPages(this@BlockedLinksActivity)
             //Pins recycler view
-            pinsRecycler = findViewById<View>(R.id.pins_recyclerView) as RecyclerView
-            emptyLayout = findViewById<View>(R.id.empty_layout) as LinearLayout
+            pinsRecycler = findViewById<RecyclerView>(R.id.pins_recyclerView)
+            emptyLayout = findViewById<LinearLayout>(R.id.empty_layout)
             pinsRecycler!!.layoutManager = LinearLayoutManager(this@BlockedLinksActivity)
             // The empty-state check below reads adapter, pinsRecycler and emptyLayout as this
             // block assigns them; a failure here leaves the later ones null.
-            adapter = BlockedPagesAdapter(this@BlockedLinksActivity, listOfKeywords, pinsRecycler!!, emptyLayout!!)
+            adapter = BlockedPagesAdapter(this@BlockedLinksActivity, blockedPages, pinsRecycler!!, emptyLayout!!)
             pinsRecycler!!.adapter = adapter
         } catch (e: Exception) {
             //Ignore any error: the screen then opens without a list
@@ -138,8 +138,8 @@ class BlockedLinksActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Reloads the saved pages into listOfKeywords when the screen comes back to the
+        // Reloads the saved pages into blockedPages when the screen comes back to the
         // foreground.
-        listOfKeywords = PreferencesUtility.getBlockedPages(this@BlockedLinksActivity)
+        blockedPages = PreferencesUtility.getBlockedPages(this@BlockedLinksActivity)
     }
 }
