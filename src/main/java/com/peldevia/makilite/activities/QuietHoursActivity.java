@@ -64,18 +64,15 @@ public class QuietHoursActivity extends AppCompatActivity implements TimePickerD
 
         preferencesUtility = new PreferencesUtility();
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        boolean autoNight = preferences.getBoolean("auto_night", false);
-
-        if (autoNight && ThemeUtils.isNightTime(this)) {
+        if (preferences.getBoolean("auto_night", false) && ThemeUtils.isNightTime(this)) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.black));
         }
 
-        boolean keepScreenOn = (preferences.getBoolean("keep_screen", true));
-        if (keepScreenOn) {
+        if (preferences.getBoolean("keep_screen", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
@@ -92,7 +89,7 @@ public class QuietHoursActivity extends AppCompatActivity implements TimePickerD
             // Stored intervals are read before the adapter is built, so the first layout already
             // shows the saved list.
             listOfIntervals = PreferencesUtility.getHoursIntervals(this, "quiet_hours_keywords");
-            hours_recycler = (RecyclerView) findViewById(R.id.pins_recyclerView);
+            hours_recycler = findViewById(R.id.pins_recyclerView);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
             hours_recycler.setLayoutManager(layoutManager);
             hoursAdapter = new QuietHoursAdapter(this, listOfIntervals);
@@ -114,7 +111,7 @@ public class QuietHoursActivity extends AppCompatActivity implements TimePickerD
 
         // Must be looked up before the visibility switch below and before onTimeSet can run, since
         // both change its visibility.
-        empty_layout = (LinearLayout) findViewById(R.id.empty_layout);
+        empty_layout = findViewById(R.id.empty_layout);
 
         // Exactly one of the list or the empty placeholder is visible at a time.
         if (hoursAdapter.getItemCount() == 0) {
