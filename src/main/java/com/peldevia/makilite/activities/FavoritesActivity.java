@@ -76,14 +76,12 @@ public class FavoritesActivity extends AppCompatActivity
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        boolean auto = preferences.getBoolean("auto_night", false);
-        if (auto && ThemeUtils.isNightTime(this)) {
+        if (preferences.getBoolean("auto_night", false) && ThemeUtils.isNightTime(this)) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.black));
         }
 
         // Defaults to true, so the screen stays on until the user turns this off.
-        boolean keep_screen = preferences.getBoolean("keep_screen", true);
-        if (keep_screen) {
+        if (preferences.getBoolean("keep_screen", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 

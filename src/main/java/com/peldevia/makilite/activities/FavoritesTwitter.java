@@ -73,8 +73,7 @@ public class FavoritesTwitter extends AppCompatActivity implements TwitterPins.o
         }
 
         // Defaults to true when the preference was never set.
-        boolean keep_screen = preferences.getBoolean("keep_screen", true);
-        if (keep_screen) {
+        if (preferences.getBoolean("keep_screen", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 

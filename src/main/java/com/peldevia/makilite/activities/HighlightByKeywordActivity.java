@@ -67,13 +67,11 @@ public class HighlightByKeywordActivity extends AppCompatActivity {
         FloatingActionButton fab = findViewById(R.id.fab);
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        boolean auto = preferences.getBoolean("auto_night", false);
-        if (auto && ThemeUtils.isNightTime(this)) {
+        if (preferences.getBoolean("auto_night", false) && ThemeUtils.isNightTime(this)) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.black));
         }
 
-        boolean keep_screen = preferences.getBoolean("keep_screen", true);
-        if (keep_screen) {
+        if (preferences.getBoolean("keep_screen", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 

@@ -176,8 +176,7 @@ public class SettingsHomeActivity extends PinCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        boolean keepScreenOn = (preferences.getBoolean("keep_screen", true));
-        if (keepScreenOn) {
+        if (preferences.getBoolean("keep_screen", true)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
