@@ -37,7 +37,7 @@ public class SettingsHomeActivity extends PinCompatActivity {
      * Starts SLoginActivity in a fresh task that replaces this one. Blocked hours, PIN lock and
      * first-site routing therefore run again with the new settings.
      */
-    private void changes() {
+    private void restartApp() {
         Intent intent = new Intent(this, SLoginActivity.class);
         intent.putExtra("apply_changes_to_app", false);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -132,14 +132,14 @@ public class SettingsHomeActivity extends PinCompatActivity {
     private void setUpRecyclerView() {
         // Only these two theme values get the dark list background. The "" default matches
         // neither.
-        boolean isDarkTheme = preferences.getString("themes_preference", "").equals("bluegreydark");
-        boolean isNullDarkTheme = preferences.getString("themes_preference", "").equals("mreddark");
+        boolean isBlueGreyDark = preferences.getString("themes_preference", "").equals("bluegreydark");
+        boolean isMRedDark = preferences.getString("themes_preference", "").equals("mreddark");
         recyclerView = findViewById(R.id.recycler_view);
         // Item rows do not change the RecyclerView's own size, so adapter updates need no relayout
         // of it.
         recyclerView.setHasFixedSize(true);
 
-        if (isDarkTheme || isNullDarkTheme) {
+        if (isBlueGreyDark || isMRedDark) {
             recyclerView.setBackgroundColor(getResources().getColor(R.color.dark_theme_main));
         }
 
@@ -153,7 +153,7 @@ public class SettingsHomeActivity extends PinCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        changes();
+        restartApp();
     }
 
     @Override
