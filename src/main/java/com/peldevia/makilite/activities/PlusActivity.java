@@ -51,7 +51,7 @@ public class PlusActivity extends AppCompatActivity implements BillingProcessor.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         ThemeUtils.setSettingsTheme(this, this);
         setContentView(R.layout.activity_plus);
-        final Button finish = (Button) findViewById(R.id.finish);
+        final Button finish = findViewById(R.id.finish);
         purchaseLayout = (FrameLayout) findViewById(R.id.purchase);
         thanksLayout = (LinearLayout) findViewById(R.id.thanks);
         // Billing starts up asynchronously. Until onBillingInitialized runs, the buy button
@@ -61,11 +61,11 @@ public class PlusActivity extends AppCompatActivity implements BillingProcessor.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         finish.setOnClickListener(view -> finish());
-        final ImageView ads_image = (ImageView) findViewById(R.id.ads_image);
-        final ImageView night_image = (ImageView) findViewById(R.id.night_image);
-        final ImageView shortcuts_image = (ImageView) findViewById(R.id.shortcut_image);
-        final ImageView quickbar_image = (ImageView) findViewById(R.id.quickbar_image);
-        final ImageView support_image = (ImageView) findViewById(R.id.support_image);
+        final ImageView ads_image = findViewById(R.id.ads_image);
+        final ImageView night_image = findViewById(R.id.night_image);
+        final ImageView shortcuts_image = findViewById(R.id.shortcut_image);
+        final ImageView quickbar_image = findViewById(R.id.quickbar_image);
+        final ImageView support_image = findViewById(R.id.support_image);
         // Each feature image is given a remote URL together with a bundled drawable of the same
         // name.
         UrlImageViewHelper.setUrlDrawable(ads_image, "http://images.example/Maki/nyan/no_ads.png", R.drawable.no_ads);
