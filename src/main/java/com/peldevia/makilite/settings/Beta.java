@@ -86,8 +86,8 @@ public class Beta extends PreferenceFragment {
         final View view = getView();
         // getView() is null when no view was created, and then the list is left unstyled.
         if (view != null) {
-            // Cast assumes the layout's android.R.id.list is a ListView.
-            final ListView listView = (ListView) view.findViewById(android.R.id.list);
+            // Assumes the layout's android.R.id.list is a ListView.
+            final ListView listView = view.findViewById(android.R.id.list);
             listView.setPadding(0, 0, 0, 0);
             listView.setDivider(null);
             // Set only after the list was actually styled.

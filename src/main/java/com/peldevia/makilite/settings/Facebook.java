@@ -69,7 +69,7 @@ public class Facebook extends PreferenceFragment implements Preference.OnPrefere
         // ListView 设置padding
         final View view = getView();
         if (view != null) {
-            final ListView listView = (ListView) view.findViewById(android.R.id.list);
+            final ListView listView = view.findViewById(android.R.id.list);
             listView.setPadding(0, 0, 0, 0);
             listView.setDivider(null);
             mListStyled = true;

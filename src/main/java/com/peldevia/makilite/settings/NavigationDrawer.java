@@ -41,7 +41,7 @@ public class NavigationDrawer extends PreferenceFragment {
             final View view = getView();
             // With no view yet, the flag stays false and the next onResume retries.
             if (view != null) {
-                final ListView listView = (ListView) view.findViewById(android.R.id.list);
+                final ListView listView = view.findViewById(android.R.id.list);
                 listView.setPadding(0, 0, 0, 0);
                 listView.setDivider(null);
                 mListStyled = true;
