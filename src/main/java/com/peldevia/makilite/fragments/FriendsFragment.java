@@ -51,7 +51,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
 
     private String defaultUrl = "https://m.facebook.com/friends/center/requests/";
 
-    private boolean _hasLoadedOnce = false;
+    private boolean hasLoadedOnce = false;
 
     final void imageLoaderTest(String src, String name) {
         Intent i = new Intent(getActivity(), PhotoViewer.class);
@@ -104,7 +104,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        mPullToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.maki_swipe);
+        mPullToRefresh = view.findViewById(R.id.maki_swipe);
         mPullToRefresh.setColorSchemeResources(android.R.color.white);
 
         //Hide android top bar
@@ -129,7 +129,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
 
         mPullToRefresh.setOnRefreshListener(() -> mWebViewFriends.reload());
 
-        mWebViewFriends = (WebViewScroll) view.findViewById(R.id.webView);
+        mWebViewFriends = view.findViewById(R.id.webView);
 
         // Get Webview theme
         ThemeUtils.backgoundColorStyle(getActivity(), mWebViewFriends);
@@ -143,7 +143,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
         mWebViewFriends.getSettings().setAllowFileAccess(true);
         mWebViewFriends.getSettings().setAllowContentAccess(true);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mWebViewFriends.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         mWebViewFriends.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -169,7 +169,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
         mWebViewFriends.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         //Every time onScrollChanged is called we modify scrollPosition
-        mWebViewFriends.setOnScrollChangedCallback((scrollY, position) -> scrollPosition = position);
+        mWebViewFriends.setOnScrollChangedCallback((scrollX, scrollY) -> scrollPosition = scrollY);
 
         mWebViewFriends.canGoBack();
         mWebViewFriends.setOnKeyListener((v, keyCode, event) -> {
@@ -199,11 +199,11 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
         }
 
         try {
-            int text = Integer.valueOf(preferences.getString("font_size", "100"));
+            int fontSize = Integer.valueOf(preferences.getString("font_size", "100"));
 
 
-            if (text > 0 && text < 300) {
-                mWebViewFriends.getSettings().setTextZoom(text);
+            if (fontSize > 0 && fontSize < 300) {
+                mWebViewFriends.getSettings().setTextZoom(fontSize);
             } else {
                 preferences.edit().remove("font_size").apply();
                 mWebViewFriends.getSettings().setTextZoom(100);
@@ -245,9 +245,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
                 mPullToRefresh.setRefreshing(false);
                 //Disable messy page style
 
-                int currentApiVersion = Build.VERSION.SDK_INT;
-
-                if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (preferences.getString("themes_preference", "").equals("darktheme")) {
                         StaticUtils.evaluateJS(view,
                                 StaticUtils.getJavascript(getContext(), "javascript/hide_header_dark"));
@@ -291,9 +289,8 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
             @Override
             public void onGeolocationPermissionsShowPrompt(final String origin,
                                                            final GeolocationPermissions.Callback callback) {
-                final boolean remember = false;
                 askLocationPermission();
-                callback.invoke(origin, true, remember);
+                callback.invoke(origin, true, false);
             }
         });
 
@@ -323,15 +320,14 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
         super.setUserVisibleHint(isVisibleToUser);
         if (this.isVisible()) {
             // we check that the fragment is becoming visible
-            if (isVisibleToUser && !_hasLoadedOnce) {
+            if (isVisibleToUser && !hasLoadedOnce) {
                 mWebViewFriends.getSettings().setDatabaseEnabled(true);
                 mWebViewFriends.getSettings().setDomStorageEnabled(true);
 
-                CookieManager cookieManager;
-                cookieManager = CookieManager.getInstance();
+                CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
 
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     cookieManager.setAcceptThirdPartyCookies(mWebViewFriends, true);
 
                 mWebViewFriends.setFocusable(true);
@@ -342,7 +338,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
                 mWebViewFriends.addJavascriptInterface(new WebAppInterface(getActivity(), getActivity()), "Downloader");
 
                 mWebViewFriends.loadUrl(defaultUrl);
-                _hasLoadedOnce = true;
+                hasLoadedOnce = true;
             }
             if (isVisibleToUser) {
 

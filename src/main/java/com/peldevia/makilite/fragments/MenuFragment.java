@@ -155,9 +155,9 @@ public class MenuFragment extends Fragment {
         try {
             // font_size is stored as a string percentage and mapped to a text size by dividing by
             // 6.25, so the default "100" gives 16 and "200" gives 32. Only 1 to 299 is accepted.
-            int text = Integer.valueOf(preferences.getString("font_size", "100"));
-            if (text > 0 && text < 300) {
-                adapter.setTextSizes((int) (text / 6.25f));
+            int fontSize = Integer.valueOf(preferences.getString("font_size", "100"));
+            if (fontSize > 0 && fontSize < 300) {
+                adapter.setTextSizes((int) (fontSize / 6.25f));
             } else {
                 // An out-of-range value is removed so the next load falls back to "100", and this
                 // pass uses 16, the same size "100" yields.
