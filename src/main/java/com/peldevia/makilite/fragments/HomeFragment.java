@@ -90,10 +90,10 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
 
     final void imageLoaderTest(String url, String title) {
 
-        Intent ima = new Intent(getActivity(), PhotoViewerTap.class);
-        ima.putExtra("url", url);
-        ima.putExtra("title", title);
-        startActivity(ima);
+        Intent intent = new Intent(getActivity(), PhotoViewerTap.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        startActivity(intent);
 
     }
 
@@ -102,7 +102,6 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
 
     private void isKeyBoardShowing() {
 
-        final HomeFragment fragment = this;
         try {
 
             mWebViewHome.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -123,8 +122,8 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                             // keyboard is opened
 
                             try {
-                                if (fragment.mPullToRefresh != null) {
-                                    fragment.mPullToRefresh.setEnabled(false);
+                                if (mPullToRefresh != null) {
+                                    mPullToRefresh.setEnabled(false);
                                 }
 
                             } catch (Exception ignored) {
@@ -133,8 +132,8 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                         } else {
                             // keyboard is closed
                             MainActivity.tabLayout.setVisibility(View.VISIBLE);
-                            if (fragment.mPullToRefresh != null) {
-                                fragment.mPullToRefresh.setEnabled(true);
+                            if (mPullToRefresh != null) {
+                                mPullToRefresh.setEnabled(true);
                             }
                         }
                     });
@@ -163,25 +162,24 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
         }
 
         try {
-            File direct = new File(Environment.getExternalStoragePublicDirectory(
+            File directory = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), appDirectoryName);
 
-            if (!direct.exists()) {
+            if (!directory.exists()) {
                 //noinspection ResultOfMethodCallIgnored
-                direct.mkdirs(); // this will create the dir
+                directory.mkdirs(); // this will create the dir
 
             }
-            String formatEx = ".jpg";
+            String extension = ".jpg";
             if (url.contains(".gif")) {
-                formatEx = ".gif";
+                extension = ".gif";
             } else if (url.contains(".png")) {
-                formatEx = ".png";
+                extension = ".png";
             }
-            String fileName = "IMG_" + System.currentTimeMillis() + formatEx;
+            String fileName = "IMG_" + System.currentTimeMillis() + extension;
             DownloadManager mgr = (DownloadManager) Objects.requireNonNull(getActivity())
                     .getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri dUrl = Uri.parse(url);
-            DownloadManager.Request request = new DownloadManager.Request(dUrl);
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                     | DownloadManager.Request.NETWORK_MOBILE)
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES
@@ -266,7 +264,7 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
         Methods.initWebViewForFragment(mWebViewHome, webViewUrl, mPullToRefresh);
         mWebViewHome.addJavascriptInterface(new JavaScriptInterfaces(
                 (MainActivity) getActivity()), "android");
-        appDirectoryName = getString(R.string.maki_name).replace(" ", " ");
+        appDirectoryName = getString(R.string.maki_name);
 
         mWebViewHome.setOnScrollChangedCallback((l, t) -> scrollPosition = t);
 
@@ -306,14 +304,13 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
 
                     }
                 } catch (NullPointerException e) {
-                    String x = "" + e.getMessage();
                     e.printStackTrace();
                 }
             }
 
 
             @SuppressLint("StaticFieldLeak")
-            private void getSrc(final String url, final String e1, final String e2, final String prefix, final String title) {
+            private void getSrc(final String url, final String containerSelector, final String imageSelector, final String prefix, final String title) {
                 // Obtain html for the given URL, then open the picture it holds
 
                 new AsyncTask<Void, Void, Elements>() {
@@ -323,7 +320,7 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                             Document doc = Jsoup.connect(url).get();
 
                             // Get document
-                            return doc.select(e1).select(e2);
+                            return doc.select(containerSelector).select(imageSelector);
                         } catch (IOException er) {
                             er.printStackTrace();
                         }
@@ -374,7 +371,6 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                     mPullToRefresh.setEnabled(true);
 
                 } catch (NullPointerException e) {
-                    String x = "" + e.getMessage();
                     e.printStackTrace();
                 }
 
@@ -405,9 +401,8 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                     new Handler().postDelayed(() -> mPullToRefresh.setRefreshing(false), 2000);
 
                     ThemeUtils.pageFinished(view, url);
-                } catch (NullPointerException nullExecption) {
-                    String ex = nullExecption.getMessage() + "";
-                    nullExecption.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -504,26 +499,24 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                             if (url.contains("giphy") || url.contains("gph")) {
                                 if (!url.endsWith(".gif")) {
                                     if (url.contains("giphy.com") || url.contains("html5")) {
-                                        String gifImage = String.format("http://media.giphy.com/media/%s/giphy.gif", url.replace("http://giphy.com/gifs/", ""));
-                                        url = gifImage;
+                                        url = String.format("http://media.giphy.com/media/%s/giphy.gif", url.replace("http://giphy.com/gifs/", ""));
                                     } else if (url.contains("gph.is")) {
                                         if (!url.contains("html5")) {
                                             view.loadUrl(url);
-                                            String gifImage = String.format("http://media.giphy.com/media/%s/giphy.gif", url.replace("http://giphy.com/gifs/", ""));
-                                            url = gifImage;
+                                            url = String.format("http://media.giphy.com/media/%s/giphy.gif", url.replace("http://giphy.com/gifs/", ""));
                                         }
                                     }
                                     if (url.contains("media.giphy.com/media/") && !url.contains("html5")) {
-                                        String[] res = url.split("-");
-                                        url = "http://media.giphy.com/media/" + res[res.length - 1];
+                                        String[] parts = url.split("-");
+                                        url = "http://media.giphy.com/media/" + parts[parts.length - 1];
                                     }
                                     if (url.contains("media.giphy.com/media/http://media")) {
-                                        String[] res = url.split("/");
-                                        url = "http://media.giphy.com/media/" + res[res.length - 2] + "/giphy.gif";
+                                        String[] parts = url.split("/");
+                                        url = "http://media.giphy.com/media/" + parts[parts.length - 2] + "/giphy.gif";
                                     }
                                     if (url.contains("html5/giphy.gif")) {
-                                        String[] res = url.split("/");
-                                        url = "http://media.giphy.com/media/" + res[res.length - 3] + "/giphy.gif";
+                                        String[] parts = url.split("/");
+                                        url = "http://media.giphy.com/media/" + parts[parts.length - 3] + "/giphy.gif";
                                     }
                                 }
                                 if (url.contains("?")) {
@@ -533,8 +526,7 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                             }
                             if (url.contains("gifspace")) {
                                 if (!url.endsWith(".gif")) {
-                                    String gifImage = String.format("http://gifspace.net/image/%s.gif", url.replace("http://gifspace.net/image/", ""));
-                                    url = gifImage;
+                                    url = String.format("http://gifspace.net/image/%s.gif", url.replace("http://gifspace.net/image/", ""));
                                 }
                             }
                             if (url.contains("phygee")) {
@@ -575,7 +567,6 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
-                                String x = "" + e.getMessage();
                                 e.printStackTrace();
                             }
                             return true;
