@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -97,13 +96,13 @@ public class NotificationsJIS extends JobIntentService {
     }
 
     @SuppressLint("CheckResult")
-    private void notifier(String title, String body, String url, boolean bool, String picture) {
+    private void notifier(String title, String body, String url, boolean isMessage, String picture) {
         String channel;
         String channelName;
         String notificationKey;
         String vibrateKey;
         String ledKey;
-        if (bool) {
+        if (isMessage) {
             notificationKey = "ringtone_msg";
             vibrateKey = "vibrate_msg";
             ledKey = "led_msj";
@@ -129,13 +128,13 @@ public class NotificationsJIS extends JobIntentService {
             // On API 26 and later, vibration, lights and sound come from the channel, and an
             // existing channel keeps the settings it was first created with. Later preference
             // changes then only affect the builder values below, which older versions use.
-            NotificationChannel devMsg = new NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_HIGH);
-            devMsg.setShowBadge(true);
-            devMsg.enableVibration(mPreferences.getBoolean(vibrateKey, false));
-            devMsg.enableLights(mPreferences.getBoolean(ledKey, false));
-            if (mPreferences.getBoolean(vibrateKey, false)) devMsg.setVibrationPattern(new long[]{500, 500});
-            if (mPreferences.getBoolean(ledKey, false)) devMsg.setLightColor(Color.BLUE);
-            mNotifyMgr.createNotificationChannel(devMsg);
+            NotificationChannel notificationChannel = new NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.setShowBadge(true);
+            notificationChannel.enableVibration(mPreferences.getBoolean(vibrateKey, false));
+            notificationChannel.enableLights(mPreferences.getBoolean(ledKey, false));
+            if (mPreferences.getBoolean(vibrateKey, false)) notificationChannel.setVibrationPattern(new long[]{500, 500});
+            if (mPreferences.getBoolean(ledKey, false)) notificationChannel.setLightColor(Color.BLUE);
+            mNotifyMgr.createNotificationChannel(notificationChannel);
         }
 
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this, channel)
@@ -164,19 +163,19 @@ public class NotificationsJIS extends JobIntentService {
         mNotifyBuilder.setAutoCancel(true);
         mNotifyBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        if (bool) {
-            Intent resultIntent2 = new Intent(this, SocialsOpenActivity.class);
-            resultIntent2.setData(Uri.parse("https://m.facebook.com/messages"));
+        if (isMessage) {
+            Intent resultIntent = new Intent(this, SocialsOpenActivity.class);
+            resultIntent.setData(Uri.parse("https://m.facebook.com/messages"));
             // Messages always use request code 1 and notification id 1. A new message replaces the
             // previous one, and FLAG_UPDATE_CURRENT reuses the same PendingIntent.
-            PendingIntent resultPendingIntent2 = PendingIntent.getActivity(
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(
                     this,
                     1,
-                    resultIntent2,
+                    resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT
             );
 
-            mNotifyBuilder.setContentIntent(resultPendingIntent2);
+            mNotifyBuilder.setContentIntent(resultPendingIntent);
             mNotifyBuilder.setSmallIcon(R.drawable.messenger);
 
             if (picture == null) {
@@ -245,9 +244,9 @@ public class NotificationsJIS extends JobIntentService {
 
         String message = getString(R.string.notifications);
 
-        Uri soundUri2 = Uri.parse(mPreferences.getString("ringtone", "content://settings/system/notification_sound"));
-        if (soundUri2 != null) {
-            Ringtone ringtone = RingtoneManager.getRingtone(this, soundUri2);
+        Uri soundUri = Uri.parse(mPreferences.getString("ringtone", "content://settings/system/notification_sound"));
+        if (soundUri != null) {
+            Ringtone ringtone = RingtoneManager.getRingtone(this, soundUri);
             if (ringtone != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ringtone.getAudioAttributes();
         }
 
@@ -255,18 +254,17 @@ public class NotificationsJIS extends JobIntentService {
         // Create Channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             assert mNotifyMgr != null;
-            NotificationChannel devMsg = new NotificationChannel("com.peldevia.makilite.notif.maki", message, NotificationManager.IMPORTANCE_HIGH);
-            devMsg.setShowBadge(true);
-            devMsg.enableVibration(mPreferences.getBoolean("vibrate_notif", false));
-            devMsg.enableLights(mPreferences.getBoolean("led_notif", false));
+            NotificationChannel notificationChannel = new NotificationChannel("com.peldevia.makilite.notif.maki", message, NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.setShowBadge(true);
+            notificationChannel.enableVibration(mPreferences.getBoolean("vibrate_notif", false));
+            notificationChannel.enableLights(mPreferences.getBoolean("led_notif", false));
             if (mPreferences.getBoolean("vibrate_notif", false))
-                devMsg.setVibrationPattern(new long[]{500, 500});
+                notificationChannel.setVibrationPattern(new long[]{500, 500});
             if (mPreferences.getBoolean("led_notif", false))
-                devMsg.setLightColor(Color.BLUE);
-            mNotifyMgr.createNotificationChannel(devMsg);
+                notificationChannel.setLightColor(Color.BLUE);
+            mNotifyMgr.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder mNotifyBuilder;
-        mNotifyBuilder = new NotificationCompat.Builder(this, "com.peldevia.makilite.notif.maki")
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this, "com.peldevia.makilite.notif.maki")
                 .setContentText(body)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setColor(ThemeUtils.getColorPrimary(this))
@@ -274,7 +272,7 @@ public class NotificationsJIS extends JobIntentService {
                 .setShowWhen(true)
                 .setWhen(System.currentTimeMillis());
 
-        mNotifyBuilder.setSound(soundUri2);
+        mNotifyBuilder.setSound(soundUri);
         mNotifyBuilder.setVibrate(mPreferences.getBoolean("vibrate_notif", false) ? new long[]{500, 500} : new long[]{0});
         mNotifyBuilder.setContentTitle(title == null ? getResources().getString(R.string.maki_name) : title);
 
@@ -362,8 +360,7 @@ public class NotificationsJIS extends JobIntentService {
             // "finished" notification is posted and the flag is cleared.
             if (!prefs.getBoolean("block_hours_notify", false)) {
                 ArrayList<QuietHoursInterval> hoursIntervals = PreferencesUtility.getHoursIntervals(this, "blocked_hours_keywords");
-                for (Iterator iterator = hoursIntervals.iterator(); iterator.hasNext(); ) {
-                    QuietHoursInterval interval = (QuietHoursInterval) iterator.next();
+                for (QuietHoursInterval interval : hoursIntervals) {
                     if (ThemeUtils.isCorrectTime(interval.getStartTime(), interval.getEndTime())) {
                         inBlockedHours = true;
                         break;
@@ -450,30 +447,30 @@ public class NotificationsJIS extends JobIntentService {
                 html = StringEscapeUtils.unescapeJson(html); //convertimos el escape en string real
 
                 Document document = Jsoup.parse(html); // convertimos nuestro html en el documento a parsear
-                Element userPic = document.select("ol._7k7.inner > li.item").first(); // obtenemos la posicion donde encontrar el contenedor general
+                Element firstItem = document.select("ol._7k7.inner > li.item").first(); // obtenemos la posicion donde encontrar el contenedor general
 
                 // Only a first item carrying the aclb class goes on to a notification. Any other
                 // item ends processing silently.
-                if (!userPic.classNames().contains("aclb")) {
+                if (!firstItem.classNames().contains("aclb")) {
                     return;
                 }
-                Element profpic = userPic.select("a.touchable.primary[href]").first(); // obtenemos el enlace del mensaje
-                String href = profpic.attr("href");
-                String regstyle; // obtenemos el texto style donde lo extraeremos la ruta de la imagen
+                Element link = firstItem.select("a.touchable.primary[href]").first(); // obtenemos el enlace del mensaje
+                String href = link.attr("href");
+                String picRegex; // obtenemos el texto style donde lo extraeremos la ruta de la imagen
                 String pic = getTextBetween(html, Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")"));// extraemos la ruta de la imagen
 
                 // The double-quoted url("...") form is tried first and the single-quoted
                 // url('...') form is the fallback. pic is only used for this test and is replaced
-                // below by the decoded pic2.
+                // below by the decoded encodedPic.
                 if (TextUtils.isEmpty(pic)) { // obtenemos el texto style donde lo extraeremos la ruta de la imagen
-                    regstyle = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
+                    picRegex = Pattern.quote("url('") + "(.*?)" + Pattern.quote("')");
                 } else {
-                    regstyle = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
+                    picRegex = Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")");
                 }
-                String pic2 = getTextBetween(html, regstyle);
+                String encodedPic = getTextBetween(html, picRegex);
 
-                Element titulo = profpic.select("div.content > div.lr > div.title").first();
-                Element msj = profpic.select("div.content > div.oneLine.preview").first();
+                Element titulo = link.select("div.content > div.lr > div.title").first();
+                Element msj = link.select("div.content > div.oneLine.preview").first();
 
                 // Deduplication is by text only, so a different message with the same preview text
                 // is never notified.
@@ -485,7 +482,7 @@ public class NotificationsJIS extends JobIntentService {
                 String autor = titulo.text();
                 String htrefMj = "https://m.facebook.com".concat(String.valueOf(href));
 
-                pic = Helpers.decodeImg(pic2);
+                pic = Helpers.decodeImg(encodedPic);
 
                 if (!blist.isEmpty()) {
                     for (int i = 0; i < blist.size(); i++) {
@@ -534,19 +531,19 @@ public class NotificationsJIS extends JobIntentService {
             if (Helpers.getCookie() != null) {
                 Helpers.getCookie();
             }
-            Element profpic1 = null;
+            Element entry = null;
             int maxTrial = 3;
             int i = 0;
             // Same three-attempt rule as the messages task; a null result reaches onPostExecute
             // and returns early.
-            while (i < maxTrial && profpic1 == null) {
+            while (i < maxTrial && entry == null) {
                 i++;
-                Element profpic = getElement();
-                if (profpic != null) {
-                    profpic1 = profpic;
+                Element candidate = getElement();
+                if (candidate != null) {
+                    entry = candidate;
                 }
             }
-            return profpic1;
+            return entry;
         }
 
         private Element getElement() {
@@ -566,20 +563,20 @@ public class NotificationsJIS extends JobIntentService {
         }
 
         @Override
-        protected void onPostExecute(Element document) {
+        protected void onPostExecute(Element entry) {
             try {
 
-                if (document == null) {
+                if (entry == null) {
                     return;
                 }
-                if (document.text() == null) {
+                if (entry.text() == null) {
                     return;
                 }
-                String autor = document.select("span.mfss.fcg").text();
+                String autor = entry.select("span.mfss.fcg").text();
                 // The author text is removed from the whole entry text, so what remains is the
                 // notification body.
-                String mensaje = document.text().replace(autor, "");
-                pictureNotif = document.select("i.img.l.profpic").attr("style");
+                String mensaje = entry.text().replace(autor, "");
+                pictureNotif = entry.select("i.img.l.profpic").attr("style");
                 if (pictureNotif != null) {
                     // The regex "('*')" matches one or more apostrophes, so a style like
                     // background:url('X') splits into "background:url(", "X", ")" and index 1
