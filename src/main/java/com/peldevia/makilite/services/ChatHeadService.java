@@ -77,8 +77,8 @@ public class ChatHeadService extends Service {
     }
 
     public void addChatHead() {
-        chatHeadManager.addChatHead("" + "https://m.facebook.com/messages/", true, true);
-        chatHeadManager.bringToFront(chatHeadManager.findChatHeadByKey("" + "https://m.facebook.com/messages/"));
+        chatHeadManager.addChatHead("https://m.facebook.com/messages/", true, true);
+        chatHeadManager.bringToFront(chatHeadManager.findChatHeadByKey("https://m.facebook.com/messages/"));
         chatHeadManager.setArrangement(MinimizedArrangement.class, null);
     }
 
@@ -139,9 +139,9 @@ public class ChatHeadService extends Service {
                 return Service.START_NOT_STICKY;
             }
 
-            boolean mDarkTheme = PreferenceManager.getDefaultSharedPreferences(ChatHeadService.this).getString("themes_preference", "").equals("darktheme");
-            boolean mBlueGreyDarkTheme = PreferenceManager.getDefaultSharedPreferences(ChatHeadService.this).getString("themes_preference", "").equals("bluegreydark");
-            boolean mRedDarkTheme = PreferenceManager.getDefaultSharedPreferences(ChatHeadService.this).getString("themes_preference", "").equals("mreddark");
+            boolean darkTheme = PreferenceManager.getDefaultSharedPreferences(ChatHeadService.this).getString("themes_preference", "").equals("darktheme");
+            boolean blueGreyDarkTheme = PreferenceManager.getDefaultSharedPreferences(ChatHeadService.this).getString("themes_preference", "").equals("bluegreydark");
+            boolean redDarkTheme = PreferenceManager.getDefaultSharedPreferences(ChatHeadService.this).getString("themes_preference", "").equals("mreddark");
 
             windowManagerContainer = new WindowManagerContainer(ChatHeadService.this);
             chatHeadManager = new DefaultChatHeadManager<>(ChatHeadService.this, windowManagerContainer);
@@ -157,14 +157,14 @@ public class ChatHeadService extends Service {
                         // Each head keeps its own page and refresh: the fields would point at the last head made.
                         WebViewScroll webView = view.findViewById(R.id.identifier);
                         FrameLayout layout = view.findViewById(R.id.background_layout);
-                        SwipeRefreshLayout mPullToRefresh = view.findViewById(R.id.maki_swipe);
-                        mPullToRefresh.setColorSchemeResources(android.R.color.white);
-                        if (mBlueGreyDarkTheme || mRedDarkTheme) {
-                            mPullToRefresh.setProgressBackgroundColorSchemeColor(getResources().getColor(R.color.black));
+                        SwipeRefreshLayout pullToRefresh = view.findViewById(R.id.maki_swipe);
+                        pullToRefresh.setColorSchemeResources(android.R.color.white);
+                        if (blueGreyDarkTheme || redDarkTheme) {
+                            pullToRefresh.setProgressBackgroundColorSchemeColor(getResources().getColor(R.color.black));
                         } else {
-                            mPullToRefresh.setProgressBackgroundColorSchemeColor(!mDarkTheme ? ThemeUtils.getColorPrimary(ChatHeadService.this) : getResources().getColor(R.color.dark_theme_main));
+                            pullToRefresh.setProgressBackgroundColorSchemeColor(!darkTheme ? ThemeUtils.getColorPrimary(ChatHeadService.this) : getResources().getColor(R.color.dark_theme_main));
                         }
-                        mPullToRefresh.setOnRefreshListener(() -> webView.reload());
+                        pullToRefresh.setOnRefreshListener(() -> webView.reload());
 
                         webView.addJavascriptInterface(new HeadsWebAppInterface(ChatHeadService.this), "Downloader");
 
@@ -179,8 +179,8 @@ public class ChatHeadService extends Service {
 
                             public void onLoadResource(WebView view, String url) {
                                 cssInject++;
-                                if (key.equals(("" + "https://m.facebook.com/messages/")) ||
-                                        key.equals("" + "https://m.facebook.com/messages/?more") ||
+                                if (key.equals("https://m.facebook.com/messages/") ||
+                                        key.equals("https://m.facebook.com/messages/?more") ||
                                         key.equals("https://m.facebook.com/messages")) {
                                     String inJavascript = "var rootname = document.getElementsByClassName(\"_5b6s\");\n" +
                                             "for (var i = 0; i < rootname.length; i++) {\n" +
@@ -204,7 +204,7 @@ public class ChatHeadService extends Service {
                                 if (cssInject == 10) {
                                     ThemeUtils.pageStarted(ChatHeadService.this, view);
                                     ThemeUtils.facebookTheme(ChatHeadService.this, view);
-                                    mPullToRefresh.setRefreshing(false);
+                                    pullToRefresh.setRefreshing(false);
                                 }
                             }
 
@@ -212,21 +212,19 @@ public class ChatHeadService extends Service {
                             public void onPageFinished(WebView view, String url) {
                                 ThemeUtils.pageFinished(view, url);
                                 cssInject = 0;
-                                mPullToRefresh.setRefreshing(false);
-                                mPullToRefresh.setEnabled(true);
+                                pullToRefresh.setRefreshing(false);
+                                pullToRefresh.setEnabled(true);
                             }
 
                             @Override
                             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                                 ThemeUtils.pageFinished(view, url);
-                                if (mDarkTheme || mBlueGreyDarkTheme || mRedDarkTheme) {
+                                if (darkTheme || blueGreyDarkTheme || redDarkTheme) {
                                     layout.setBackground(getResources().getDrawable(R.drawable.rounded_black));
                                 }
-                                mPullToRefresh.setRefreshing(true);
-                                mPullToRefresh.setEnabled(true);
-                                Handler handler = new Handler();
-                                Runnable r = () -> mPullToRefresh.setRefreshing(false);
-                                handler.postDelayed(r, 2000);
+                                pullToRefresh.setRefreshing(true);
+                                pullToRefresh.setEnabled(true);
+                                new Handler().postDelayed(() -> pullToRefresh.setRefreshing(false), 2000);
                             }
 
                             @Override
@@ -262,33 +260,33 @@ public class ChatHeadService extends Service {
                 @Override
                 public Drawable getChatHeadDrawable(String key) {
                     final Drawable[] face = new Drawable[1];
-                    Drawable circularBitmapDrawable = new BitmapDrawable(getResources(), (Bitmap) getCroppedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.media)));
+                    Drawable circularBitmapDrawable = new BitmapDrawable(getResources(), getCroppedBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.media)));
 
-                    if (key.equals("" + "https://m.facebook.com/messages/")) {
+                    if (key.equals("https://m.facebook.com/messages/")) {
                         face[0] = circularBitmapDrawable;
                     } else {
-                        String whatToGet;
+                        String profileId;
                         if (key.contains("cid.g")) {
-                            String subA = key.substring(key.indexOf("cid.g.") + 6);
-                            whatToGet = StringUtils.substringBefore(subA, "&entrypoint=");
+                            String rest = key.substring(key.indexOf("cid.g.") + 6);
+                            profileId = StringUtils.substringBefore(rest, "&entrypoint=");
                         } else {
-                            whatToGet = key.substring(key.indexOf(".c.") + 3);
-                            if (whatToGet.contains("&entrypoint")) {
-                                String subA = whatToGet.substring(whatToGet.indexOf("%3A") + 3);
-                                whatToGet = StringUtils.substringBefore(subA, "&entry");
-                            } else if (whatToGet.contains("&refid")) {
-                                String subA = whatToGet.substring(whatToGet.indexOf("%3A") + 3);
-                                whatToGet = StringUtils.substringBefore(subA, "&refid");
-                            } else if (whatToGet.contains("buddylist")) {
-                                String subA = whatToGet.substring(whatToGet.indexOf("thread/") + 7);
-                                whatToGet = StringUtils.substringBefore(subA, "/");
+                            profileId = key.substring(key.indexOf(".c.") + 3);
+                            if (profileId.contains("&entrypoint")) {
+                                String rest = profileId.substring(profileId.indexOf("%3A") + 3);
+                                profileId = StringUtils.substringBefore(rest, "&entry");
+                            } else if (profileId.contains("&refid")) {
+                                String rest = profileId.substring(profileId.indexOf("%3A") + 3);
+                                profileId = StringUtils.substringBefore(rest, "&refid");
+                            } else if (profileId.contains("buddylist")) {
+                                String rest = profileId.substring(profileId.indexOf("thread/") + 7);
+                                profileId = StringUtils.substringBefore(rest, "/");
                             }
                         }
-                        if (whatToGet.equals(Helpers.getCookie())) {
-                            String subA = key.substring(key.indexOf("cid.c.") + 6);
-                            whatToGet = StringUtils.substringBefore(subA, "%3A");
+                        if (profileId.equals(Helpers.getCookie())) {
+                            String rest = key.substring(key.indexOf("cid.c.") + 6);
+                            profileId = StringUtils.substringBefore(rest, "%3A");
                         }
-                        String profilePic = "https://graph.facebook.com/" + whatToGet + "/picture?type=normal";
+                        String profilePic = "https://graph.facebook.com/" + profileId + "/picture?type=normal";
                         Target avatar = new Target() {
                                     @Override
                                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
@@ -297,7 +295,7 @@ public class ChatHeadService extends Service {
 
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                                        face[0] = new BitmapDrawable(getResources(), (Bitmap) getCroppedBitmap(bitmap));
+                                        face[0] = new BitmapDrawable(getResources(), getCroppedBitmap(bitmap));
                                         newImage(key, face[0]);
                                     }
 
@@ -316,9 +314,8 @@ public class ChatHeadService extends Service {
                 @Override
                 public void removeView(String key, ChatHead<? extends Serializable> chatHead, ViewGroup parent) {
                     View view = viewCache.get(key);
-                    if (key.equals("" + "https://m.facebook.com/messages/")) {
-                        Intent mServiceIntent = new Intent(ChatHeadService.this, ChatHeadService.class);
-                        stopService(mServiceIntent);
+                    if (key.equals("https://m.facebook.com/messages/")) {
+                        stopService(new Intent(ChatHeadService.this, ChatHeadService.class));
                     }
                     viewCache.remove(key);
                     parent.removeView(view);
