@@ -65,6 +65,7 @@ import com.peldevia.makibase.utils.CustomViewPager
 import com.peldevia.makilite.R
 import com.peldevia.makilite.fragments.FriendsFragment
 import com.peldevia.makilite.fragments.HomeFragment
+import com.peldevia.makilite.newnotifies.Scheduler
 import com.peldevia.makilite.utils.ThemeUtils
 import com.peldevia.makilite.webview.CustomChromeClient
 import es.dmoral.toasty.Toasty
@@ -193,8 +194,8 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
 
         if (notificationCount > 0) { // open tab badge
             tab = tabLayout!!.getTabAt(notificationsTabIndex)
-            val b = tab!!.orCreateBadge
-            b.number = notificationCount
+            val badge = tab!!.orCreateBadge
+            badge.number = notificationCount
         } else { // close tab badge
             tab = tabLayout!!.getTabAt(notificationsTabIndex)
             tab!!.removeBadge()
@@ -209,15 +210,15 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
             finish()
             return
         }
-        var act: ActivityResultHandler? = null
+        var resultHandler: ActivityResultHandler? = null
         if (requestCode == 1 || requestCode == CustomChromeClient.REQUEST_CODE_FILE_PICKER) {
             // Request code 1 and a page's file pick are routed by the page now showing, in the tab
             // order. Page 2 is the messages page only when messenger is enabled, and the web
             // variant gets the result through its chrome client. Page 3 is notifications with
             // messenger on, else more, and any other page goes to settingsFragment.
             when (viewPager!!.currentItem) {
-                0 -> act = newsFeedFragment
-                1 -> act = friendsFragment as? ActivityResultHandler
+                0 -> resultHandler = newsFeedFragment
+                1 -> resultHandler = friendsFragment as? ActivityResultHandler
                 2 -> if (AppUtils.isMessengerEnabled(preferences))
                     if (messengerFragment != null)
                         messengerFragment!!.onActivityResult(requestCode, resultCode, data)
@@ -226,22 +227,22 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
                     else
                         return
                 else
-                    act = socialFragment
-                3 -> act = if (AppUtils.isMessengerEnabled(preferences)) socialFragment else settingsFragment
-                else -> act = settingsFragment
+                    resultHandler = socialFragment
+                3 -> resultHandler = if (AppUtils.isMessengerEnabled(preferences)) socialFragment else settingsFragment
+                else -> resultHandler = settingsFragment
             }
-            if (act == null)
+            if (resultHandler == null)
                 return
-            act.onActivityResult(requestCode, resultCode, data)
+            resultHandler.onActivityResult(requestCode, resultCode, data)
         }
     }
 
     override fun onBackPressed() {
-        val f = currentPage()
+        val page = currentPage()
 
         // The page handles the press once; when it used it, nothing else happens.
-        if (f is BackHandlingFragment) {
-            if ((f as BackHandlingFragment).handleBackPress()) {
+        if (page is BackHandlingFragment) {
+            if (page.handleBackPress()) {
                 return
             }
         }
@@ -315,13 +316,13 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
         viewPager!!.setOffscreenPageLimit(5)
 
         val pageChangeListen = object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun onPageScrollStateChanged(arg0: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
 
-            override fun onPageSelected(p: Int) {
+            override fun onPageSelected(position: Int) {
                 // Hide main_group on the page right after the notifications tab
-                val hideOptions = p == notificationsTabIndex + 1
+                val hideOptions = position == notificationsTabIndex + 1
 
                 // optionsMenu stays null until onCreateOptionsMenu runs, so a page change before
                 // then leaves the menu untouched.
@@ -382,12 +383,12 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
         // dark_theme
         if (ThemeUtils.isDarkTheme(this)) {
             tabLayout!!.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.white))
-            val scolor = ContextCompat.getColor(this, android.R.color.white)
+            val selectedColor = ContextCompat.getColor(this, android.R.color.white)
             val color = ContextCompat.getColor(this, R.color.dark_inactive_tabs)
 
             // Tab 0 gets the selected colour because it is the first page shown. The loop below
             // dims tabs 1 up to the last index.
-            tabLayout!!.getTabAt(0)!!.icon!!.setColorFilter(scolor, PorterDuff.Mode.SRC_IN)
+            tabLayout!!.getTabAt(0)!!.icon!!.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN)
 
             for (i in 1..iconList.size - 1) {
                 tabLayout!!.getTabAt(i)!!.icon!!.setColorFilter(color, PorterDuff.Mode.SRC_IN)
@@ -433,22 +434,21 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
         moreSheet = AppUtils.createMenuSheet(this, R.menu.list_sheet, MenuSheetView.MenuType.LIST, getString(R.string.settings_more), SheetItemListener(this))
 
         if (preferences.getBoolean("scroll_elements", true)) {
-            val mlp = findViewById<View>(R.id.toolbarNavigation).layoutParams as AppBarLayout.LayoutParams
-            // 5 is SCROLL_FLAG_SCROLL (1) plus SCROLL_FLAG_ENTER_ALWAYS (4), so the toolbar
-            // scrolls off and comes back on any upward scroll.
-            mlp.scrollFlags = 5
+            val toolbarParams = findViewById<View>(R.id.toolbarNavigation).layoutParams as AppBarLayout.LayoutParams
+            // The toolbar scrolls off and comes back on any upward scroll.
+            toolbarParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
         } else if (!preferences.getBoolean("top_tabs", false)) {
             findViewById<View>(R.id.bottom_scroll_area).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // The listener removes itself, so the margin is set once, after the first
                     // layout gives the bottom area a real height.
                     findViewById<View>(R.id.bottom_scroll_area).viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    val containerm: View = viewPager!!
+                    val pager: View = viewPager!!
                     val height = findViewById<View>(R.id.bottom_scroll_area).height
                     // Keep the pages clear of the bottom tab area
-                    if (containerm.layoutParams is ViewGroup.MarginLayoutParams) {
-                        (containerm.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, height)
-                        containerm.requestLayout()
+                    if (pager.layoutParams is ViewGroup.MarginLayoutParams) {
+                        (pager.layoutParams as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, height)
+                        pager.requestLayout()
                     }
                 }
             })
@@ -486,11 +486,11 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
         when (item.itemId) {
             R.id.maki_messenger -> {
                 val packageName = messengerType.packageName
-                val m = packageManager.getLaunchIntentForPackage(packageName)
+                val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
                 // getLaunchIntentForPackage returns null when no launchable package with that name
                 // is installed, so a toast is shown instead.
-                if (m != null) {
-                    startActivity(m)
+                if (launchIntent != null) {
+                    startActivity(launchIntent)
                 } else {
                     Toasty.info(this, getString(R.string.messenger_installed), Toast.LENGTH_LONG, false).show()
                 }
@@ -523,7 +523,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
             // inside onResume.
             val syncTime = Integer.parseInt(preferences.getString("notif_interval", "30000")!!)
             val serviceComponent = ComponentName(this, NotificationsJS::class.java)
-            val builder = JobInfo.Builder(1, serviceComponent)
+            val builder = JobInfo.Builder(Scheduler.JOB_ID, serviceComponent)
             val bundle = PersistableBundle()
             // The interval travels in the job's extras, so the job receives the same value used
             // for its latency here.
@@ -561,8 +561,8 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
         // The launch item is shown for every messenger type except SimplifiedMessenger and
         // MessengerMaki.
         if ((messengerType != MessengerType.SimplifiedMessenger) && (messengerType != MessengerType.MessengerMaki)) {
-            val b = menu.findItem(R.id.maki_messenger)
-            b.isVisible = true
+            val messengerItem = menu.findItem(R.id.maki_messenger)
+            messengerItem.isVisible = true
         }
         return true
     }
@@ -570,10 +570,10 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
 
     override fun onDestroy() {
         super.onDestroy()
-        val s = preferences.getString("first_social", "")
+        val firstSocial = preferences.getString("first_social", "")
         // getString with a non-null default returns non-null here. When the first social setting
         // is "last_social_first", leaving the activity records facebook as the last one used.
-        if (s!!.equals("last_social_first")) {
+        if (firstSocial!!.equals("last_social_first")) {
             preferences.edit().putString("last_used_social_media", "facebook").apply()
         }
     }
@@ -593,7 +593,7 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(b1: NoNetworkEvent) {
+    fun onMessageEvent(event: NoNetworkEvent) {
         // The snackbar is indefinite, so it stays until dismissed or until the refresh action is
         // used. It is anchored above the bottom tab area.
         val snackbar = Snackbar.make(findViewById<View>(R.id.constraintLayout), getString(R.string.no_network), Snackbar.LENGTH_INDEFINITE)
