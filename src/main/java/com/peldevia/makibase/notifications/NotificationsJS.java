@@ -12,8 +12,8 @@ import com.peldevia.makilite.newnotifies.NotificationsJIS;
 import com.peldevia.makilite.newnotifies.Scheduler;
 
 /**
- * The scheduled check (job 1): hands the work to NotificationsJIS and schedules the next run after
- * the same interval (extra JobSyncTime, in ms), so the check keeps repeating.
+ * The scheduled check (job id Scheduler.JOB_ID): hands the work to NotificationsJIS and schedules
+ * the next run after the same interval (extra JobSyncTime, in ms), so the check keeps repeating.
  */
 public class NotificationsJS extends JobService {
 
