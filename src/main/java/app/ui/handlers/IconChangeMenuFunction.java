@@ -23,45 +23,44 @@ public final class IconChangeMenuFunction extends Lambda<Boolean> implements Fun
 
     @Override
     public Boolean invoke(MenuItem menuItem) {
-        int i;
+        int ordinal;
         IconChoice iconChoice;
         Intrinsics.checkNotNullParameter(menuItem, "item");
         // The numbers are IconChoice ordinals and must follow the enum order. Any unlisted item id
         // falls back to ordinal 0.
         int itemId = menuItem.getItemId();
         if (itemId == R.id.black_icon) {
-            i = 1;
+            ordinal = 1;
         } else if (itemId == R.id.facebook_icon) {
-            i = 2;
+            ordinal = 2;
         } else if (itemId == R.id.facebook_old_icon) {
-            i = 3;
+            ordinal = 3;
         } else if (itemId == R.id.red_icon) {
-            i = 4;
+            ordinal = 4;
         } else if (itemId == R.id.orange_icon) {
-            i = 5;
+            ordinal = 5;
         } else if (itemId == R.id.yellow_icon) {
-            i = 6;
+            ordinal = 6;
         } else if (itemId == R.id.green_icon) {
-            i = 7;
+            ordinal = 7;
         } else if (itemId == R.id.light_green_icon) {
-            i = 8;
+            ordinal = 8;
         } else if (itemId == R.id.purple_icon) {
-            i = 9;
+            ordinal = 9;
         } else if (itemId == R.id.pink_icon) {
-            i = 10;
+            ordinal = 10;
         } else if (itemId == R.id.cyan_icon) {
-            i = 11;
+            ordinal = 11;
         } else {
-            i = 0;
+            ordinal = 0;
         }
-        SettingsActivity settingsActivity = this.activity;
-        iconChoice = IconChoice.values()[i];
+        iconChoice = IconChoice.values()[ordinal];
         // Nothing changes until the dialog's apply button runs IconApplyClickListener; cancel only
         // dismisses the dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle(R.string.change_icon_dialog_title);
-        builder.setMessage(settingsActivity.getString(R.string.change_icon_dialog_message));
-        builder.setPositiveButton(R.string.apply, new IconApplyClickListener(settingsActivity, iconChoice));
+        builder.setMessage(this.activity.getString(R.string.change_icon_dialog_message));
+        builder.setPositiveButton(R.string.apply, new IconApplyClickListener(this.activity, iconChoice));
         builder.setNegativeButton(android.R.string.cancel, DismissClickListener.INSTANCE);
         builder.create().show();
         // bottomSheet must be initialised. A null field throws an uninitialized-property

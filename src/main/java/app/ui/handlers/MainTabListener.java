@@ -24,37 +24,36 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        ActivityResultHandler activityResultHandler;
+        ActivityResultHandler page;
         // The tab's position picks the page to scroll, in the tab order: 0 is the news feed,
         // notificationsTabIndex is social and the one after it is more (settings); any other
         // value returns.
-        int i = tab.getPosition();
-        if (i == 0) {
-            activityResultHandler = this.activity.newsFeedFragment;
-        } else if (i != this.activity.notificationsTabIndex + 1) {
-            MainActivity mainActivity = this.activity;
-            if (i != mainActivity.notificationsTabIndex) {
+        int position = tab.getPosition();
+        if (position == 0) {
+            page = this.activity.newsFeedFragment;
+        } else if (position != this.activity.notificationsTabIndex + 1) {
+            if (position != this.activity.notificationsTabIndex) {
                 return;
             }
-            activityResultHandler = mainActivity.socialFragment;
+            page = this.activity.socialFragment;
         } else {
-            activityResultHandler = this.activity.settingsFragment;
+            page = this.activity.settingsFragment;
         }
-        activityResultHandler.scrollToTop();
+        page.scrollToTop();
     }
 
     @Override
     public void onTabUnselected(TabLayout.Tab tab) {
-        int i;
+        int color;
         if (ThemeUtils.isDarkTheme(this.activity)) {
-            i = ContextCompat.getColor(this.activity, R.color.dark_inactive_tabs);
+            color = ContextCompat.getColor(this.activity, R.color.dark_inactive_tabs);
         } else {
-            i = ContextCompat.getColor(this.activity, R.color.tabs_notactivie);
+            color = ContextCompat.getColor(this.activity, R.color.tabs_notactivie);
         }
         Drawable drawable = tab.getIcon();
         // Throws NullPointerException when the icon is null instead of skipping the tint.
         Objects.requireNonNull(drawable);
-        drawable.setColorFilter(i, PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -65,22 +64,21 @@ public class MainTabListener implements TabLayout.OnTabSelectedListener {
             Objects.requireNonNull(drawable);
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         } else {
-            Drawable drawable2 = tab.getIcon();
-            Objects.requireNonNull(drawable2);
-            drawable2.setColorFilter(ThemeUtils.getThemeColor(this.activity), PorterDuff.Mode.SRC_IN);
+            Drawable drawable = tab.getIcon();
+            Objects.requireNonNull(drawable);
+            drawable.setColorFilter(ThemeUtils.getThemeColor(this.activity), PorterDuff.Mode.SRC_IN);
         }
-        int i = tab.getPosition();
-        MainActivity mainActivity = this.activity;
+        int position = tab.getPosition();
         SharedPreferences.Editor edit;
         String key;
         // Selecting the notifications or messages tab clears both the shown badge and its stored
         // counter. The notifications index is tested first, so if it equals 2 the messages branch
         // is never reached. Index 2 counts as messages only when hasMessagesTab is true.
-        if (i == mainActivity.notificationsTabIndex) {
-            mainActivity.updateNotificationsBadge(0);
+        if (position == this.activity.notificationsTabIndex) {
+            this.activity.updateNotificationsBadge(0);
             edit = this.activity.preferences.edit();
             key = "badge_counter_item";
-        } else if (i == 2 && AppUtils.hasMessagesTab(mainActivity.preferences)) {
+        } else if (position == 2 && AppUtils.hasMessagesTab(this.activity.preferences)) {
             this.activity.updateMessagesBadge(0);
             edit = this.activity.preferences.edit();
             key = "badge_counter_messages";
