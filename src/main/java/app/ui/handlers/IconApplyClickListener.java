@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import androidx.preference.PreferenceManager;
 
@@ -33,7 +34,6 @@ public final class IconApplyClickListener implements DialogInterface.OnClickList
         // ArrayIndexOutOfBoundsException.
         int selectedIndex = this.activity.getSettingsPrefs().getInt("maki_selected_icon", 0);
         IconChoice prevIcon = IconChoice.values()[selectedIndex];
-        IconChoice newIcon = this.newIcon;
         Intrinsics.checkNotNullParameter(prevIcon, "previousIcon");
         Intrinsics.checkNotNullParameter(newIcon, "newIcon");
         IconChoice[] values = IconChoice.values();
@@ -49,18 +49,19 @@ public final class IconApplyClickListener implements DialogInterface.OnClickList
         // disable every launcher alias except the chosen one
         for (IconChoice icon : otherIcons) {
             String aliasName = icon.aliasName;
-            // 2 is COMPONENT_ENABLED_STATE_DISABLED and flag 1 is DONT_KILL_APP, so the app keeps
-            // running while aliases switch.
+            // DONT_KILL_APP keeps the app running while aliases switch.
             context.getPackageManager()
                     .setComponentEnabledSetting(new ComponentName(AppUtils.packageNameOf(context),
-                    aliasName.replace("pckgName", AppUtils.packageNameOf(context))), 2, 1);
+                    aliasName.replace("pckgName", AppUtils.packageNameOf(context))),
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
         String aliasName = newIcon.aliasName;
         // Enabled last, after the others are disabled, so the chosen alias ends as the only
         // enabled one among the 12.
         context.getPackageManager()
                 .setComponentEnabledSetting(new ComponentName(AppUtils.packageNameOf(context),
-                aliasName.replace("pckgName", AppUtils.packageNameOf(context))), 1, 1);
+                aliasName.replace("pckgName", AppUtils.packageNameOf(context))),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Intrinsics.checkNotNullParameter(newIcon, "appIcon");
         editor.putInt("maki_selected_icon", ArraysKt.indexOf(IconChoice.values(), newIcon)).apply();

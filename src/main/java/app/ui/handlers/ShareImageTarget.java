@@ -6,8 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.peldevia.makilite.activities.PhotoViewerTap;
 import com.peldevia.makilite.R;
@@ -19,8 +21,8 @@ public final class ShareImageTarget extends CustomTarget {
     public final PhotoViewerTap activity;
 
     public ShareImageTarget(PhotoViewerTap imageViewerActivity) {
-        // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so the bitmap arrives at full size.
-        super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        // SIZE_ORIGINAL: the bitmap arrives at full size.
+        super(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         this.activity = imageViewerActivity;
     }
 
@@ -32,24 +34,23 @@ public final class ShareImageTarget extends CustomTarget {
     }
 
     @Override
-    public void onResourceReady(Object obj, Transition transition) {
-        Bitmap bitmap = (Bitmap) obj;
+    public void onResourceReady(Object resource, Transition transition) {
+        Bitmap bitmap = (Bitmap) resource;
         Intrinsics.checkNotNullParameter(bitmap, "resource");
         // The share intent carries a content URI, not a bitmap. So the bitmap is first inserted
         // into MediaStore, titled with the URL's last path segment. A store that refuses it (no
         // room, no access) answers null, and nothing is shared.
-        String insertImage = MediaStore.Images.Media.insertImage(this.activity.getContentResolver(), bitmap, Uri.parse(this.activity.imageUrl).getLastPathSegment(), null);
-        if (insertImage == null) {
-            Toasty.error(this.activity, this.activity.getString(R.string.share_image_failed), 1, false).show();
+        String imageUri = MediaStore.Images.Media.insertImage(this.activity.getContentResolver(), bitmap, Uri.parse(this.activity.imageUrl).getLastPathSegment(), null);
+        if (imageUri == null) {
+            Toasty.error(this.activity, this.activity.getString(R.string.share_image_failed), Toast.LENGTH_LONG, false).show();
             return;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse(insertImage));
-        PhotoViewerTap imageViewerActivity = this.activity;
-        imageViewerActivity.startActivity(Intent.createChooser(intent, imageViewerActivity.getString(R.string.context_share_image)));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
+        this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.context_share_image)));
         Context context = this.activity;
         Intrinsics.checkNotNullParameter(context, "context");
-        Toasty.info(context, context.getString(R.string.context_share_image_progress), 1, false).show();
+        Toasty.info(context, context.getString(R.string.context_share_image_progress), Toast.LENGTH_LONG, false).show();
     }
 }
