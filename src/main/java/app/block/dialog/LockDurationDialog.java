@@ -20,26 +20,26 @@ public final class LockDurationDialog extends Lambda<Unit> implements Function2<
     public final Calendar startCalendar;
 
     @Override
-    public Unit invoke(MaterialDialog dialog, Calendar calendarEnd) {
+    public Unit invoke(MaterialDialog dialog, Calendar endCalendar) {
         // Both times are formatted now, so later changes to either Calendar don't reach the entry
         // the OK listener adds.
         String startTime = ExpressBlockerActivity.formatTime(activity, startCalendar);
-        String endTime = ExpressBlockerActivity.formatTime(activity, calendarEnd);
-        LovelyTextInputDialog alertDialogBuilder = new LovelyTextInputDialog(activity, R.style.EditTextTintTheme);
-        alertDialogBuilder.setTitle(R.string.lock_usage_title);
-        alertDialogBuilder.setIcon(R.drawable.lock_clock_variant);
-        alertDialogBuilder.setConfirmButton(android.R.string.ok, new ReasonConfirmListener(this, startTime, endTime));
+        String endTime = ExpressBlockerActivity.formatTime(activity, endCalendar);
+        LovelyTextInputDialog reasonDialog = new LovelyTextInputDialog(activity, R.style.EditTextTintTheme);
+        reasonDialog.setTitle(R.string.lock_usage_title);
+        reasonDialog.setIcon(R.drawable.lock_clock_variant);
+        reasonDialog.setConfirmButton(android.R.string.ok, new ReasonConfirmListener(this, startTime, endTime));
 
-        alertDialogBuilder.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
+        reasonDialog.setNegativeButton(android.R.string.cancel, new CancelClickListener(this));
 
-        alertDialogBuilder.show();
+        reasonDialog.show();
         return Unit.INSTANCE;
     }
 
-    public LockDurationDialog(ExpressBlockerActivity expressBlockerActivity, Calendar calendar) {
+    public LockDurationDialog(ExpressBlockerActivity activity, Calendar startCalendar) {
         // Arity 2 matches the two parameters of Function2.
         super(2);
-        this.activity = expressBlockerActivity;
-        this.startCalendar = calendar;
+        this.activity = activity;
+        this.startCalendar = startCalendar;
     }
 }

@@ -3,6 +3,7 @@ package app.block.dialog;
 import app.main.core.AppUtils;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
@@ -27,12 +28,12 @@ public final class ReasonConfirmListener implements LovelyTextInputDialog.OnText
 
     @Override
     public final void onTextInputConfirmed(String text) {
-        BlockedHoursAdapter host;
+        BlockedHoursAdapter adapter;
         Context context = this.owner.activity;
-        String string = context.getString(R.string.done);
+        String doneText = context.getString(R.string.done);
         // Shown before the text is checked, so it also appears for a blank reason.
-        Toasty.custom(context, string, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), ContextCompat.getColor(context, R.color.successColor),
-                ContextCompat.getColor(context, R.color.defaultTextColor), 1, false, true).show();
+        Toasty.custom(context, doneText, AppCompatResources.getDrawable(context, R.drawable.ic_check_white_24dp), ContextCompat.getColor(context, R.color.successColor),
+                ContextCompat.getColor(context, R.color.defaultTextColor), Toast.LENGTH_LONG, false, true).show();
         // Find the bounds of the text without leading and trailing whitespace
         int end = text.length() - 1;
         int start = 0;
@@ -59,17 +60,17 @@ public final class ReasonConfirmListener implements LovelyTextInputDialog.OnText
         // A non-blank reason is stored as typed, untrimmed; a blank one gets the blocked_hour
         // label instead.
         if (startFound) {
-            host = this.owner.activity.adapter;
-            Objects.requireNonNull(host);
-            QuietHoursInterval pendingBlockEntry = new QuietHoursInterval(text, this.startTime, endTime);
-            host.addItem(pendingBlockEntry);
+            adapter = this.owner.activity.adapter;
+            Objects.requireNonNull(adapter);
+            QuietHoursInterval interval = new QuietHoursInterval(text, this.startTime, endTime);
+            adapter.addItem(interval);
         } else {
-            host = this.owner.activity.adapter;
-            Objects.requireNonNull(host);
+            adapter = this.owner.activity.adapter;
+            Objects.requireNonNull(adapter);
 
             String blockedHour = this.owner.activity.getString(R.string.blocked_hour);
-            QuietHoursInterval pendingBlockEntry = new QuietHoursInterval(blockedHour, this.startTime, endTime);
-            host.addItem(pendingBlockEntry);
+            QuietHoursInterval interval = new QuietHoursInterval(blockedHour, this.startTime, endTime);
+            adapter.addItem(interval);
         }
         AppUtils.hideKeyboard(this.owner.activity);
     }
