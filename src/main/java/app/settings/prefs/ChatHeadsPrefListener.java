@@ -10,7 +10,6 @@ public final class ChatHeadsPrefListener implements SharedPreferences.OnSharedPr
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        NotificationsPrefsFragment fragment = this.fragment;
         // A notif_interval change only sends the com.maki.receiver broadcast.
         if (!key.equals("notif_interval")) {
             // A chatheads change without overlay permission opens the permission screen with

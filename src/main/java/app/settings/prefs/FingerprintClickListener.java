@@ -1,15 +1,16 @@
 package app.settings.prefs;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.peldevia.makilite.pin.MakiPin;
+import com.peldevia.makilite.pin.managers.AppLockActivity;
 
 import java.util.Objects;
 
@@ -23,19 +24,17 @@ public final class FingerprintClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Fragment fragment = this.fragment;
-        FingerprintManagerCompat fingerprintManager = this.fingerprintChecker;
-        if (fingerprintManager.isHardwareDetected()) {
+        if (fingerprintChecker.isHardwareDetected()) {
             FragmentActivity activity = fragment.getActivity();
             Objects.requireNonNull(activity);
-            // 0 is PackageManager.PERMISSION_GRANTED. When the permission has to be requested,
-            // request code 3 is used and MakiPin is not opened on this click.
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.USE_FINGERPRINT") != 0) {
+            // When the permission has to be requested, request code 3 is used and MakiPin is not
+            // opened on this click.
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
                 FragmentActivity permissionActivity = fragment.getActivity();
                 Objects.requireNonNull(permissionActivity);
                 int permission = ContextCompat.checkSelfPermission(permissionActivity, "android.permission.USE_FINGERPRINT");
                 String[] permissions = {"android.permission.USE_FINGERPRINT"};
-                if (permission != 0) {
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(fragment.getActivity(), permissions, 3);
                 }
                 return;
@@ -43,7 +42,7 @@ public final class FingerprintClickListener implements View.OnClickListener {
         }
         // Also reached when fingerprintChecker.isHardwareDetected() is false, with no permission check at all.
         Intent intent = new Intent(fragment.getActivity(), MakiPin.class);
-        intent.putExtra("type", 0);
+        intent.putExtra("type", AppLockActivity.ENABLE_PINLOCK);
         fragment.startActivityForResult(intent, 1001);
     }
 

@@ -15,11 +15,8 @@ public final class IconPrefChangeListener implements SharedPreferences.OnSharedP
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        GeneralPrefsFragment generalPrefsFragment = this.fragment;
-        Preference iconPreference = this.preference;
-        SharedPreferences iconPrefs = this.prefs;
         if (key.equals("maki_selected_icon")) {
-            generalPrefsFragment.updateIconSummary(iconPreference, iconPrefs);
+            fragment.updateIconSummary(preference, prefs);
         }
     }
 

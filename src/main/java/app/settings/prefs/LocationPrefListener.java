@@ -1,10 +1,10 @@
 package app.settings.prefs;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.Objects;
@@ -14,15 +14,14 @@ public final class LocationPrefListener implements SharedPreferences.OnSharedPre
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Fragment fragment = this.fragment;
         // Acts only when allow_location turns true; turning it off, or a null key, does nothing. A
-        // missing permission is requested with request code 1; a granted one (0) needs nothing.
+        // missing permission is requested with request code 1; a granted one needs nothing.
         if ("allow_location".equals(key) && sharedPreferences.getBoolean("allow_location", false)) {
             FragmentActivity activity = fragment.getActivity();
             Objects.requireNonNull(activity);
             int permission = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION");
             String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
-            if (permission != 0) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(fragment.getActivity(), permissions, 1);
             }
         }

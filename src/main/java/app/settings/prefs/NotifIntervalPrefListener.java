@@ -18,7 +18,6 @@ public final class NotifIntervalPrefListener implements SharedPreferences.OnShar
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        NotificationsPrefsFragment fragment = this.fragment;
         if (!key.equals("notif_interval")) {
             // Only a chatheads change without overlay permission opens the permission screen, with
             // request code 1000. ignoreChatHeadsChange suppresses it.
