@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.format.DateFormat;
@@ -17,7 +19,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
-import androidx.preference.TwoStatePreference;
 
 import com.codekidlabs.storagechooser.StorageChooser;
 import com.codekidlabs.storagechooser.models.Config;
@@ -51,21 +52,20 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
 
     // Formats hour and minute as "HHmm", each part padded to two digits.
     public static final String formatTime(SpecialSettingsFragment specialSettingsFragment, int hour, int minute) {
-        StringBuilder string = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         if (hour < 10) {
-            string.append('0');
+            builder.append('0');
         } else {
-            string.append("");
+            builder.append("");
         }
-        String string1 = string.append(hour).toString();
-        return string1 + (minute < 10 ? "0" + minute : "" + minute);
+        String hourText = builder.append(hour).toString();
+        return hourText + (minute < 10 ? "0" + minute : "" + minute);
     }
 
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         addPreferencesFromResource(R.xml.special);
-        SharedPreferences prefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        preferences = prefs1;
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         Preference blockHoursPreference = findPreference("block_hours");
         blockHoursPreference.setOnPreferenceClickListener(this);
         picturesDownloadFolderPreference = findPreference("pictures_download_folder");
@@ -77,25 +77,20 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
         filesDownloadFolderPreference = findPreference("files_download_folder");
         filesDownloadFolderPreference.setOnPreferenceClickListener(this);
         filesDownloadFolderPreference.setSummary(AppUtils.getFilesFolder(preferences));
-        Preference i_1 = findPreference("hide_ads");
-        adsPreference = (SwitchPreference) i_1;
+        adsPreference = findPreference("hide_ads");
         adsPreference.setOnPreferenceClickListener(this);
-        i_1 = findPreference("auto_night");
-        autoNightPreference = (SwitchPreference) i_1;
+        autoNightPreference = findPreference("auto_night");
         autoNightPreference.setOnPreferenceClickListener(this);
-        i_1 = findPreference("block_hours_switch");
-        blockHoursSwitchPreference = (SwitchPreference) i_1;
+        blockHoursSwitchPreference = findPreference("block_hours_switch");
         blockHoursSwitchPreference.setOnPreferenceClickListener(this);
-        i_1 = findPreference("quickbar_pref");
-        quickbarPreference = (SwitchPreference) i_1;
+        quickbarPreference = findPreference("quickbar_pref");
         quickbarPreference.setOnPreferenceClickListener(this);
-        TwoStatePreference twoStatePreference = autoNightPreference;
-        if (twoStatePreference.isChecked()) {
+        if (autoNightPreference.isChecked()) {
             // These defaults, "2000" and "0700", must match the ones used in onPreferenceClick and
             // myConfirmListener, or the summary and the pickers start from different times.
-            Pair<Integer, Integer> startTimePreference = parseTimePreference("startTime", "2000");
-            Pair<Integer, Integer> endTimePreference = parseTimePreference("endTime", "0700");
-            updateAutoNightSummary(new Pair<>(startTimePreference.getFirst(), startTimePreference.getSecond()), new Pair<>(endTimePreference.getFirst(), endTimePreference.getSecond()));
+            Pair<Integer, Integer> startTime = parseTimePreference("startTime", "2000");
+            Pair<Integer, Integer> endTime = parseTimePreference("endTime", "0700");
+            updateAutoNightSummary(startTime, endTime);
         }
         // Only created here; onResume registers it and onPause removes it, so changes are seen only between
         // those two calls.
@@ -104,14 +99,11 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
 
     // Reads a stored "HHmm" value and splits it into hour and minute.
     public final Pair<Integer, Integer> parseTimePreference(String key, String defaultValue) {
-        String string1 = preferences.getString(key, defaultValue);
-        int length = string1.length();
-        String substring = string1.substring(0, 2 <= length ? 2 : length);
-        int parseInt = Integer.parseInt(substring);
-        int length1 = string1.length();
-        String substring1 = string1.substring(length1 - (2 > length1 ? length1 : 2));
-        int parseInt2 = Integer.parseInt(substring1);
-        return new Pair<>(parseInt, parseInt2);
+        String value = preferences.getString(key, defaultValue);
+        int length = value.length();
+        int hour = Integer.parseInt(value.substring(0, 2 <= length ? 2 : length));
+        int minute = Integer.parseInt(value.substring(length - (2 > length ? length : 2)));
+        return new Pair<>(hour, minute);
     }
 
     @Override
@@ -140,22 +132,21 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
                         startActivity(new Intent(AppUtils.getPackagePrefix(getActivity()) + ".PlusActivity"));
                         autoNightPreference.setChecked(false);
                     } else if (preferences.getBoolean("auto_night", false)) {
-                        Pair<Integer, Integer> startTimePreference = parseTimePreference("startTime", "2000");
-                        MaterialTimePicker.Builder timeModel1 = new MaterialTimePicker.Builder().setTimeFormat(getTimeFormatIndex());
-                        int intValue = ((Number) startTimePreference.getFirst()).intValue();
-                        timeModel1.setHour(intValue);
+                        Pair<Integer, Integer> startTime = parseTimePreference("startTime", "2000");
+                        MaterialTimePicker.Builder builder = new MaterialTimePicker.Builder().setTimeFormat(getTimeFormatIndex());
+                        builder.setHour(startTime.getFirst());
                         // The minute is reduced modulo 60 to stay in 0..59, so a stored 75 becomes
                         // 15.
-                        timeModel1.setMinute(((Number) startTimePreference.getSecond()).intValue() % 60);
-                        timeModel1.setInputMode(MaterialTimePicker.INPUT_MODE_CLOCK);
-                        timeModel1.setTitleText(R.string.select_start_time);
-                        MaterialTimePicker picker1 = timeModel1.build();
-                        picker1.addOnCancelListener(new myCancelListener());
-                        picker1.addOnNegativeButtonClickListener(new myDismissListener());
+                        builder.setMinute(startTime.getSecond() % 60);
+                        builder.setInputMode(MaterialTimePicker.INPUT_MODE_CLOCK);
+                        builder.setTitleText(R.string.select_start_time);
+                        MaterialTimePicker startPicker = builder.build();
+                        startPicker.addOnCancelListener(new myCancelListener());
+                        startPicker.addOnNegativeButtonClickListener(new myDismissListener());
                         // Confirming the start time leads to the end-time picker through
                         // myConfirmListener.
-                        picker1.addOnPositiveButtonClickListener(new myConfirmListener(picker1));
-                        picker1.show(getParentFragmentManager(), "SPECIAL_SETTINGS");
+                        startPicker.addOnPositiveButtonClickListener(new myConfirmListener(startPicker));
+                        startPicker.show(getParentFragmentManager(), "SPECIAL_SETTINGS");
                     }
                     return true;
                 case "videos_download_folder":
@@ -276,39 +267,38 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
 
   public final boolean hasStoragePermission() {
     Context context = getActivity();
-    // A result of 0 is treated as granted.
-    return (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) ? true : false;
+    return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public final void requestStoragePermission() {
     Context context = getContext();
     int permission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
     String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-    // Checked again here so the request with code 101 is made only while the result is not 0.
-    if (permission != 0) {
+    // Checked again here so the request with code 101 is made only while it is not granted.
+    if (permission != PackageManager.PERMISSION_GRANTED) {
       ActivityCompat.requestPermissions(getActivity(), permissions, 101);
     }
   }
 
   public final void pickFolder(DownloadDirectory directory) {
-      Config toolbarSettings = new Config();
-      toolbarSettings.setFragmentManager(getParentFragmentManager());
-      StorageChooser.Theme value2 = AppUtils.getPickerTheme(getActivity());
-      toolbarSettings.setMemorybarHeight(2.0f);
-      toolbarSettings.setType("dir");
+      Config config = new Config();
+      config.setFragmentManager(getParentFragmentManager());
+      StorageChooser.Theme theme = AppUtils.getPickerTheme(getActivity());
+      config.setMemorybarHeight(2.0f);
+      config.setType("dir");
       int[] pickerStyleValue;
       {
-          int[] iArr = value2.getScheme();
-          if (iArr != null) {
-              pickerStyleValue = iArr;
+          int[] scheme = theme.getScheme();
+          if (scheme != null) {
+              pickerStyleValue = scheme;
           } else {
               // Falls back to R.array.default_light when the theme supplies no array.
               pickerStyleValue = getActivity().getResources().getIntArray(R.array.default_light);
           }
       }
-      toolbarSettings.setScheme(pickerStyleValue);
-      new StorageChooser(getActivity(), toolbarSettings).show();
+      config.setScheme(pickerStyleValue);
+      new StorageChooser(getActivity(), config).show();
       // This is a static field, so each call replaces the listener set by an earlier one.
       StorageChooser.onSelectListener = new myFolderPickListener(directory);
   }
@@ -317,13 +307,13 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
     // The calendars keep today's date; only hour and minute are set, and seconds are zeroed
     // because the patterns show neither date nor seconds.
     Calendar startTime = Calendar.getInstance();
-    startTime.set(Calendar.HOUR_OF_DAY, ((Number)start.getFirst()).intValue());
-    startTime.set(Calendar.MINUTE, ((Number)start.getSecond()).intValue());
+    startTime.set(Calendar.HOUR_OF_DAY, start.getFirst());
+    startTime.set(Calendar.MINUTE, start.getSecond());
     startTime.set(Calendar.SECOND, 0);
 
     Calendar endTime = Calendar.getInstance();
-    endTime.set(Calendar.HOUR_OF_DAY, ((Number)end.getFirst()).intValue());
-    endTime.set(Calendar.MINUTE, ((Number)end.getSecond()).intValue());
+    endTime.set(Calendar.HOUR_OF_DAY, end.getFirst());
+    endTime.set(Calendar.MINUTE, end.getSecond());
     endTime.set(Calendar.SECOND, 0);
 
     SimpleDateFormat sdf;
@@ -336,10 +326,9 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
     // Uses the calendar's zone so the formatted hour is the one just set.
     sdf.setTimeZone(startTime.getTimeZone());
 
-    Preference pref = autoNightPreference;
     Context context = requireContext();
     Object[] times = new Object[] {sdf.format(startTime.getTime()), sdf.format(endTime.getTime())};
-    pref.setSummary(context.getString(R.string.auto_dark_theme_hours, times));
+    autoNightPreference.setSummary(context.getString(R.string.auto_dark_theme_hours, times));
   }
 
   class myCancelListener implements DialogInterface.OnCancelListener {
@@ -375,17 +364,16 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
             int startMinute = picker.getMinute();
             // Seeds the end picker from the stored end time, using the same "0700" default as onCreatePreferences.
             Pair<Integer, Integer> end = parseTimePreference("endTime", "0700");
-            MaterialTimePicker.Builder timeModel = new MaterialTimePicker.Builder().setTimeFormat(getTimeFormatIndex());
-            int endHour = ((Number) end.getFirst()).intValue();
-            timeModel.setHour(endHour);
-            timeModel.setMinute(((Number) end.getSecond()).intValue() % 60);
-            timeModel.setInputMode(MaterialTimePicker.INPUT_MODE_CLOCK);
-            timeModel.setTitleText(R.string.select_end_time);
-            MaterialTimePicker eTpicker = timeModel.build();
-            eTpicker.addOnCancelListener(new EndTimeCancelListener(SpecialSettingsFragment.this));
-            eTpicker.addOnNegativeButtonClickListener(new EndTimeDismissListener(SpecialSettingsFragment.this));
-            eTpicker.addOnPositiveButtonClickListener(new EndTimeConfirmListener(SpecialSettingsFragment.this, startHour, startMinute, eTpicker));
-            eTpicker.show(getParentFragmentManager(), "SPECIAL_SETTINGS");
+            MaterialTimePicker.Builder builder = new MaterialTimePicker.Builder().setTimeFormat(getTimeFormatIndex());
+            builder.setHour(end.getFirst());
+            builder.setMinute(end.getSecond() % 60);
+            builder.setInputMode(MaterialTimePicker.INPUT_MODE_CLOCK);
+            builder.setTitleText(R.string.select_end_time);
+            MaterialTimePicker endPicker = builder.build();
+            endPicker.addOnCancelListener(new EndTimeCancelListener(SpecialSettingsFragment.this));
+            endPicker.addOnNegativeButtonClickListener(new EndTimeDismissListener(SpecialSettingsFragment.this));
+            endPicker.addOnPositiveButtonClickListener(new EndTimeConfirmListener(SpecialSettingsFragment.this, startHour, startMinute, endPicker));
+            endPicker.show(getParentFragmentManager(), "SPECIAL_SETTINGS");
         }
 
     }
@@ -401,11 +389,10 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
     public void onSelect(String path) {
         // With a root of "/sdcard", a chosen "/sdcard/Movies" is stored as "/Movies", keeping the
         // leading slash; paths outside the root are stored unchanged.
-        String folder = Environment.getExternalStorageDirectory().toString();
+        String storageRoot = Environment.getExternalStorageDirectory().toString();
       // paths are stored relative to the external storage root
-      if ((path.startsWith(folder))) {
-        String oldValue = Environment.getExternalStorageDirectory().toString();
-        path = path.substring(oldValue.length());
+      if (path.startsWith(storageRoot)) {
+        path = path.substring(storageRoot.length());
       }
       preferences.edit().putString(directory.preferenceKey, path).apply();
       Preference folderPreference;
@@ -426,10 +413,10 @@ public final class SpecialSettingsFragment extends PreferenceFragmentCompat impl
   public class myPrefListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
       // Acts only when auto_night has just been turned off and maki_plus is false; the summary set
       // by updateAutoNightSummary is then replaced with auto_night_more.
-      if ("auto_night".equals(s)
+      if ("auto_night".equals(key)
               && !preferences.getBoolean("maki_plus", true) && !preferences.getBoolean("auto_night", false)) {
         autoNightPreference.setSummary(getString(R.string.auto_night_more));
       }
