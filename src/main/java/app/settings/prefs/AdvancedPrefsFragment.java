@@ -44,15 +44,15 @@ public final class AdvancedPrefsFragment extends PreferenceFragmentCompat implem
             // files are deleted along with any other entry in it.
             String parent = cacheDir.getParent();
             Objects.requireNonNull(parent);
-            File file = new File(parent);
-            if (file.exists()) {
-                String[] list = file.list();
-                int length = list.length;
-                for (int j = 0; j < length; j++) {
-                    String name = list[j];
+            File dataDir = new File(parent);
+            if (dataDir.exists()) {
+                String[] names = dataDir.list();
+                int length = names.length;
+                for (int i = 0; i < length; i++) {
+                    String name = names[i];
                     // Keep native libraries, preferences and databases
                     if (!"lib".equals(name) && !"shared_prefs".equals(name) && !"databases".equals(name)) {
-                        deleteRecursively(new File(file, name));
+                        deleteRecursively(new File(dataDir, name));
                     }
                 }
             }
@@ -73,8 +73,8 @@ public final class AdvancedPrefsFragment extends PreferenceFragmentCompat implem
         if (!file.isDirectory()) {
             return file.delete();
         }
-        String[] list = file.list();
-        for (String name : list) {
+        String[] names = file.list();
+        for (String name : names) {
             if (!deleteRecursively(new File(file, name))) {
                 return false;
             }

@@ -69,11 +69,11 @@ public class GeneralPrefsFragment extends PreferenceFragmentCompat implements Pr
         // The stored int is an IconChoice ordinal: reordering the enum remaps saved choices, and a
         // value outside 0..values().length-1 throws ArrayIndexOutOfBoundsException. Unset means
         // the first choice.
-        int i = sharedPreferences.getInt("maki_selected_icon", 0);
+        int ordinal = sharedPreferences.getInt("maki_selected_icon", 0);
 
         IconChoice[] values = IconChoice.values();
 
-        IconChoice selectedIcon = values[i];
+        IconChoice selectedIcon = values[ordinal];
         preference.setSummary(getResources().getString(R.string.current_icon, getString(selectedIcon.labelRes)));
     }
 
