@@ -108,7 +108,7 @@ class MessengerFragment2 : BaseFragment(), WebViewMessenger.Listener, ChromeClie
         webView.onResume()
         webView.resumeTimers()
         webView.setInitialScale(190)
-        webView.setListener(this@MessengerFragment2)
+        webView.setListener(this)
         chromeClient = ChromeClient(activity!!)
         webView.setWebChromeClient(chromeClient)
         homeUrl = "https://messenger.com/"
@@ -126,8 +126,8 @@ class MessengerFragment2 : BaseFragment(), WebViewMessenger.Listener, ChromeClie
         // Margins apply only when the layout params support them; otherwise the view is left
         // unchanged.
         if (view.layoutParams is ViewGroup.MarginLayoutParams) {
-            val p = view.layoutParams as ViewGroup.MarginLayoutParams
-            p.setMargins(left, top, right, bottom)
+            val params = view.layoutParams as ViewGroup.MarginLayoutParams
+            params.setMargins(left, top, right, bottom)
             view.requestLayout()
         }
     }

@@ -57,7 +57,7 @@ class MoreFragment : Fragment(), ActivityResultHandler, MenuAdapter.Listener, Se
         preferences = PreferenceManager.getDefaultSharedPreferences(activity)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view_more)
-        val recyclerView2 = view.findViewById<RecyclerView>(R.id.recyclerViewProperty)
+        val settingsRecyclerView = view.findViewById<RecyclerView>(R.id.recyclerViewProperty)
 
         val header = view.findViewById<RecyclerViewHeader>(R.id.header)
 
@@ -77,19 +77,18 @@ class MoreFragment : Fragment(), ActivityResultHandler, MenuAdapter.Listener, Se
         header.attachTo(recyclerView)
 
         // Main card
-        val newsMain = view.findViewById<CardView>(R.id.main_card)
-        val clkListener = OnMoreClickListener(this)
-        newsMain.setOnClickListener(clkListener)
-        newsMain.setOnLongClickListener(OnMoreLongClickListener(this))
+        val mainCard = view.findViewById<CardView>(R.id.main_card)
+        mainCard.setOnClickListener(OnMoreClickListener(this))
+        mainCard.setOnLongClickListener(OnMoreLongClickListener(this))
 
         // Check Internet connection
-        val connectionStatus =AppUtils.activeNetworkInfo(context)
+        val networkInfo =AppUtils.activeNetworkInfo(context)
         // Null network info counts as offline.
-        val isNetAvaliable = connectionStatus != null && connectionStatus.isConnected
+        val isNetworkAvailable = networkInfo != null && networkInfo.isConnected
 
         // The profile is fetched only when online. Offline, the header keeps what the layout
         // inflates.
-        if (isNetAvaliable) {
+        if (isNetworkAvailable) {
             // Load the profile info in the background and show it in the header
             val profileObservable = Observable.defer(ProfileInfoSupplier)
                 .subscribeOn(Schedulers.io())
@@ -139,10 +138,9 @@ class MoreFragment : Fragment(), ActivityResultHandler, MenuAdapter.Listener, Se
 
         // Property Adapter (settings favorites, close)
 
-        recyclerView2.setHasFixedSize(true)
+        settingsRecyclerView.setHasFixedSize(true)
         // The settings row scrolls horizontally, unlike the vertical link list.
-        val layoutManager = LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false)
-        recyclerView2.layoutManager = layoutManager
+        settingsRecyclerView.layoutManager = LinearLayoutManager(this.activity, LinearLayoutManager.HORIZONTAL, false)
 
         // The order here fixes the positions onSettingClick switches on: 0 favorites, 1 switch
         // profile, 2 settings, 3 close.
@@ -153,7 +151,7 @@ class MoreFragment : Fragment(), ActivityResultHandler, MenuAdapter.Listener, Se
             MenuItem2(mActivity.getString(R.string.close), R.color.green_menu, R.drawable.exit_white, context)
         )
 
-        recyclerView2.adapter = SettingsAdapter(settings, this)
+        settingsRecyclerView.adapter = SettingsAdapter(settings, this)
         return view
     }
 
@@ -204,27 +202,26 @@ class MoreFragment : Fragment(), ActivityResultHandler, MenuAdapter.Listener, Se
     }
 
     override fun onSettingClick(position: Int) {
-        val createIntent: Intent
+        val favoritesIntent: Intent
         // Any position other than 0 to 3 is ignored.
         when (position) {
             0 -> {
-                createIntent = Intent(activity, FavoritesActivity::class.java)
-                createIntent.putExtra("preferenceKey", "simple_pins")
-                startActivity(createIntent)
+                favoritesIntent = Intent(activity, FavoritesActivity::class.java)
+                favoritesIntent.putExtra("preferenceKey", "simple_pins")
+                startActivity(favoritesIntent)
                 return
             }
             1 -> {
                 // Profile switching goes through the in-app browser on the bookmarks page, with
                 // the flag marking it as a profile change.
-                val createIntentgo = Intent(activity, SocialsOpenActivity::class.java)
-                createIntentgo.putExtra("isProfileChanger", true)
-                createIntentgo.data = Uri.parse("https://touch.facebook.com/bookmarks")
-                startActivity(createIntentgo)
+                val profileIntent = Intent(activity, SocialsOpenActivity::class.java)
+                profileIntent.putExtra("isProfileChanger", true)
+                profileIntent.data = Uri.parse("https://touch.facebook.com/bookmarks")
+                startActivity(profileIntent)
                 return
             }
             2 -> {
-                val createIntent2 = Intent(activity, SettingsHomeActivity::class.java)
-                startActivity(createIntent2)
+                startActivity(Intent(activity, SettingsHomeActivity::class.java))
                 return
             }
             3 -> {

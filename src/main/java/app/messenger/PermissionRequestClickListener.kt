@@ -11,14 +11,13 @@ class PermissionRequestClickListener(
     View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val mActivity: Activity = owner.mActivity
+        val activity: Activity = owner.mActivity
         // Ask only for the permissions that are not granted yet
-        val missingPermissions = permissions.filter { mActivity.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
-        val list = missingPermissions.toTypedArray()
+        val missingPermissions = permissions.filter { activity.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
 
         // 101 is the request code handed back to the activity's permission result callback, so
         // results can be matched.
-        mActivity.requestPermissions(list, 101)
+        activity.requestPermissions(missingPermissions.toTypedArray(), 101)
 
     }
 }

@@ -65,7 +65,7 @@ public class SocialFragment extends Fragment implements ActivityResultHandler, B
         ThemeUtils.backgoundColorStyle(requireActivity(), webView);
         webView.setListener(requireActivity(), new BasicListener(requireActivity(), webView));
         webView.addJavascriptInterface(new WebAppInterface(requireActivity(), requireActivity()), "Downloader");
-        webView.setOnScrollChangedCallback((l, t) -> scrollPosition = t);
+        webView.setOnScrollChangedCallback((scrollX, scrollY) -> scrollPosition = scrollY);
         refreshLayout.setOnRefreshListener(() -> webView.reload());
 
         webView.setWebViewClient(new WebViewClient() {
