@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,7 +129,7 @@ public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapte
                 // Removes the first element equal to this row's interval.
                 listBookmarks.remove(interval);
                 adapter.notifyDataSetChanged();
-                Toasty.info(context, context.getResources().getString(R.string.removed), 1, true).show();
+                Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
                 // When the last interval is gone, the recycler is swapped for the empty-state
                 // layout, using the static views on ExpressBlockerActivity.
                 if (getItemCount() == 0){
@@ -146,7 +147,7 @@ public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapte
             // switch.
             listBookmarks.remove(interval);
             adapter.notifyDataSetChanged();
-            Toasty.info(context, context.getResources().getString(R.string.removed), 1, true).show();
+            Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             return true;
         }
     }

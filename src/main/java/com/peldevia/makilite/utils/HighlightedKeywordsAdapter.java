@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,7 +128,7 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
                     HighlightByKeywordActivity.pins_recycler.setVisibility(View.GONE);
                     HighlightByKeywordActivity.empty_layout.setVisibility(View.VISIBLE);
                 }
-                Toasty.info(context, context.getResources().getString(R.string.removed), 1, true).show();
+                Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             });
             dialog.setNegativeButton(R.string.cancel, null);
             dialog.show();
@@ -138,7 +139,7 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
             // Removes the keyword immediately, with no confirmation and no empty-state switch.
             listBookmarks.remove(keyword);
             adapter.notifyDataSetChanged();
-            Toasty.info(context, context.getResources().getString(R.string.removed), 1, true).show();
+            Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             return true;
         }
     }
