@@ -43,7 +43,7 @@ public class QuietHoursAdapter extends RecyclerView.Adapter<QuietHoursAdapter.Vi
         this.context = context;
         this.listBookmarks = listBookmarks;
         layoutInflater = LayoutInflater.from(context);
-        adapter = QuietHoursAdapter.this;
+        adapter = this;
     }
 
     /**

@@ -22,7 +22,7 @@ class SearchHelper {
         try {
             Elements list = parse.select("a.touchable.primary");
             if (list != null && !list.isEmpty()) {
-                for (org.jsoup.nodes.Element e : list) {
+                for (Element e : list) {
                     SearchItems searchItems = new SearchItems();
                     String link = e.attr("href");
                     if (link != null && !link.isEmpty()) {
@@ -30,26 +30,26 @@ class SearchHelper {
                     }
                     // first() returns null when an anchor has no content div. The select on it
                     // then throws, and the catch below sends parsing to the table layout.
-                    org.jsoup.nodes.Element title = e.select("div[class*=\"content\"]").first().select("[class*=\"title\"]").first();
+                    Element title = e.select("div[class*=\"content\"]").first().select("[class*=\"title\"]").first();
                     if (title != null && title.text() != null && !title.text().isEmpty()) {
                         searchItems.setTitle(title.text());
                     }
-                    org.jsoup.nodes.Element desc = e.select("div[class*=\"content\"]").first().select("[class*=\"subtitle\"]").first();
+                    Element desc = e.select("div[class*=\"content\"]").first().select("[class*=\"subtitle\"]").first();
                     if (desc != null && desc.text() != null && !desc.text().isEmpty()) {
                         String tets = desc.text();
                         // Empties descendants styled display: none in a copy, so the same words
                         // in the visible part stay. A descendant whose text equals the whole
                         // description is skipped so the description is not emptied. For example,
                         // "Student Hidden" with a hidden span holding "Hidden" becomes "Student".
-                        org.jsoup.nodes.Element shown = desc.clone();
-                        for (org.jsoup.nodes.Element dc : shown.getAllElements()) {
+                        Element shown = desc.clone();
+                        for (Element dc : shown.getAllElements()) {
                             if (dc.attr("style") != null && !dc.attr("style").isEmpty() && !tets.equals(dc.text()) && dc.attr("style").contains("display: none;")) {
                                 dc.text("");
                             }
                         }
                         searchItems.setDescription(shown.text().trim());
                     }
-                    org.jsoup.nodes.Element img = e.select("i[role*=\"img\"]").first();
+                    Element img = e.select("i[role*=\"img\"]").first();
                     if (img != null) {
                         String href = img.attr("style");
                         if (href != null && !href.isEmpty()) {
@@ -87,7 +87,7 @@ class SearchHelper {
             for (Element tabl : table) {
                 if (tabl.select("a").first() == null || tabl.select("a").first().attr("href") == null || tabl.select("a").first().attr("href").isEmpty() || !tabl.select("a").first().attr("href").contains("/join/")) {
                     SearchItems searchItems = new SearchItems();
-                    org.jsoup.nodes.Element first = tabl.select("a").first();
+                    Element first = tabl.select("a").first();
                     if (first != null) {
                         String link = first.attr("href");
                         if (link != null && !link.isEmpty()) {
@@ -97,9 +97,9 @@ class SearchHelper {
                             searchItems.setImageUrl(first.select("img").attr("src"));
                         }
                     }
-                    org.jsoup.nodes.Element aText = null;
+                    Element aText = null;
                     Elements aLists = tabl.select("a");
-                    for (org.jsoup.nodes.Element a : aLists) {
+                    for (Element a : aLists) {
                         if (a.text() != null && !a.text().isEmpty()) {
                             aText = a;
                             break;
@@ -113,7 +113,7 @@ class SearchHelper {
                         Elements descs = aText.children();
                         Elements toRemoveDescs = new Elements();
                         if (descs != null && !descs.isEmpty()) {
-                            for (org.jsoup.nodes.Element desc : descs) {
+                            for (Element desc : descs) {
                                 if (desc.text() == null || desc.text().isEmpty()) {
                                     toRemoveDescs.add(desc);
                                 }
