@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapter.ViewHolderBookmark> {
 
     private Context context;
-    private ArrayList<QuietHoursInterval> listBookmarks;
+    private ArrayList<QuietHoursInterval> intervals;
     private LayoutInflater layoutInflater;
     /**
      * Holds the most recently constructed adapter. The remove handlers notify this instance, not
@@ -39,10 +39,10 @@ public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapte
     @SuppressLint("StaticFieldLeak")
     private static BlockedHoursAdapter adapter;
 
-    public BlockedHoursAdapter(Context context, ArrayList<QuietHoursInterval> listBookmarks) {
+    public BlockedHoursAdapter(Context context, ArrayList<QuietHoursInterval> intervals) {
         this.context = context;
         // Kept by reference, not copied, so edits made here show in the caller's list.
-        this.listBookmarks = listBookmarks;
+        this.intervals = intervals;
         this.layoutInflater = LayoutInflater.from(context);
         adapter = this;
     }
@@ -51,32 +51,32 @@ public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapte
      * Appends without a duplicate check and redraws every row.
      */
     public void addItem(QuietHoursInterval quietHoursInterval) {
-        listBookmarks.add(quietHoursInterval);
+        intervals.add(quietHoursInterval);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return this.listBookmarks.size();
+        return this.intervals.size();
     }
 
     /**
      * Returns the live backing list, not a copy.
      */
     public ArrayList<QuietHoursInterval> getQuietHoursList() {
-        return listBookmarks;
+        return intervals;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolderBookmark viewHolderBookmark, int i) {
-        QuietHoursInterval bookmark = this.listBookmarks.get(i);
+    public void onBindViewHolder(@NonNull ViewHolderBookmark viewHolderBookmark, int position) {
+        QuietHoursInterval interval = this.intervals.get(position);
         // The row keeps the interval it shows, so removal goes by value rather than by a position
         // that may have shifted.
-        viewHolderBookmark.interval = bookmark;
-        viewHolderBookmark.name.setText(bookmark.getName());
+        viewHolderBookmark.interval = interval;
+        viewHolderBookmark.name.setText(interval.getName());
         viewHolderBookmark.thumbnail.setImageResource(R.drawable.lock_clock_variant);
-        String interval = context.getString(R.string.interval_from_to, bookmark.getStartTime(), bookmark.getEndTime());
-        viewHolderBookmark.intervalText.setText(interval);
+        String intervalText = context.getString(R.string.interval_from_to, interval.getStartTime(), interval.getEndTime());
+        viewHolderBookmark.intervalText.setText(intervalText);
         // Only the content layout gets a listener, and the holder itself handles the click.
         viewHolderBookmark.bookmarkHolder.setOnClickListener(viewHolderBookmark);
         viewHolderBookmark.bookmarkHolder.setOnLongClickListener(viewHolderBookmark);
@@ -84,7 +84,7 @@ public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapte
 
     @NonNull
     @Override
-    public ViewHolderBookmark onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolderBookmark onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolderBookmark(this.layoutInflater.inflate(R.layout.hours_layout, viewGroup, false));
     }
 
@@ -106,14 +106,14 @@ public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapte
         @Override
         public void onClick(View view) {
             final LovelyStandardDialog dialog = new LovelyStandardDialog(context);
-            SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean darktheme = mPrefs.getString("themes_preference", "").equals("darktheme");
-            boolean bluegreydark = mPrefs.getString("themes_preference", "").equals("bluegreydark");
-            boolean reddark = mPrefs.getString("themes_preference", "").equals("mreddark");
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean darktheme = preferences.getString("themes_preference", "").equals("darktheme");
+            boolean bluegreydark = preferences.getString("themes_preference", "").equals("bluegreydark");
+            boolean reddark = preferences.getString("themes_preference", "").equals("mreddark");
             // Dark dialog colours apply for any of the three dark theme values, or when auto night
             // is on during night time. A missing theme preference reads as "" and gets the light
             // colours.
-            if (darktheme || bluegreydark || reddark || (mPrefs.getBoolean("auto_night", false) && ThemeUtils.isNightTime(context))) {
+            if (darktheme || bluegreydark || reddark || (preferences.getBoolean("auto_night", false) && ThemeUtils.isNightTime(context))) {
                 dialog.setBackgroundColorRes(R.color.drawer_back);
                 dialog.setTopColorRes(R.color.drawer_back);
                 dialog.setButtonsColorRes(R.color.colorPrimary);
@@ -127,7 +127,7 @@ public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapte
             dialog.setMessage(context.getResources().getString(R.string.remove_interval_summary));
             dialog.setPositiveButton(R.string.ok, view1 -> {
                 // Removes the first element equal to this row's interval.
-                listBookmarks.remove(interval);
+                intervals.remove(interval);
                 adapter.notifyDataSetChanged();
                 Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
                 // When the last interval is gone, the recycler is swapped for the empty-state
@@ -145,7 +145,7 @@ public class BlockedHoursAdapter extends RecyclerView.Adapter<BlockedHoursAdapte
         public boolean onLongClick(View view) {
             // Removes the interval immediately, with no confirmation dialog and no empty-state
             // switch.
-            listBookmarks.remove(interval);
+            intervals.remove(interval);
             adapter.notifyDataSetChanged();
             Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             return true;

@@ -36,8 +36,8 @@ class BlockedPagesAdapter(
     /**
      * Redraws the whole list but leaves the visibility of recyclerView and emptyLayout as it is.
      */
-    fun addItem(bookmark: BlockedPage) {
-        postBlockedKeywords.add(bookmark)
+    fun addItem(page: BlockedPage) {
+        postBlockedKeywords.add(page)
         notifyDataSetChanged()
 
     }
@@ -94,11 +94,11 @@ class BlockedPagesAdapter(
             // light dialog unless auto night mode is on and it is night.
             val darkTheme = preferences.getString("themes_preference", "") == "darktheme"
             val bluegreyTheme = preferences.getString("themes_preference", "") == "bluegreydark"
-            val demonTheme = preferences.getString("themes_preference", "") == "mreddark"
+            val redDarkTheme = preferences.getString("themes_preference", "") == "mreddark"
             val nightMode = preferences.getBoolean("auto_night", false)
 
             // Dark dialog colours for dark themes or automatic night mode
-            if (darkTheme || bluegreyTheme || demonTheme || (nightMode && ThemeUtils.isNightTime(context))) {
+            if (darkTheme || bluegreyTheme || redDarkTheme || (nightMode && ThemeUtils.isNightTime(context))) {
                 removeDialog.setBackgroundColorRes(R.color.drawer_back)
                 removeDialog.setTopColorRes(R.color.drawer_back)
                 removeDialog.setButtonsColorRes(R.color.colorPrimary)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<HighlightedKeywordsAdapter.ViewHolderBookmark> {
 
     private Context context;
-    private ArrayList<String> listBookmarks;
+    private ArrayList<String> keywords;
     private LayoutInflater layoutInflater;
     /**
      * Holds the most recently constructed adapter. The remove handlers notify this instance.
@@ -37,9 +37,9 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
     @SuppressLint("StaticFieldLeak")
     private static HighlightedKeywordsAdapter adapter;
 
-    public HighlightedKeywordsAdapter(Context context, ArrayList<String> listBookmarks) {
+    public HighlightedKeywordsAdapter(Context context, ArrayList<String> keywords) {
         this.context = context;
-        this.listBookmarks = listBookmarks;
+        this.keywords = keywords;
         this.layoutInflater = LayoutInflater.from(context);
         adapter = this;
     }
@@ -48,25 +48,25 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
      * Appends without a duplicate check and redraws every row.
      */
     public void addItem(String keyword) {
-        listBookmarks.add(keyword);
+        keywords.add(keyword);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return this.listBookmarks.size();
+        return this.keywords.size();
     }
 
     /**
      * Returns the live backing list, not a copy.
      */
     public ArrayList<String> getPostHighlightedKeywords() {
-        return listBookmarks;
+        return keywords;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolderBookmark viewHolderBookmark, int i) {
-        String keyword = this.listBookmarks.get(i);
+    public void onBindViewHolder(@NonNull ViewHolderBookmark viewHolderBookmark, int position) {
+        String keyword = this.keywords.get(position);
         // The row keeps its keyword so that removal goes by value.
         viewHolderBookmark.keyword = keyword;
         viewHolderBookmark.name.setText(keyword);
@@ -79,7 +79,7 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
 
     @NonNull
     @Override
-    public ViewHolderBookmark onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolderBookmark onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolderBookmark(this.layoutInflater.inflate(R.layout.keywords_layout, viewGroup, false));
     }
 
@@ -99,13 +99,13 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
         @Override
         public void onClick(View view) {
             final LovelyStandardDialog dialog = new LovelyStandardDialog(context);
-            SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean darktheme = mPrefs.getString("themes_preference", "").equals("darktheme");
-            boolean bluegreydark = mPrefs.getString("themes_preference", "").equals("bluegreydark");
-            boolean reddark = mPrefs.getString("themes_preference", "").equals("mreddark");
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            boolean darktheme = preferences.getString("themes_preference", "").equals("darktheme");
+            boolean bluegreydark = preferences.getString("themes_preference", "").equals("bluegreydark");
+            boolean reddark = preferences.getString("themes_preference", "").equals("mreddark");
             // Dark dialog colours apply for any of the three dark theme values, or when auto night
             // is on during night time. Otherwise the colours are light.
-            if (darktheme || bluegreydark || reddark || (mPrefs.getBoolean("auto_night", false) && ThemeUtils.isNightTime(context))) {
+            if (darktheme || bluegreydark || reddark || (preferences.getBoolean("auto_night", false) && ThemeUtils.isNightTime(context))) {
                 dialog.setBackgroundColorRes(R.color.drawer_back);
                 dialog.setTopColorRes(R.color.drawer_back);
                 dialog.setButtonsColorRes(R.color.colorPrimary);
@@ -120,7 +120,7 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
             dialog.setPositiveButton(R.string.ok, view1 -> {
                 // remove(Object) drops only the first equal string, so a duplicated keyword keeps
                 // its other copies.
-                listBookmarks.remove(keyword);
+                keywords.remove(keyword);
                 adapter.notifyDataSetChanged();
                 // When the last keyword is removed, the recycler is swapped for the empty-state
                 // layout on HighlightByKeywordActivity.
@@ -137,7 +137,7 @@ public class HighlightedKeywordsAdapter extends RecyclerView.Adapter<Highlighted
         @Override
         public boolean onLongClick(View view) {
             // Removes the keyword immediately, with no confirmation and no empty-state switch.
-            listBookmarks.remove(keyword);
+            keywords.remove(keyword);
             adapter.notifyDataSetChanged();
             Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             return true;

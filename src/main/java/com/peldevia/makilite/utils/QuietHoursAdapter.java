@@ -36,12 +36,12 @@ public class QuietHoursAdapter extends RecyclerView.Adapter<QuietHoursAdapter.Vi
     @SuppressLint("StaticFieldLeak")
     private static QuietHoursAdapter adapter;
     private Context context;
-    private ArrayList<QuietHoursInterval> listBookmarks;
+    private ArrayList<QuietHoursInterval> intervals;
     private LayoutInflater layoutInflater;
 
-    public QuietHoursAdapter(Context context, ArrayList<QuietHoursInterval> listBookmarks) {
+    public QuietHoursAdapter(Context context, ArrayList<QuietHoursInterval> intervals) {
         this.context = context;
-        this.listBookmarks = listBookmarks;
+        this.intervals = intervals;
         layoutInflater = LayoutInflater.from(context);
         adapter = this;
     }
@@ -50,22 +50,22 @@ public class QuietHoursAdapter extends RecyclerView.Adapter<QuietHoursAdapter.Vi
      * Adds to the shared list, so the caller's list changes as well, then redraws all rows.
      */
     public void addItem(QuietHoursInterval interval){
-        listBookmarks.add(interval);
+        intervals.add(interval);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return listBookmarks.size();
+        return intervals.size();
     }
 
     public ArrayList<QuietHoursInterval> getQuietHoursList(){
-        return listBookmarks;
+        return intervals;
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolderBookmark holder, int position) {
-        QuietHoursInterval interval = listBookmarks.get(position);
+        QuietHoursInterval interval = intervals.get(position);
         // Kept on the holder so a click removes this element. remove(Object) drops the first
         // element equal to it.
         holder.interval = interval;
@@ -121,7 +121,7 @@ public class QuietHoursAdapter extends RecyclerView.Adapter<QuietHoursAdapter.Vi
             // Removal happens only on confirmation. When the last row goes, the activity's static
             // views switch to the empty layout, so both must already be set.
             dialog.setPositiveButton(R.string.ok, view -> {
-                listBookmarks.remove(interval);
+                intervals.remove(interval);
                 adapter.notifyDataSetChanged();
                 Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
                 if (getItemCount() == 0){
@@ -138,7 +138,7 @@ public class QuietHoursAdapter extends RecyclerView.Adapter<QuietHoursAdapter.Vi
          */
         @Override
         public boolean onLongClick(View v) {
-            listBookmarks.remove(interval);
+            intervals.remove(interval);
             adapter.notifyDataSetChanged();
             Toasty.info(context, context.getResources().getString(R.string.removed), Toast.LENGTH_LONG, true).show();
             return true;

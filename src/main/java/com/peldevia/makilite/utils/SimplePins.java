@@ -44,10 +44,10 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
     private Context context;
     private final OnStartDragListener mDragStartListener;
 
-    public SimplePins(Context context, ArrayList<Pin> datas, onBookmarkSelected onBookmarkSelected,
+    public SimplePins(Context context, ArrayList<Pin> pins, onBookmarkSelected onBookmarkSelected,
                       OnStartDragListener dragStartListener) {
         this.context = context;
-        this.listBookmarks = datas;
+        this.listBookmarks = pins;
         this.onBookmarkSelected = onBookmarkSelected;
         layoutInflater = LayoutInflater.from(context);
         adapter = this;
@@ -106,7 +106,7 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
 
     @NonNull
     @Override
-    public ViewHolderBookmark onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolderBookmark onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolderBookmark(layoutInflater.inflate(R.layout.pins_layout, viewGroup, false));
     }
 
@@ -171,7 +171,7 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
         private void deleteAlert() {
             boolean darkTheme;
             boolean blueGrey;
-            boolean morning;
+            boolean redDark;
             SharedPreferences sharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(context);
             // A missing preference reads as "", which matches no dark theme and gives the light
@@ -180,13 +180,13 @@ public class SimplePins extends RecyclerView.Adapter<SimplePins.ViewHolderBookma
                     equals("darktheme");
             blueGrey = sharedPreferences.getString("themes_preference", "").
                     equals("bluegreydark");
-            morning = sharedPreferences.getString("themes_preference", "").
+            redDark = sharedPreferences.getString("themes_preference", "").
                     equals("mreddark");
 
             LovelyStandardDialog dialog = new LovelyStandardDialog(context);
             // Dark colours also apply when auto_night is on and it is night time, whatever theme
             // is chosen.
-            if (darkTheme || blueGrey || morning || (sharedPreferences.getBoolean("auto_night", false) && ThemeUtils.isNightTime(context))) {
+            if (darkTheme || blueGrey || redDark || (sharedPreferences.getBoolean("auto_night", false) && ThemeUtils.isNightTime(context))) {
                 dialog.setBackgroundColorRes(R.color.drawer_back);
                 dialog.setTopColorRes(R.color.drawer_back);
                 dialog.setButtonsColorRes(R.color.colorPrimary);

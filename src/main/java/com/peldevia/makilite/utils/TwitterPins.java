@@ -36,9 +36,9 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
     private static TwitterPins adapter;
     private Context context;
 
-    public TwitterPins(Context context, ArrayList<Pin> datas, onBookmarkSelected onBookmarkSelected) {
+    public TwitterPins(Context context, ArrayList<Pin> pins, onBookmarkSelected onBookmarkSelected) {
         this.context = context;
-        this.listBookmarks = datas;
+        this.listBookmarks = pins;
         this.onBookmarkSelected = onBookmarkSelected;
         layoutInflater = LayoutInflater.from(context);
         adapter = this;
@@ -99,7 +99,7 @@ public class TwitterPins extends RecyclerView.Adapter<TwitterPins.ViewHolderBook
 
     @NonNull
     @Override
-    public ViewHolderBookmark onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolderBookmark onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolderBookmark(layoutInflater.inflate(R.layout.pins_layout, viewGroup, false));
     }
 
