@@ -17,39 +17,39 @@ class SearchHelper {
      * exist. On any exception it also falls back, keeping items added before the failure and
      * appending the table items to them. The result is always saved, even when empty.
      */
-    static ArrayList<SearchItems> parseSearchResults(Context context, Element parse) {
+    static ArrayList<SearchItems> parseSearchResults(Context context, Element root) {
         ArrayList<SearchItems> resultsList = new ArrayList<>();
         try {
-            Elements list = parse.select("a.touchable.primary");
-            if (list != null && !list.isEmpty()) {
-                for (Element e : list) {
+            Elements anchors = root.select("a.touchable.primary");
+            if (anchors != null && !anchors.isEmpty()) {
+                for (Element anchor : anchors) {
                     SearchItems searchItems = new SearchItems();
-                    String link = e.attr("href");
+                    String link = anchor.attr("href");
                     if (link != null && !link.isEmpty()) {
                         searchItems.setLink(link);
                     }
                     // first() returns null when an anchor has no content div. The select on it
                     // then throws, and the catch below sends parsing to the table layout.
-                    Element title = e.select("div[class*=\"content\"]").first().select("[class*=\"title\"]").first();
+                    Element title = anchor.select("div[class*=\"content\"]").first().select("[class*=\"title\"]").first();
                     if (title != null && title.text() != null && !title.text().isEmpty()) {
                         searchItems.setTitle(title.text());
                     }
-                    Element desc = e.select("div[class*=\"content\"]").first().select("[class*=\"subtitle\"]").first();
+                    Element desc = anchor.select("div[class*=\"content\"]").first().select("[class*=\"subtitle\"]").first();
                     if (desc != null && desc.text() != null && !desc.text().isEmpty()) {
-                        String tets = desc.text();
+                        String fullText = desc.text();
                         // Empties descendants styled display: none in a copy, so the same words
                         // in the visible part stay. A descendant whose text equals the whole
                         // description is skipped so the description is not emptied. For example,
                         // "Student Hidden" with a hidden span holding "Hidden" becomes "Student".
                         Element shown = desc.clone();
-                        for (Element dc : shown.getAllElements()) {
-                            if (dc.attr("style") != null && !dc.attr("style").isEmpty() && !tets.equals(dc.text()) && dc.attr("style").contains("display: none;")) {
-                                dc.text("");
+                        for (Element descendant : shown.getAllElements()) {
+                            if (descendant.attr("style") != null && !descendant.attr("style").isEmpty() && !fullText.equals(descendant.text()) && descendant.attr("style").contains("display: none;")) {
+                                descendant.text("");
                             }
                         }
                         searchItems.setDescription(shown.text().trim());
                     }
-                    Element img = e.select("i[role*=\"img\"]").first();
+                    Element img = anchor.select("i[role*=\"img\"]").first();
                     if (img != null) {
                         String href = img.attr("style");
                         if (href != null && !href.isEmpty()) {
@@ -64,12 +64,12 @@ class SearchHelper {
                 }
             } else {
                 // A list of its own, so the fallback below does not add these items a second time.
-                resultsList = getFilteredSearchList(new ArrayList<>(), parse);
+                resultsList = getFilteredSearchList(new ArrayList<>(), root);
             }
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                resultsList = getFilteredSearchList(resultsList, parse);
+                resultsList = getFilteredSearchList(resultsList, root);
             } catch (Exception ignored) {}
         }
 
@@ -81,13 +81,13 @@ class SearchHelper {
      * Skips tables whose first link contains "/join/". A table with no link is still added as an
      * item with no fields set.
      */
-    private static ArrayList<SearchItems> getFilteredSearchList(ArrayList<SearchItems> resultsList, Element parse) {
-        Elements table = parse.select("table[role*=\"presentation\"]");
-        if (table != null && !table.isEmpty()) {
-            for (Element tabl : table) {
-                if (tabl.select("a").first() == null || tabl.select("a").first().attr("href") == null || tabl.select("a").first().attr("href").isEmpty() || !tabl.select("a").first().attr("href").contains("/join/")) {
+    private static ArrayList<SearchItems> getFilteredSearchList(ArrayList<SearchItems> resultsList, Element root) {
+        Elements tables = root.select("table[role*=\"presentation\"]");
+        if (tables != null && !tables.isEmpty()) {
+            for (Element table : tables) {
+                if (table.select("a").first() == null || table.select("a").first().attr("href") == null || table.select("a").first().attr("href").isEmpty() || !table.select("a").first().attr("href").contains("/join/")) {
                     SearchItems searchItems = new SearchItems();
-                    Element first = tabl.select("a").first();
+                    Element first = table.select("a").first();
                     if (first != null) {
                         String link = first.attr("href");
                         if (link != null && !link.isEmpty()) {
@@ -97,20 +97,20 @@ class SearchHelper {
                             searchItems.setImageUrl(first.select("img").attr("src"));
                         }
                     }
-                    Element aText = null;
-                    Elements aLists = tabl.select("a");
-                    for (Element a : aLists) {
+                    Element textLink = null;
+                    Elements links = table.select("a");
+                    for (Element a : links) {
                         if (a.text() != null && !a.text().isEmpty()) {
-                            aText = a;
+                            textLink = a;
                             break;
                         }
                     }
-                    if (aText != null) {
+                    if (textLink != null) {
                         // An anchor with text but no child elements gets no title.
-                        if (aText.children().first() != null && aText.children().first().text() != null && !aText.children().first().text().isEmpty()) {
-                            searchItems.setTitle(aText.children().first().text());
+                        if (textLink.children().first() != null && textLink.children().first().text() != null && !textLink.children().first().text().isEmpty()) {
+                            searchItems.setTitle(textLink.children().first().text());
                         }
-                        Elements descs = aText.children();
+                        Elements descs = textLink.children();
                         Elements toRemoveDescs = new Elements();
                         if (descs != null && !descs.isEmpty()) {
                             for (Element desc : descs) {
