@@ -64,13 +64,13 @@ public final class PreferencesUtility {
             // If no cookie is stored, the request goes out without a Cookie header.
             @Override
             public final Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 CookieManager cookieManager = CookieManager.getInstance();
                 String cookie = cookieManager.getCookie("https://m.facebook.com");
                 if (cookie!=null) {
-                    params.put("Cookie", cookie);
+                    headers.put("Cookie", cookie);
                 }
-                return params;
+                return headers;
             }
         };
         // Volley adds the current timeout times the multiplier after each failure, so 1.0 doubles
@@ -87,11 +87,10 @@ public final class PreferencesUtility {
 
     /**
      * The URL is plain concatenation with no encoding or separator. For example, "…?q=" + "abc"
-     * gives "…?q=abc", so userSearch must end exactly where userId belongs.
+     * gives "…?q=abc", so searchUrl must end exactly where query belongs.
      */
-    public static void fetchSearchQuery(Context context, String userSearch, String userId){
-        String fetchUrl = userSearch + userId;
-        fetchSearch(context, fetchUrl);
+    public static void fetchSearchQuery(Context context, String searchUrl, String query){
+        fetchSearch(context, searchUrl + query);
     }
 
     /**
@@ -128,15 +127,15 @@ public final class PreferencesUtility {
     public final void saveBookmarksTwitter(ArrayList<Pin> pins, Context context) {
         final JSONArray array = new JSONArray();
         for (Pin pin : pins) {
-            JSONObject obj = new JSONObject();
+            JSONObject object = new JSONObject();
             try {
-                obj.put("title", pin.getTitle());
-                obj.put("url", pin.getUrl());
+                object.put("title", pin.getTitle());
+                object.put("url", pin.getUrl());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            array.put(obj);
+            array.put(object);
         }
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -190,14 +189,14 @@ public final class PreferencesUtility {
      * The caller picks the preference key, and getHoursIntervals must be given the same key to
      * read the list back.
      */
-    public static void saveHoursIntervals(ArrayList<QuietHoursInterval> hours, Context context, String key) {
+    public static void saveHoursIntervals(ArrayList<QuietHoursInterval> intervals, Context context, String key) {
         final JSONArray array = new JSONArray();
-        for (QuietHoursInterval hour : hours) {
+        for (QuietHoursInterval interval : intervals) {
             JSONObject object = new JSONObject();
             try {
-                object.put("name", hour.getName());
-                object.put("startTime", hour.getStartTime());
-                object.put("endTime", hour.getEndTime());
+                object.put("name", interval.getName());
+                object.put("startTime", interval.getStartTime());
+                object.put("endTime", interval.getEndTime());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -214,9 +213,9 @@ public final class PreferencesUtility {
      * Wraps each keyword as {"title": keyword}. For example, ["a","b"] is stored as
      * [{"title":"a"},{"title":"b"}], and getPostKeywords unwraps it.
      */
-    public static void savePostKeywords(ArrayList<String> strings, Context context, String key) {
+    public static void savePostKeywords(ArrayList<String> keywords, Context context, String key) {
         final JSONArray array = new JSONArray();
-        for (String keyword : strings) {
+        for (String keyword : keywords) {
             JSONObject object = new JSONObject();
             try {
                 object.put("title", keyword);
