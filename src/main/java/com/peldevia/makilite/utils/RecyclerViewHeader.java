@@ -43,8 +43,8 @@ public class RecyclerViewHeader extends FrameLayout {
                 setTranslationY(-rv.computeVerticalScrollOffset());
             }
         });
-        addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
-            if (b - t != ob - ot) {
+        addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (bottom - top != oldBottom - oldTop) {
                 recyclerView.invalidateItemDecorations();
             }
         });

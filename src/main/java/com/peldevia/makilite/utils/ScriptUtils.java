@@ -123,7 +123,7 @@ public class ScriptUtils {
      * attribute, so a tap no longer navigates the WebView. Links that have data-lynx-uri or whose
      * href contains lm.facebook, photoset_token, view_full_size or scontent keep their href.
      */
-    public static void loadHomeScripts(WebViewScrollHome mWebView, SharedPreferences preferences) {
+    public static void loadHomeScripts(WebViewScrollHome webview, SharedPreferences preferences) {
         String js = "var classname_links = addArray(\"._4kk6\", \"._20u1\", \"._5msj\", \"._26yo\", \"._4e81\", \"._5xu4 > a\", \"._4g34 > h3 > strong > a\", \"a[data-sigil='feed-ufi-trigger']\", \"._15kq\", \"._5a-2\", \"._l-a\", \"._3kz9 > a\", \"._5qfo > a\", \"._5sci > a\", \".ib > a\", \".cc > a\", \"._5qfi > a\", \".c > a\", \"div[data-sigil='story-div'] > a\", \"._1w_ > a\", \"._5qfl > a\", \"._52jd > a\", \"._52jb > a\", \"._52jg > a\", \"._5qc3 > a\", \"._4vc > a\", \"._3rc4 > a\", \"._stb\", \"._20u0\", \"._3ptf > a\", \".fcg > a\", \"._5ayv\", \"._qdx\", \"._52jc > a\", \"._5qc4 > a\", \"._24u0 > a\", \"._36xo > a\", \".mPollVotes > a\", \"p > a\", \"._39pi\", \"._1mh-\", \"._4ulg\", \"._6bsm\", \"._484w\", \"._4g34 > a\", \"._1hb > a\", \"._2jl2 > a\", \"._67lm > a\", \"._4qxt\", \"._52jc > strong > a\", \"._45m8\", \"._39pi\", \"._3u3i\", \"._5b6s\", \"._4o50\", \"strong > a\", \"._2b05 > a\", \"._2b00 > a\", \"._14v8\", \"._4edm\");\n" +
                 "for (var i_links = 0; i_links < classname_links.length; i_links++) {\n" +
                 "if(classname_links[i_links].hasAttribute(\"href\") && !classname_links[i_links].hasAttribute(\"data-lynx-uri\") && !classname_links[i_links].href.includes(\"lm.facebook\") &&\n" +
@@ -177,10 +177,10 @@ public class ScriptUtils {
         // addArray is appended last but can be called at the top, because function declarations
         // are hoisted within one evaluated script.
         js += clickAddArray;
-        mWebView.evaluateJavascript(js, null);
+        webview.evaluateJavascript(js, null);
     }
 
-    public static void loadNotificationsScripts(WebViewScroll mWebView) {
+    public static void loadNotificationsScripts(WebViewScroll webview) {
         String js = "var classname_links = document.getElementsByTagName(\"a\");\n" +
                 "for (var i_links = 0; i_links < classname_links.length; i_links++) {\n" +
                 "if(classname_links[i_links].hasAttribute(\"href\") && !classname_links[i_links].href.includes(\"/notifications.php?more\")){\n" +
@@ -191,14 +191,14 @@ public class ScriptUtils {
                 "var targetElementLinks = event.target.getAttribute(\"makiselector\") || event.target.parentNode.getAttribute(\"makiselector\") || event.target.parentNode.parentNode.getAttribute(\"makiselector\");\n" +
                 "if(targetElementLinks !== null && targetElementLinks !== '#') {\n" +
                 "Downloader.showActivity(\"https://m.facebook.com\" + targetElementLinks);}});}}";
-        mWebView.evaluateJavascript(js, null);
+        webview.evaluateJavascript(js, null);
     }
 
     /**
      * Uses the same link handling as loadHomeScripts with a few extra selectors. It has no
      * /sharer.php? exclusion and installs no image handlers.
      */
-    public static void loadFriendsScripts(WebViewScroll mWebView) {
+    public static void loadFriendsScripts(WebViewScroll webview) {
         String js = "var classname_links = addArray(\"._4kk6\", \"._20u1\", \"._5msj\", \"._26yo\", \"._4e81\", \"._5xu4 > a\", \"._4g34 > h3 > strong > a\", \"a[data-sigil='feed-ufi-trigger']\", \"._15kq\", \"._5a-2\", \"._l-a\", \"._3kz9 > a\", \"._5qfo > a\", \"._5sci > a\", \".ib > a\", \".cc > a\", \"._5qfi > a\", \".c > a\", \"div[data-sigil='story-div'] > a\", \"._1w_ > a\", \"._5qfl > a\", \"._52jd > a\", \"._52jb > a\", \"._52jg > a\", \"._5qc3 > a\", \"._4vc > a\", \"._3rc4 > a\", \"._stb\", \"._20u0\", \"._3ptf > a\", \".fcg > a\", \"._5ayv\", \"._qdx\", \"._52jc > a\", \"._5qc4 > a\", \"._24u0 > a\", \"._36xo > a\", \".mPollVotes > a\", \"p > a\", \"._39pi\", \"._1mh-\", \"._4ulg\", \"._6bsm\", \"._484w\", \"._4g34 > a\", \"._1hb > a\", \"._2jl2 > a\", \"._67lm > a\", \"._4qxt\", \"._52jc > strong > a\", \"._45m8\", \"._39pi\", \"._3u3i\", \"._5b6s\", \"._4o50\", \"strong > a\", \"._52jh > a\", \"._5pxc > a\", \".darkTouch\", \"#u_1_e > a\", \"._5s61 > a\", \"._2b4m > a\");\n" +
                 "for (var i_links = 0; i_links < classname_links.length; i_links++) {\n" +
                 "if(classname_links[i_links].hasAttribute(\"href\") && !classname_links[i_links].hasAttribute(\"data-lynx-uri\") && !classname_links[i_links].href.includes(\"lm.facebook\") &&\n" +
@@ -221,7 +221,7 @@ public class ScriptUtils {
                 "var singleArrayList = Array.from(document.querySelectorAll(arguments[i]));\n" +
                 "fullArray = fullArray.concat(singleArrayList);}\n" +
                 "return fullArray;}";
-        mWebView.evaluateJavascript(js, null);
+        webview.evaluateJavascript(js, null);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ScriptUtils {
      * no host prefix. The image handlers here are always installed, not governed by
      * disable_images_view.
      */
-    public static void loadMessagesScripts(WebViewScroll mWebView) {
+    public static void loadMessagesScripts(WebViewScroll webview) {
         String js = "var classname_links = addArray(\"._5b6s\");\n" +
                 "for (var i_links = 0; i_links < classname_links.length; i_links++) {\n" +
                 "if(classname_links[i_links].hasAttribute(\"href\")) {\n" +
@@ -269,6 +269,6 @@ public class ScriptUtils {
                 "var singleArrayList = Array.from(document.querySelectorAll(arguments[i]));\n" +
                 "fullArray = fullArray.concat(singleArrayList);}\n" +
                 "return fullArray;}";
-        mWebView.evaluateJavascript(js, null);
+        webview.evaluateJavascript(js, null);
     }
 }

@@ -38,10 +38,10 @@ public class StaticUtils {
      */
     public static void isKeyBoardShowing(WebView webView, SwipeRefreshLayout refreshLayout) {
         webView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            Rect r = new Rect();
-            webView.getWindowVisibleDisplayFrame(r);
+            Rect visibleFrame = new Rect();
+            webView.getWindowVisibleDisplayFrame(visibleFrame);
             int screenHeight = webView.getRootView().getHeight();
-            boolean keyboard = screenHeight - r.bottom > screenHeight * 0.15;
+            boolean keyboard = screenHeight - visibleFrame.bottom > screenHeight * 0.15;
             if (refreshLayout != null) {
                 refreshLayout.setEnabled(!keyboard);
             }
