@@ -106,7 +106,7 @@ class BlockedLinksActivity : AppCompatActivity() {
         super.onPause()
         // Saves the adapter's current list so removals made here persist when the screen is left;
         // with no list loaded there is nothing to save, and the stored pages stay as they are.
-        if (adapter != null) PreferencesUtility.saveBlockedPages(adapter!!.postBlockedKeywords, this@BlockedLinksActivity)
+        if (adapter != null) PreferencesUtility.saveBlockedPages(adapter!!.blockedPages, this@BlockedLinksActivity)
     }
 
     override fun onDestroy() {
@@ -114,7 +114,7 @@ class BlockedLinksActivity : AppCompatActivity() {
         try {
             // Saves a second time, wrapped in try so a failure cannot stop the swipe-back cleanup
             // that follows.
-            PreferencesUtility.saveBlockedPages(adapter!!.postBlockedKeywords, this@BlockedLinksActivity)
+            PreferencesUtility.saveBlockedPages(adapter!!.blockedPages, this@BlockedLinksActivity)
         } catch (ignored: Exception) {
         }
         SwipeBackHelper.onDestroy(this)

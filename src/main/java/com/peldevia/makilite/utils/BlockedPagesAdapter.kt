@@ -18,12 +18,12 @@ import com.peldevia.makilite.lovely.LovelyStandardDialog
 import es.dmoral.toasty.Toasty
 
 /**
- * Adds and removes happen in place on postBlockedKeywords, so any other holder of that same list
+ * Adds and removes happen in place on blockedPages, so any other holder of that same list
  * sees every change.
  */
 class BlockedPagesAdapter(
     private val context: Context,
-    val postBlockedKeywords: ArrayList<BlockedPage>,
+    val blockedPages: ArrayList<BlockedPage>,
     val recyclerView: RecyclerView,
     val emptyLayout: LinearLayout
 ) :
@@ -37,17 +37,17 @@ class BlockedPagesAdapter(
      * Redraws the whole list but leaves the visibility of recyclerView and emptyLayout as it is.
      */
     fun addItem(page: BlockedPage) {
-        postBlockedKeywords.add(page)
+        blockedPages.add(page)
         notifyDataSetChanged()
 
     }
 
     override fun getItemCount(): Int {
-        return postBlockedKeywords.size
+        return blockedPages.size
     }
 
     override fun onBindViewHolder(holder: ViewHolderBookmark, position: Int) {
-        holder.bind(postBlockedKeywords[position])
+        holder.bind(blockedPages[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderBookmark {
@@ -116,7 +116,7 @@ class BlockedPagesAdapter(
             removeDialog.setPositiveButton(R.string.ok) {
                 // Removal uses BlockedPage.equals and drops only the first match. Without a
                 // content-based equals, only this exact instance is removed.
-                postBlockedKeywords.remove(blockedPage)
+                blockedPages.remove(blockedPage)
                 adapter.notifyDataSetChanged()
                 // The empty view replaces the list only once the last page has gone.
                 if (itemCount == 0) {
@@ -131,7 +131,7 @@ class BlockedPagesAdapter(
         }
 
         override fun onLongClick(v: View): Boolean {
-            postBlockedKeywords.remove(blockedPage)
+            blockedPages.remove(blockedPage)
             adapter.notifyDataSetChanged()
             Toasty.info(context, context.resources.getString(R.string.removed), Toast.LENGTH_LONG, true).show()
             return true
