@@ -76,9 +76,9 @@ public final class PreferencesUtility {
         // Volley adds the current timeout times the multiplier after each failure, so 1.0 doubles
         // it: 2.5 s, then 5 s for Volley's one default retry.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                2500,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Must match the tag passed to cancelAll above, or earlier requests are no longer
         // cancelled.
         stringRequest.setTag("people");
