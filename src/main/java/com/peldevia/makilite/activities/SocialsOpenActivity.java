@@ -130,7 +130,7 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
         webView.loadUrl(converted);
     }
 
-    final void imageLoaderTest(String imageUrl, String title) {
+    final void openPhotoViewer(String imageUrl, String title) {
         final Intent intent = new Intent(this, PhotoViewer.class);
         intent.putExtra("url", imageUrl);
         intent.putExtra("title", title);
@@ -591,7 +591,7 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
 
                         // Photo Viewer
                         if (url.contains("photo/view_full_size/")) {
-                            imageLoaderTest(url, webView.getTitle());
+                            openPhotoViewer(url, webView.getTitle());
                             webView.stopLoading();
                         }
 

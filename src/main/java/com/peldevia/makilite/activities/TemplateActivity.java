@@ -337,7 +337,7 @@ public class TemplateActivity extends AppCompatActivity implements CreateShortcu
         return favicon != null ? IconCompat.createWithBitmap(favicon) : IconCompat.createWithResource(this, R.mipmap.ic_launcher);
     }
 
-    final void imageLoaderTest(String url, String title) {
+    final void openPhotoViewer(String url, String title) {
         Intent intent = new Intent(TemplateActivity.this, PhotoViewer.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);

@@ -53,7 +53,7 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
 
     private boolean hasLoadedOnce = false;
 
-    final void imageLoaderTest(String src, String name) {
+    final void openPhotoViewer(String src, String name) {
         Intent i = new Intent(getActivity(), PhotoViewer.class);
         i.putExtra("url", src);
         i.putExtra("title", name);

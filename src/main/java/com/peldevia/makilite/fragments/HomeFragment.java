@@ -88,7 +88,7 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    final void imageLoaderTest(String url, String title) {
+    final void openPhotoViewer(String url, String title) {
 
         Intent intent = new Intent(getActivity(), PhotoViewerTap.class);
         intent.putExtra("url", url);
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements ActivityResultHandler {
                 ScriptUtils.loadHomeScripts(mWebViewHome, preferences);
 
                 if (url.contains("photo/view_full_size/")) {
-                    imageLoaderTest(url, mWebViewHome.getTitle());
+                    openPhotoViewer(url, mWebViewHome.getTitle());
                     mWebViewHome.stopLoading();
                 }
                 try {
