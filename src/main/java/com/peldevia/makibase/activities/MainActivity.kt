@@ -510,7 +510,6 @@ class MainActivity : BaseActivity(), SearchAdapter.Listener, HistoryAdapter.List
 
     override fun onResume() {
         super.onResume()
-        PreferenceManager.getDefaultSharedPreferences(this)
         val jobScheduler = getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         // cancel job if notifications were disabled in settings
         if (preferences.getBoolean("notif", true)) {

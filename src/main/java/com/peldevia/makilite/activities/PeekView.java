@@ -327,7 +327,7 @@ public class PeekView extends AppCompatActivity {
 
         bottomSheet = findViewById(R.id.bottomsheet);
 
-        appDirectoryName = getString(R.string.maki_name).replace(" ", " ");
+        appDirectoryName = getString(R.string.maki_name);
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
@@ -622,7 +622,7 @@ public class PeekView extends AppCompatActivity {
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 try {
-                    PeekView.this.setTitle(PeekView.this.webView.getTitle().replace("", ""));
+                    PeekView.this.setTitle(PeekView.this.webView.getTitle());
                 } catch (NullPointerException ignored) {
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -304,7 +304,7 @@ public class SocialsOpenActivity extends PinCompatActivity implements TwitterPin
         setContentView(R.layout.activity_template);
 
         //Set the folder for saving images
-        appDirectoryName = getString(R.string.maki_name).replace(" ", " ");
+        appDirectoryName = getString(R.string.maki_name);
 
         // Set up the actionbar.
         Toolbar toolbar = findViewById(R.id.toolbar);

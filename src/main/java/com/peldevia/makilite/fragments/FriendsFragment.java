@@ -171,7 +171,6 @@ public class FriendsFragment extends Fragment implements ActivityResultHandler {
         //Every time onScrollChanged is called we modify scrollPosition
         mWebViewFriends.setOnScrollChangedCallback((scrollX, scrollY) -> scrollPosition = scrollY);
 
-        mWebViewFriends.canGoBack();
         mWebViewFriends.setOnKeyListener((v, keyCode, event) -> {
             if ((keyCode == KeyEvent.KEYCODE_BACK)
                     && event.getAction() == KeyEvent.ACTION_UP) {

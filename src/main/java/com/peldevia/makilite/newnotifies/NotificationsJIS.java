@@ -389,9 +389,6 @@ public class NotificationsJIS extends JobIntentService {
         protected Document doInBackground(Void... voids) {
             Document simpleDoc = null;
             try {
-                if (Helpers.getCookie() != null) {
-                    Helpers.getCookie();
-                }
                 int maxTrial = 3;
                 int i = 0;
                 // Up to three fetches, stopping at the first page that is not null. Null is
@@ -528,9 +525,6 @@ public class NotificationsJIS extends JobIntentService {
 
         @Override
         protected Element doInBackground(Void... voids) {
-            if (Helpers.getCookie() != null) {
-                Helpers.getCookie();
-            }
             Element entry = null;
             int maxTrial = 3;
             int i = 0;
